@@ -36,6 +36,13 @@ public class AdInitUtils {
     }
 
     /**
+     * 设置穿山甲广告配置
+     */
+    public static void setTtAdConfig( TTAdConfig ttAdConfig ){
+        AdInitUtils.ttAdConfig = ttAdConfig;
+    }
+
+    /**
      * 初始化并展示开屏广告
      * @param ttAdConfig 穿山甲广告配置
      * @param activity Activity

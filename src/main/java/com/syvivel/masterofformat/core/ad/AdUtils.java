@@ -37,7 +37,12 @@ public class AdUtils extends BaseSharedPreferences {
 
     // ----------------------------------------------------------------------------------------------------------------------------------------------------------------
 
+    /**
+     * Hands the ad config over before any splash, so banners and reward videos also work on
+     * screens reached without the splash (e.g. from a share).
+     */
     public static void init(Context context) {
+        AdInitUtils.setTtAdConfig(new TTAdConfig(APP_NAME, TT_APP_ID, TT_APP_NAME, TT_SPLASH_ID, TT_BANNER_ID, TT_VIDEO_ID, getOaIdByCache(), true, UserCache.isMember()));
     }
 
     /**
@@ -77,11 +82,24 @@ public class AdUtils extends BaseSharedPreferences {
                 int screenWidth = container.getWidth();
                 int screenHeight = container.getHeight();
                 OnCallbackListener onSkip = () -> { listener.skip(); };
+                AdInitUtils.initAndShowSplash(ttAdConfig, activity, container, screenWidth, screenHeight, onSkip);
             });
         });
     }
 
     // ---------------------------------------------------------------------------------------- 激励视频广告
+    /**
+     * Reward video result as state(boolean).
+     */
+    public interface AdShowCallback extends OnBooleanListener {
+        void state(boolean isSuccess);
+
+        @Override
+        default void callback(boolean isSuccess) {
+            state(isSuccess);
+        }
+    }
+
     public static void showVideo(Activity activity, OnBooleanListener listener) {
         // The reward applies only when the video plays to the end. On an early exit the listener
         // is never called, not even with false.

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.baidubce.BceServiceException;
+import com.baidubce.BceClientException;
 import com.baidubce.auth.DefaultBceCredentials;
 import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
@@ -14,6 +14,7 @@ import com.baidubce.services.bos.model.ObjectMetadata;
 import com.baidubce.services.bos.model.PutObjectRequest;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.MyFileUtils;
+import com.syvivel.masterofformat.core.config.ApiConfig;
 import com.syvivel.masterofformat.core.ffmpeg.OnFFmpegRunListener;
 
 import java.io.File;
@@ -67,7 +68,7 @@ public class BaiduBosHelper {
 			try {
 				BosClientConfiguration config = new BosClientConfiguration();
 				config.setCredentials(new DefaultBceCredentials(ACCESS_KEY_ID, SECRET_ACCESS_KEY));
-				config.setEndpoint(END_POINT);
+				config.setEndpoint(ApiConfig.getServer(END_POINT));
 				BosClient client = new BosClient(config);
 				PutObjectRequest putObjectRequest = new PutObjectRequest(BUCKET_NAME, outputPath, file);
 				// 配置ProgressCallback
@@ -88,7 +89,7 @@ public class BaiduBosHelper {
 				});
 				client.putObject(putObjectRequest).getETag();
 				ALog.e("上传完成2");
-			} catch (BceServiceException e) {
+			} catch (BceClientException e) {
 				e.printStackTrace();
 				Message msg = new Message();
 				msg.what = 0;

@@ -1,0 +1,15 @@
+package com.syvivel.masterofformat.common.util;
+
+import android.app.Activity;
+
+import com.syvivel.common.utils.ShareFile1Utils;
+
+/**
+ * 分享音频文件
+ */
+public class ShareMusicUtils {
+
+    public static void shareMusic(Activity activity, String path) {
+        ShareFile1Utils.share(activity, path, "文件不存在");
+    }
+}
