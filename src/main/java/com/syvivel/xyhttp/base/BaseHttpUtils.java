@@ -323,7 +323,7 @@ public class BaseHttpUtils {
                 }).build().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        setError(e.toString());
                     }
 
                     @Override
@@ -353,6 +353,11 @@ public class BaseHttpUtils {
             @Override
             public void finish(String json) {
                 onXyFileListener.success(outputPath);
+            }
+
+            @Override
+            public void error(String error) {
+                onXyFileListener.error(error, null);
             }
         });
 

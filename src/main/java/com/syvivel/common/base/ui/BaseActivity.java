@@ -29,7 +29,7 @@ import com.syvivel.common.base.utils.OSUtils;
 import com.syvivel.common.impl.OnBooleanListener;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.ViewUtil;
-import com.syvivel.common.widget.TitleIteamView;
+import com.syvivel.masterofformat.common.widget.TitleIteamView;
 import com.syvivel.common.widget.TitleView;
 import com.umeng.analytics.MobclickAgent;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.syvivel.common.utils.ViewUtil;
 import com.syvivel.masterofformat.R;
@@ -17,6 +18,7 @@ public class TitleIteamView {
 	private View view;
 	private ImageView icView;
 	private RelativeLayout bgLayout;
+	private TextView textView;
 
 	public TitleIteamView(Context context) {
 		super();
@@ -28,10 +30,20 @@ public class TitleIteamView {
 		view = ViewUtil.getView(context, R.layout.title_iteam_layout);
 		icView = (ImageView) view.findViewById(R.id.ic_view);
 		bgLayout = (RelativeLayout) view.findViewById(R.id.bg_rly);
+		textView = (TextView) view.findViewById(R.id.tv_iteam_text);
 	}
 
 	public void setIc(int resId) {
 		icView.setImageResource(resId);
+	}
+
+	/**
+	 * Shows a text label in place of the icon.
+	 */
+	public void setText(String text) {
+		textView.setText(text);
+		textView.setVisibility(View.VISIBLE);
+		icView.setVisibility(View.GONE);
 	}
 
 	/**

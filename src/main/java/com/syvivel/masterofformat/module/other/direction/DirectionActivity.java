@@ -189,7 +189,8 @@ public class DirectionActivity extends BaseAppActivity {
             }
 
             @Override
-            protected void onProgress(long max, long progress, long fraction) {
+            protected void onProgress(long progress, long max, long fileIndex) {
+                double fraction = (double) progress / max;
                 textLoadingPopupWindow.setText((int) (fraction * 100) + "." +
                         (int) (fraction * 1000) % 10 + "%");
             }
