@@ -1,0 +1,58 @@
+package com.syvivel.common.base.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syvivel.common.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+
+    public static class TitledActivity extends BaseActivity {
+        int moreClicks;
+
+        @Override
+        protected void initView() {
+            initTitle("格式设置");
+            setTitleBack();
+            setTitleRight("更多", v -> moreClicks++);
+        }
+
+        @Override
+        protected void initData() {
+        }
+
+        @Override
+        protected int getLayoutId() {
+            return R.layout.popup_window_loading;
+        }
+
+        @Override
+        protected void onCreateActivity() {
+        }
+    }
+
+    @Test
+    public void titleBarShowsNameAndItsItemsAct() {
+        TitledActivity activity = Robolectric.setupActivity(TitledActivity.class);
+        ViewGroup title = (ViewGroup) activity.getTitleView().getView();
+        assertEquals("格式设置", ((TextView) title.findViewById(R.id.tv_title_name)).getText().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.content_rly)).getChildCount());
+
+        ViewGroup right = title.findViewById(R.id.lly_title_right);
+        assertEquals("更多", ((TextView) right.findViewById(R.id.tv_iteam_text)).getText().toString());
+        right.getChildAt(0).performClick();
+        assertEquals(1, activity.moreClicks);
+
+        ((ViewGroup) title.findViewById(R.id.lly_title_left)).getChildAt(0).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
