@@ -1,7 +1,9 @@
 package com.syvivel.masterofformat.core;
 
 import android.app.Activity;
-import android.database.MatrixCursor;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.syvivel.masterofformat.core.custom.CustomApplication;
@@ -21,7 +23,6 @@ import java.nio.file.Path;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicListDBTest {
@@ -38,7 +39,7 @@ public class MusicListDBTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CustomApplication.initSystem(activity);
         Path dir = Files.createTempDirectory("music");
-        File old = music(dir, "a.mp3", 1500, 1000000000000L);
+        music(dir, "a.mp3", 1500, 1000000000000L);
         music(dir, "好.wav", 2500, 1600000000000L);
         music(dir, "notes.txt", 100, 1700000000000L);
 
@@ -49,12 +50,22 @@ public class MusicListDBTest {
         assertEquals('a', list.get(1).getPinyin());
         assertEquals(15, list.get(1).getSize());
 
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media.DATA});
-        cursor.addRow(new Object[]{dir.resolve("gone.mp3").toString()});
-        cursor.addRow(new Object[]{old.getPath()});
-        shadowOf(activity.getContentResolver()).setCursor(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor);
+        String[] paths = new String[2];
+        for (int i = 0; i < 2; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Audio.Media.DISPLAY_NAME, "song" + i + ".mp3");
+            values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
+            Uri uri = activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            try (Cursor row = activity.getContentResolver().query(uri, null, null, null, null)) {
+                row.moveToFirst();
+                paths[i] = row.getString(row.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+            }
+        }
+        File kept = new File(paths[1]);
+        kept.getParentFile().mkdirs();
+        music(kept.getParentFile().toPath(), kept.getName(), 1000, 1000000000000L);
         List<MusicEntity> local = MusicListDB.getLocalMusic(activity);
         assertEquals(1, local.size());
-        assertEquals(old.getPath(), local.get(0).getPath());
+        assertEquals(paths[1], local.get(0).getPath());
     }
 }

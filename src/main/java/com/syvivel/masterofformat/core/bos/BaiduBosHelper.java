@@ -9,7 +9,7 @@ import com.baidubce.BceClientException;
 import com.baidubce.auth.DefaultBceCredentials;
 import com.baidubce.services.bos.BosClient;
 import com.baidubce.services.bos.BosClientConfiguration;
-import com.baidubce.services.bos.callback.BosProgressCallback;
+import com.baidubce.services.bos.model.BosProgressCallback;
 import com.baidubce.services.bos.model.ObjectMetadata;
 import com.baidubce.services.bos.model.PutObjectRequest;
 import com.syvivel.common.utils.ALog;
@@ -77,7 +77,7 @@ public class BaiduBosHelper {
 				putObjectRequest.setObjectMetadata(objectMetadata);
 				putObjectRequest.setProgressCallback(new BosProgressCallback<PutObjectRequest>() {
 					@Override
-					public void onProgress(PutObjectRequest request, long bytesTransferred, long contentLength) {
+					public void onProgress(long bytesTransferred, long contentLength, PutObjectRequest request) {
 						Message msg = new Message();
 						msg.what = 1;
 						// The long values are narrowed to int to fit Message arguments, so sizes
