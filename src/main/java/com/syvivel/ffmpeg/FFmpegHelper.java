@@ -8,7 +8,8 @@ public class FFmpegHelper {
 
     /**
      * Sentinel: when the native callback reports this value as both progress and total, the run is
-     * treated as failed, not as progress.
+     * treated as failed, not as progress. FFmpegUtils clamps the negative progress to 0, so the
+     * total alone carries it here.
      */
     private static final int DEFAULT_ERROR_FRAME = -1000;
 
@@ -37,7 +38,7 @@ public class FFmpegHelper {
             @Override
             public void run() {
                 ffmpegUtils.runCmd(cmd, (progress, all) -> {
-                    if (progress == DEFAULT_ERROR_FRAME && all == DEFAULT_ERROR_FRAME) {
+                    if (all == DEFAULT_ERROR_FRAME) {
                         setError("未知错误");
                         return;
                     }

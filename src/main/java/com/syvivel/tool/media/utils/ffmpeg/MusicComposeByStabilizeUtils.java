@@ -84,7 +84,7 @@ public class MusicComposeByStabilizeUtils {
         }
         // The sample rate and channel count here must match the PcmToWavUtils arguments below. The
         // WAV header is written from those values, not read from the PCM.
-        MusicFormatUtils.toPcmOfList(list, outputList, null, 48000, 320, 2, new OnFFmpegRunListener() {
+        MusicFormatUtils.toPcmOfList(list, outputList, null, 320, 48000, 2, new OnFFmpegRunListener() {
             @Override
             public void progress(int current, int total) {
                 // This stage fills the first third of the bar, e.g. current 50 of total 100 is

@@ -91,6 +91,15 @@ public class MusicFormatUtils {
     }
 
     /**
+     * 格式化转换（时长为long）
+     * @param inputPath 输入地址
+     * @param outputPath 输出地址
+     */
+    public static void convert(String inputPath, String outputPath, long duration, OnFFmpegRunListener onFFmpegRunListener){
+        convert(inputPath, outputPath, (int) duration, onFFmpegRunListener);
+    }
+
+    /**
      * 以最优配置
      * @param inputPath  输入路径
      * @param outputPath 输出路径

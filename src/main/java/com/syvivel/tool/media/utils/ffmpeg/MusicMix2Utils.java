@@ -140,7 +140,7 @@ public class MusicMix2Utils {
             dbValueList.add(info.dbValue);
         }
         //1、转pcm格式并带上db值
-        MusicFormatUtils.toPcmOfList(musicList, pcmList, dbValueList, 48000, 320, 2, new OnFFmpegRunListener() {
+        MusicFormatUtils.toPcmOfList(musicList, pcmList, dbValueList, 320, 48000, 2, new OnFFmpegRunListener() {
             @Override
             public void progress(int progress, int allProgress) {
                 // Overall progress is split into five shares, and PCM conversion is reported

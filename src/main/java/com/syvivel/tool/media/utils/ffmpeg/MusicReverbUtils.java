@@ -112,14 +112,19 @@ public class MusicReverbUtils {
                         PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(48000, 2, 16);
                         try {
                             pcmToWavUtil.convertToWave(cacheOutput,outputPath);
-                            onFFmpegRunListener.onFinish();
                         } catch (IOException e) {
                             throw new RuntimeException(e);
+                        }
+                        if(outputMp3.endsWith(".wav")){
+                            onFFmpegRunListener.onFinish();
+                        }else {
+                            MusicFormatUtils.convertByDefaultConfig(cacheWav, outputMp3, onFFmpegRunListener);
                         }
 
                     }
 
-                    public void onError(String message) {
+                    @Override
+                    public void error(String message) {
                         onFFmpegRunListener.onError(message);
                     }
                 });

@@ -206,7 +206,7 @@ public class MusicStereoComposeUtils {
         String finalCacheRightPcm = cacheRightPcm;
         // The rate 48000 must match the WAV header written after the merge. The merge treats each
         // PCM as 16-bit single-channel samples.
-        MusicFormatUtils.toPcmOfList(musicEntityList, cachePathList, null, 48000, 320, 1, new OnFFmpegRunListener() {
+        MusicFormatUtils.toPcmOfList(musicEntityList, cachePathList, null, 320, 48000, 1, new OnFFmpegRunListener() {
             @Override
             public void progress(int value, int max) {
                 // PCM conversion reports the second quarter: value 0..max maps to max..2max of

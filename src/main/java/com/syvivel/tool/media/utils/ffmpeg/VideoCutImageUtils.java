@@ -31,6 +31,9 @@ public class VideoCutImageUtils {
         // Sets the highest quality for the image2 output.
         cmd.add("-q");
         cmd.add("1");
+        // One frame only: image2 cannot write more than one frame to one file name.
+        cmd.add("-frames:v");
+        cmd.add("1");
         cmd.add("-y");
         cmd.add(outPath);
 

@@ -50,9 +50,9 @@ public class VideoDownM3u8Utils {
      */
     private static List<String> parseM3U8Links(String content) {
         List<String> links = new ArrayList<>();
-        // Only absolute http or https links are collected; relative segment paths in the playlist
-        // are not picked up.
-        Pattern pattern = Pattern.compile("(http(s)?://([\\w-]+\\.)+[\\w-]+(/[\\w- ./?%&=]*)?)");
+        // Only absolute http or https links (with an optional port) are collected; relative
+        // segment paths in the playlist are not picked up.
+        Pattern pattern = Pattern.compile("(http(s)?://([\\w-]+\\.)+[\\w-]+(:\\d+)?(/[\\w- ./?%&=]*)?)");
         Matcher matcher = pattern.matcher(content);
 
         while (matcher.find()) {

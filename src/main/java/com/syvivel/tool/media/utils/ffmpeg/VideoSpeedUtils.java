@@ -36,9 +36,9 @@ public class VideoSpeedUtils {
         cmd.add("-i");
         cmd.add(videoInputPath);
         cmd.add("-vf");
-        cmd.add( StrUtils.format( "setpts={}*PTS", ffmpegRate2 ) );
+        cmd.add( StrUtils.format( "setpts={}*PTS", ffmpegVoice2 ) );
         cmd.add( "-af" );
-        cmd.add( StrUtils.format( "atempo={}", ffmpegVoice2 ) );
+        cmd.add( StrUtils.format( "atempo={}", ffmpegRate2 ) );
         cmd.add( "-q" );
         cmd.add( String.valueOf( quality ) );
         cmd.add("-y");
