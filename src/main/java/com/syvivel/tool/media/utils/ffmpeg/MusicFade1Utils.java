@@ -364,8 +364,8 @@ public class MusicFade1Utils {
                 ALog.e("需要修改音量：{}",db);
                 buff = dbBuff(db,buff);
             }
-            //写出字节
-            outputStream.write(buff);
+            //写出字节 (only the bytes read: the last chunk is shorter)
+            outputStream.write(buff, 0, len);
         }
         //文件结束或者释放内存
         inputStream.close();

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.UUID;
 
 /**
@@ -213,15 +214,15 @@ public class MusicReverbUtils {
     }
 
     private static float getSample(byte[] buffer, int position) {
-        // ByteBuffer is big-endian by default, so samples are read high byte first. setSample
-        // writes in the same order. Dividing by 32768 maps a sample into -1..1.
-        return (float) ByteBuffer.wrap(buffer, position, BYTES_PER_SAMPLE).getShort() / 32768.0f;
+        // PCM samples are little-endian; setSample writes in the same order. Dividing by 32768
+        // maps a sample into -1..1.
+        return (float) ByteBuffer.wrap(buffer, position, BYTES_PER_SAMPLE).order(ByteOrder.LITTLE_ENDIAN).getShort() / 32768.0f;
     }
 
     private static void setSample(byte[] buffer, int position, float value) {
         // The narrowing cast wraps values that leave the 16-bit range. For example, 30000 becomes
         // 45000 after the 1.5 gain, which is written as -20536.
         short s = (short) (value * 32768.0f);
-        ByteBuffer.wrap(buffer, position, BYTES_PER_SAMPLE).putShort(s);
+        ByteBuffer.wrap(buffer, position, BYTES_PER_SAMPLE).order(ByteOrder.LITTLE_ENDIAN).putShort(s);
     }
 }
