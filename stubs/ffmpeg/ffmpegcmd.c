@@ -4,7 +4,8 @@
  * process with the argv FFmpegUtils passes, reads the child's stderr for "Duration:" (total)
  * and "time=" (current output time) and reports them through FFmpegUtils.onCutMusicCallBack,
  * reports a failed run with the pair (-1000, -1000), and returns ffmpeg's exit status.
- * stopFFmpegRun(1) stops the running ffmpeg, stopFFmpegRun(0) clears that request.
+ * stopFFmpegRun(1) stops the running ffmpeg (SIGTERM), stopFFmpegRun(0) clears that request.
+ * The child's stdin and stdout are /dev/null; its stderr is kept only to print on failure.
  */
 #define _GNU_SOURCE
 #include <jni.h>
@@ -78,6 +79,7 @@ Java_com_syvivel_ffmpeg_FFmpegUtils_playMyMedia(JNIEnv *env, jobject thiz, jint 
     posix_spawn_file_actions_t actions;
     posix_spawn_file_actions_init(&actions);
     posix_spawn_file_actions_addopen(&actions, 0, "/dev/null", O_RDONLY, 0);
+    posix_spawn_file_actions_addopen(&actions, 1, "/dev/null", O_WRONLY, 0);
     posix_spawn_file_actions_adddup2(&actions, fds[1], 2);
 
     pid_t pid;
