@@ -90,7 +90,7 @@ public class PercentPopupWindow extends BasePopup {
 
     /**
      * progress/max drive sbPercent2, which is shown only when max > 1. progress1/max1 drive
-     * sbPercent1 and the text, and max1 must be above zero.
+     * sbPercent1 and the text.
      */
     public void setPercent(int progress, int max,int progress1 ,int max1) {
         if (max <=1) {
@@ -105,11 +105,11 @@ public class PercentPopupWindow extends BasePopup {
         if (progress1 > max1) {
             progress1 = max1;
         }
-        float pro = (float) (progress1 * 100) / max1;
+        // A medium of unknown length reports a total of 0: it reads 0%.
+        float pro = max1 > 0 ? (float) (progress1 * 100) / max1 : 0;
         // Pads to two integer digits. For example, 250 of 5000 gives "05.00" and 1000 of 1000
         // gives "100.00".
         String proStr = new DecimalFormat("00.00").format(pro);
-        int w =  (progress1 * 10000) / max1;
         tvPercent.setText(proStr + "%");
         sbPercent1.setMax(max1);
         sbPercent1.setProgress(progress1);

@@ -49,7 +49,7 @@ public class VideoPlayPopupWindow extends BasePopup {
         jzvdStd.setUp(path, title, 0);
         // The thumbnail is loaded from the same file path as a file Uri, so it shows the video's
         // own frame before playback starts.
-        Glide.with(getActivity()).load(Uri.fromFile(new File(path))).into(jzvdStd.thumbImageView);
+        Glide.with(getActivity()).load(Uri.fromFile(new File(path))).into(jzvdStd.posterImageView);
         show();
     }
 
