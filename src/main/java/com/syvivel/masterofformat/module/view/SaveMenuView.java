@@ -170,6 +170,18 @@ public class SaveMenuView extends BaseAppView {
     }
 
     /**
+     * 保存回调：onSave 表示可以开始保存
+     */
+    public interface OnSaveMenuViewListener extends OnCallbackListener {
+        void onSave();
+
+        @Override
+        default void callback() {
+            onSave();
+        }
+    }
+
+    /**
      * Returns null when there is no container, so callers must null-check the result. Clearing the
      * container first keeps exactly one save bar inside it.
      */

@@ -187,6 +187,9 @@ public class DubbingActivity extends BaseAppActivity implements View.OnClickList
                 SelectFileActivity.startThisActivity(getActivity(), new OnStringListener() {
                     @Override
                     public void callback(String path) {
+                        if(TextUtils.isEmpty(path)) {
+                            return;
+                        }
                         composeMusicEntity = MusicUtil.initMusicEntity(path);
                         updateView();
                     }

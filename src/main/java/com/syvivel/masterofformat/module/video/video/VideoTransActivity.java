@@ -565,6 +565,7 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
             @Override
             public void onError(String error) {
                 cvTask.setVisibility(View.GONE);
+                isSaving = false;
             }
         });
     }

@@ -1,0 +1,90 @@
+package com.syvivel.masterofformat.module.music;
+
+import static com.syvivel.masterofformat.module.Screens.tap;
+import static com.syvivel.masterofformat.module.Screens.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.syvivel.masterofformat.R;
+import com.syvivel.masterofformat.common.util.MyPathConfig;
+import com.syvivel.masterofformat.common.util.VideoUtils;
+import com.syvivel.masterofformat.core.cache.user.UserCache;
+import com.syvivel.masterofformat.module.Screens;
+import com.syvivel.tool.media.Media;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Media.ProbeRetriever.class)
+public class MusicScreensTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        Screens.setUp();
+        host = Robolectric.setupActivity(Activity.class);
+    }
+
+    /** Picks the settings on the screen: format, sample rate, bit rate and channel. */
+    private static void settings(Activity screen, String format, String rate, String bit, String channel) {
+        tap(screen, R.id.lly_select_format);
+        tap(format);
+        tap(screen, R.id.lly_select_rate);
+        tap(rate);
+        tap(screen, R.id.lly_select_bit);
+        tap(bit);
+        tap(screen, R.id.lly_select_track);
+        tap(channel);
+    }
+
+    private static void assertAudio(String path, String codec, String rate, String channels, int kbps) {
+        assertEquals(codec, Media.probe(path, "stream=codec_name", "a:0"));
+        assertEquals(rate, Media.probe(path, "stream=sample_rate", "a:0"));
+        assertEquals(channels, Media.probe(path, "stream=channels", "a:0"));
+        assertEquals(kbps, Integer.parseInt(Media.probe(path, "format=bit_rate")) / 1000.0, kbps * 0.1);
+        assertEquals(1, Media.seconds(path), 0.1);
+    }
+
+    @Test
+    public void musicTransConvertsTheQueueWithTheChosenSettings() {
+        MusicTransActivity.startThisActivity(host, Screens.music(Screens.tone(tmp.getRoot(), "a.wav")),
+                Collections.singletonList(Screens.music(Screens.tone(tmp.getRoot(), "b.flac"))));
+        MusicTransActivity screen = Screens.next(host);
+        settings(screen, "mp3", "22050", "96", "单声道");
+
+        tap(screen, R.id.tv_save);
+        Media.await(() -> text("转换完成") != null);
+        String dir = new MyPathConfig().getMusicMyMusicPath();
+        assertAudio(dir + "/格式转换_a.mp3", "mp3", "22050", "1", 96);
+        assertAudio(dir + "/格式转换_b.mp3", "mp3", "22050", "1", 96);
+        assertEquals("one use per batch", 2, UserCache.getUseNum());
+    }
+
+    @Test
+    public void videoToMusicExtractsEachVideosSound() {
+        String a = Media.video(tmp.getRoot(), "a.mp4"), b = Media.video(tmp.getRoot(), "b.mp4");
+        VideoToMusicActivity.startThisActivity(host, VideoUtils.initVideo(a), Arrays.asList(VideoUtils.initVideo(b)));
+        VideoToMusicActivity screen = Screens.next(host);
+        settings(screen, "wav", "16000", "0", "立体声");
+
+        tap(screen, R.id.tv_save);
+        Media.await(() -> text("提取完成") != null);
+        String dir = new MyPathConfig().getMusicMyMusicPath();
+        for (String name : new String[]{"a", "b"}) {
+            assertAudio(dir + "/提取音频_" + name + ".wav", "pcm_s16le", "16000", "2", 512);
+        }
+        assertEquals(2, UserCache.getUseNum());
+    }
+}
