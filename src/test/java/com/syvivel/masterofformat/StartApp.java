@@ -1,10 +1,13 @@
 package com.syvivel.masterofformat;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,6 +50,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppServer server = AppServer.start();
+        // A device has its primary external volume, with DCIM/Camera on it.
+        ShadowEnvironment.addExternalDir("sdcard");
+        new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
         try {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -93,7 +100,12 @@ public class StartApp {
                 Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         List<View> roots = new ArrayList<>();
         for (View view : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
-            if (view.isShown() && view.getContext() != null) roots.add(view);
+            Context context = view.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            // The windows of the screen in front: its own and its popups'
+            if (view.isShown() && (context == current || view == current.getWindow().getDecorView())) roots.add(view);
         }
         return roots;
     }

@@ -1,34 +1,46 @@
 package com.syvivel.masterofformat.domain;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.common.base.BaseAppActivity;
+import com.syvivel.masterofformat.core.ad.AdUtils;
+import com.syvivel.masterofformat.core.cache.InstructionsCache;
+import com.syvivel.masterofformat.core.cache.settings.ApplicationCache;
+import com.syvivel.masterofformat.core.custom.CustomApplication;
+import com.syvivel.masterofformat.module.index.IndexActivity;
 import com.syvivel.masterofformat.module.index.popup.PrivacyPopupWindow;
-
-import lsdcc.Loader;
-import lsdcc.hidden.Hidden0;
 
 public class MainActivity extends BaseAppActivity {
 
-    // 注册本类的本地方法实现
-    static {
-        // Native methods must be registered before any of them run, so this stays first in the
-        // static block, ahead of the other class setup call.
-        Loader.registerNativesForClass(3, MainActivity.class);
-        Hidden0.special_clinit_3_120(MainActivity.class);
-    }
+    /**
+     * The splash's skip and the skip text can both fire: the main screen opens once.
+     */
+    private boolean isRedirect = false;
 
     /**
-     * Every lifecycle method below is implemented natively; its behavior is not visible in Java.
+     * 请求开屏广告
      */
-    private native void qreAd();
+    private void qreAd() {
+        AdUtils.showSplashAd(getActivity(), rlyAd, () -> _lambda$qreAd$3());
+    }
 
-    public native void redirectTo();
+    public void redirectTo() {
+        if (isRedirect) {
+            return;
+        }
+        isRedirect = true;
+        startActivity(new Intent(getActivity(), IndexActivity.class));
+        finish();
+    }
 
     @Override
-    protected native int getLayoutId();
+    protected int getLayoutId() {
+        return R.layout.activity_main;
+    }
 
     /**
      * 顶部的广告
@@ -40,22 +52,53 @@ public class MainActivity extends BaseAppActivity {
     private TextView tvSkip;
 
     @Override
-    protected native void initView();
+    protected void initView() {
+        rlyAd = findView(R.id.rly_ad);
+        tvSkip = findView(R.id.tv_skip, view -> _lambda$initView$0(view));
+    }
 
     @Override
-    protected native void initData();
+    protected void initData() {
+
+    }
 
     @Override
-    protected native void onCreateActivity();
+    protected void onCreateActivity() {
+        CustomApplication.initSystem(getActivity());
+    }
 
-    private native void _lambda$initView$0(View view);
+    private void _lambda$initView$0(View view) {
+        redirectTo();
+    }
 
-    private native void _lambda$onStart$1(PrivacyPopupWindow popupWindow, View view);
+    /**
+     * 同意隐私政策
+     */
+    private void _lambda$onStart$1(PrivacyPopupWindow popupWindow, View view) {
+        ApplicationCache.setAgreePolicy(getActivity());
+        InstructionsCache.setYinsiStatus(getActivity(), false);
+        popupWindow.dismiss();
+        qreAd();
+    }
 
-    private native void _lambda$onStart$2();
+    private void _lambda$onStart$2() {
+        if (InstructionsCache.getYinsiStatus(getActivity())) { //需要提醒协议
+            PrivacyPopupWindow popupWindow = new PrivacyPopupWindow(getActivity());
+            popupWindow.setOnClickListener(view -> _lambda$onStart$1(popupWindow, view));
+            popupWindow.show();
+        } else {
+            ApplicationCache.setAgreePolicy(getActivity());
+            qreAd();
+        }
+    }
 
-    private native void _lambda$qreAd$3();
+    private void _lambda$qreAd$3() {
+        redirectTo();
+    }
 
     @Override
-    public native void onStart();
+    public void onStart() {
+        super.onStart();
+        getView().post(() -> _lambda$onStart$2());
+    }
 }
