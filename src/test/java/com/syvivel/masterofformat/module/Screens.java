@@ -113,7 +113,18 @@ public class Screens {
 
     /** Taps the view with this text, or the nearest clickable view around it. */
     public static void tap(String text) {
+        // Lists fill on worker threads: wait for the text, in real time, a few seconds at most.
         View view = text(text);
+        long end = System.currentTimeMillis() + 5000;
+        while (view == null && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            settle();
+            view = text(text);
+        }
         assertNotNull("no view shows " + text, view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
