@@ -1,5 +1,6 @@
 package com.syvivel.masterofformat.core;
 
+import com.syvivel.tool.media.Media;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
@@ -29,7 +30,7 @@ public class AdTest {
     private static boolean isShowAd() {
         AtomicReference<Boolean> show = new AtomicReference<>();
         TTAdStateUtils.isShowAd(AdUtils.APP_NAME, show::set);
-        Await.until(() -> show.get() != null);
+        Media.await(() -> show.get() != null);
         return show.get();
     }
 
@@ -59,6 +60,6 @@ public class AdTest {
         activity.setContentView(container);
         AtomicBoolean skipped = new AtomicBoolean();
         AdUtils.showSplashAd(activity, container, () -> skipped.set(true));
-        Await.until(skipped::get);
+        Media.await(skipped::get);
     }
 }

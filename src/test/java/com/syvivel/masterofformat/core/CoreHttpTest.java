@@ -1,5 +1,6 @@
 package com.syvivel.masterofformat.core;
 
+import com.syvivel.tool.media.Media;
 import android.app.Activity;
 
 import com.syvivel.masterofformat.core.bos.BaiduBosHelper;
@@ -72,7 +73,7 @@ public class CoreHttpTest {
         }
 
         Object get() {
-            Await.until(() -> result.get() != null);
+            Media.await(() -> result.get() != null);
             return result.get();
         }
     }
@@ -96,7 +97,7 @@ public class CoreHttpTest {
             }
         });
         userHttp.updateGeshiMemberState();
-        Await.until(() -> updates.get() == 2);
+        Media.await(() -> updates.get() == 2);
     }
 
     @Test
@@ -155,13 +156,13 @@ public class CoreHttpTest {
     public void feedbackIsStoredAndAnEmptyOneRefused() {
         AtomicReference<Boolean> sent = new AtomicReference<>();
         new FeedbackHttp().upload("请支持 ape 格式", "qq 10001", sent::set);
-        Await.until(() -> sent.get() != null);
+        Media.await(() -> sent.get() != null);
         assertTrue(sent.get());
         assertEquals("请支持 ape 格式", server.getFeedback().get(0).get("content"));
 
         AtomicReference<Boolean> empty = new AtomicReference<>();
         new FeedbackHttp().upload("", "", empty::set);
-        Await.until(() -> empty.get() != null);
+        Media.await(() -> empty.get() != null);
         assertFalse(empty.get());
         assertEquals(1, server.getFeedback().size());
     }
@@ -187,7 +188,7 @@ public class CoreHttpTest {
                 end.set(error);
             }
         });
-        Await.until(() -> end.get() != null && server.getObject("music-utils", "cover/a.png") != null);
+        Media.await(() -> end.get() != null && server.getObject("music-utils", "cover/a.png") != null);
         assertEquals("finish", end.get());
         assertArrayEquals(bytes, server.getObject("music-utils", "cover/a.png"));
     }
