@@ -99,6 +99,8 @@ public class StartApp {
         Object global = ReflectionHelpers.callStaticMethod(
                 Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         List<View> roots = new ArrayList<>();
+        // A screen that is finishing counts as closed
+        if (current.isFinishing()) return roots;
         for (View view : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
             Context context = view.getContext();
             while (context instanceof ContextWrapper && !(context instanceof Activity)) {

@@ -20,6 +20,11 @@ public class MainActivity extends BaseAppActivity {
      * The splash's skip and the skip text can both fire: the main screen opens once.
      */
     private boolean isRedirect = false;
+    /**
+     * The privacy popup on screen: onStart runs again after a link of the popup, and one popup
+     * shows at a time.
+     */
+    private PrivacyPopupWindow privacyPopup;
 
     /**
      * 请求开屏广告
@@ -68,7 +73,10 @@ public class MainActivity extends BaseAppActivity {
     }
 
     private void _lambda$initView$0(View view) {
-        redirectTo();
+        // 跳过 does nothing until the policy is agreed
+        if (ApplicationCache.isAgreePolicy(getActivity())) {
+            redirectTo();
+        }
     }
 
     /**
@@ -83,9 +91,18 @@ public class MainActivity extends BaseAppActivity {
 
     private void _lambda$onStart$2() {
         if (InstructionsCache.getYinsiStatus(getActivity())) { //需要提醒协议
-            PrivacyPopupWindow popupWindow = new PrivacyPopupWindow(getActivity());
-            popupWindow.setOnClickListener(view -> _lambda$onStart$1(popupWindow, view));
-            popupWindow.show();
+            if (privacyPopup != null) {
+                return;
+            }
+            privacyPopup = new PrivacyPopupWindow(getActivity());
+            privacyPopup.setOnClickListener(view -> _lambda$onStart$1(privacyPopup, view));
+            // Back closes the popup: without consent that declines, as 不同意并退出 does
+            privacyPopup.setOnDismissListener(() -> {
+                if (!ApplicationCache.isAgreePolicy(getActivity())) {
+                    finish();
+                }
+            });
+            privacyPopup.show();
         } else {
             ApplicationCache.setAgreePolicy(getActivity());
             qreAd();

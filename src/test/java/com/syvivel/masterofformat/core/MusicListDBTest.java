@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.core.custom.CustomApplication;
 import com.syvivel.masterofformat.core.db.MusicListDB;
 import com.syvivel.masterofformat.core.entity.MusicEntity;
@@ -50,11 +51,12 @@ public class MusicListDBTest {
         assertEquals('a', list.get(1).getPinyin());
         assertEquals(15, list.get(1).getSize());
 
-        String[] paths = new String[2];
-        for (int i = 0; i < 2; i++) {
+        // The third is an output of the app, in its own folder: 我的音频 lists it, not this
+        String[] paths = new String[3];
+        for (int i = 0; i < 3; i++) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Audio.Media.DISPLAY_NAME, "song" + i + ".mp3");
-            values.put(MediaStore.Audio.Media.RELATIVE_PATH, "Music/");
+            values.put(MediaStore.Audio.Media.RELATIVE_PATH, i < 2 ? "Music/" : activity.getString(R.string.app_path) + "/music/");
             Uri uri = activity.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             try (Cursor row = activity.getContentResolver().query(uri, null, null, null, null)) {
                 row.moveToFirst();
@@ -64,6 +66,9 @@ public class MusicListDBTest {
         File kept = new File(paths[1]);
         kept.getParentFile().mkdirs();
         music(kept.getParentFile().toPath(), kept.getName(), 1000, 1000000000000L);
+        File own = new File(paths[2]);
+        own.getParentFile().mkdirs();
+        music(own.getParentFile().toPath(), own.getName(), 1000, 1000000000000L);
         List<MusicEntity> local = MusicListDB.getLocalMusic(activity);
         assertEquals(1, local.size());
         assertEquals(paths[1], local.get(0).getPath());

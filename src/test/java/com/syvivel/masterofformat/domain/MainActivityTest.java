@@ -8,18 +8,21 @@ import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.core.cache.InstructionsCache;
 import com.syvivel.masterofformat.core.cache.settings.ApplicationCache;
 import com.syvivel.masterofformat.module.index.IndexActivity;
+import com.syvivel.masterofformat.module.other.direction.DirectionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +77,26 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(InstructionsCache.getYinsiStatus(activity));
+    }
+
+    @Test
+    public void withoutConsentOnePopupShowsSkipWaitsAndBackLeavesTheApp() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        settle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        activity.findViewById(R.id.tv_skip).performClick();
+        assertNull("跳过 waits for consent", shadowOf(activity).getNextStartedActivity());
+
+        popupView(R.id.tv_see).performClick();
+        assertEquals(DirectionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+        settle();
+        assertSame("back from the link, the same popup and no other", popup, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        popup.dismiss(); // what Back does to a focusable popup
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

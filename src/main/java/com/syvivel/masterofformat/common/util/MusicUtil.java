@@ -75,6 +75,7 @@ public class MusicUtil {
         String name = file.getName().substring(0, file.getName().lastIndexOf("."));
         musicEntity.setName(name);
         musicEntity.setPathName(file.getParent());
+        musicEntity.setSize(file.length());
         // Blocks while MediaPlayer prepares the file.
         musicEntity.setTime(getDuraTionFroPath(path));
         if (!TextUtils.isEmpty(name)) {

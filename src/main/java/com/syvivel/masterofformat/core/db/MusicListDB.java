@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StrUtils;
 import com.syvivel.masterofformat.common.util.MusicUtil;
+import com.syvivel.masterofformat.common.util.MyPathConfig;
 import com.syvivel.masterofformat.core.cache.FormatCache;
 import com.syvivel.masterofformat.core.entity.MusicEntity;
 
@@ -25,10 +26,12 @@ public class MusicListDB {
     public static List<MusicEntity> getLocalMusic(Context context) {
         List<MusicEntity> list = new ArrayList<>();
         String sortOrder = StrUtils.format("{} {}", MediaStore.Audio.Media.DATE_MODIFIED, "DESC");
+        // The app's own folder is listed as 我的音频, not here (as VideoUtils.getVideos skips it)
+        String appPath = new MyPathConfig().getMusicIndexPath();
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, sortOrder)) {
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                if (!MyFileUtils.isNotFile(path)) {
+                if (!MyFileUtils.isNotFile(path) && !path.startsWith(appPath)) {
                     list.add(initMusic(path));
                 }
             }

@@ -104,6 +104,7 @@ public class SaveMenuView extends BaseAppView {
                         new OpenAppHttp().openApp(getActivity(), "com.syvivel.masterofformat");
                         //添加点赞次数
                         UserCache.addUseNumByLike();
+                        updateUseNum();
                     });
                 }
                 menuView.addMenu("购买会员（无限次数）", view1 -> {

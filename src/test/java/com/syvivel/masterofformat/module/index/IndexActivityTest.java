@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -40,6 +41,10 @@ import com.syvivel.masterofformat.module.index.popup.UtilsMenuPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.VideoPlayPopupWindow;
 import com.syvivel.masterofformat.module.music.MusicTransActivity;
 import com.syvivel.masterofformat.module.music.VideoToMusicActivity;
+import com.syvivel.masterofformat.module.other.feedback.AboutMeActivity;
+import com.syvivel.masterofformat.module.other.feedback.SupportMeActivity;
+import com.syvivel.masterofformat.module.other.format.MusicFormatSettingActivity;
+import com.syvivel.masterofformat.module.other.format.VideoFormatSettingActivity;
 import com.syvivel.masterofformat.module.video.dubbing.DubbingActivity;
 import com.syvivel.masterofformat.module.video.screenshot.ScreenshotActivity;
 import com.syvivel.masterofformat.module.video.upend.VideoUpendActivity;
@@ -344,6 +349,38 @@ public class IndexActivityTest {
         settle();
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("abc.mp4", text(found.getChildAt(0), R.id.tv_video_title));
+
+        // A rename reloads the list, so the old row goes
+        ((EditText) popup().getContentView().findViewById(R.id.so_et)).setText("");
+        settle();
+        assertEquals(2, found.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            if (text(found.getChildAt(i), R.id.tv_video_title).equals("abc.mp4")) {
+                found.getChildAt(i).findViewById(R.id.rly_info).performClick();
+            }
+        }
+        settle();
+        click(popup(), R.id.tv_right); // 继续使用: the library gave no length
+        click(popup(), R.id.lly_rename);
+        ((EditText) popup().getContentView().findViewById(R.id.et_content)).setText("abd.mp4");
+        click(popup(), R.id.btn_right);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("xyz.mp4", text(found.getChildAt(0), R.id.tv_video_title));
+    }
+
+    @Test
+    public void myTabCountsALikeAtOnceAndOpensFormatsAboutAndSupport() {
+        activity.findViewById(R.id.lly_tab_my).performClick();
+        settle();
+        activity.findViewById(R.id.cv_like_add_num).performClick();
+        shadowOf(activity).getNextStartedActivity(); // the store page
+        assertEquals("6", text(activity.getWindow().getDecorView(), R.id.tv_use_num));
+        int[] rows = {R.id.tv_music_format, R.id.tv_video_format, R.id.tv_about, R.id.tv_support};
+        Class<?>[] screens = {MusicFormatSettingActivity.class, VideoFormatSettingActivity.class, AboutMeActivity.class, SupportMeActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            activity.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
@@ -384,6 +421,7 @@ public class IndexActivityTest {
         right.getChildAt(0).performClick();
         settle();
         assertTrue(popup() instanceof UtilsMenuPopupWindow);
+        assertFalse("屏幕录制 has no handler", popup().getContentView().findViewById(R.id.rly_luping).isShown());
         click(popup(), R.id.rly_music);
         started(activity, MusicTransActivity.class);
     }
@@ -397,6 +435,8 @@ public class IndexActivityTest {
         open(intent);
         assertTrue(popup() instanceof MediaMusicMenuPopupWindow);
         assertEquals("shared", text(popup().getContentView(), R.id.tv_name));
+        click(popup(), R.id.lly_info);
+        assertTrue(text(popup().getContentView(), R.id.tv_show).contains(Formatter.formatFileSize(activity, 200)));
 
         // A running main screen gets a list by the event, in the multi-select editor.
         File other = music("other.mp3", 2000);

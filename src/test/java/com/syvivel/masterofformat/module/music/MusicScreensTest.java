@@ -3,6 +3,7 @@ package com.syvivel.masterofformat.module.music;
 import static com.syvivel.masterofformat.module.Screens.tap;
 import static com.syvivel.masterofformat.module.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
@@ -77,13 +78,16 @@ public class MusicScreensTest {
         String a = Media.video(tmp.getRoot(), "a.mp4"), b = Media.video(tmp.getRoot(), "b.mp4");
         VideoToMusicActivity.startThisActivity(host, VideoUtils.initVideo(a), Arrays.asList(VideoUtils.initVideo(b)));
         VideoToMusicActivity screen = Screens.next(host);
-        settings(screen, "wav", "16000", "0", "立体声");
+        settings(screen, "m4a", "16000", "96", "立体声");
 
         tap(screen, R.id.tv_save);
         Media.await(() -> text("提取完成") != null);
         String dir = new MyPathConfig().getMusicMyMusicPath();
         for (String name : new String[]{"a", "b"}) {
-            assertAudio(dir + "/提取音频_" + name + ".wav", "pcm_s16le", "16000", "2", 512);
+            String out = dir + "/提取音频_" + name + ".m4a";
+            assertEquals("aac", Media.probe(out, "stream=codec_name", "a:0"));
+            assertEquals("16000", Media.probe(out, "stream=sample_rate", "a:0"));
+            assertNull("audio only", Media.probe(out, "stream=codec_name", "v"));
         }
         assertEquals(2, UserCache.getUseNum());
     }

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.syvivel.masterofformat.R;
@@ -21,6 +22,7 @@ import com.syvivel.masterofformat.common.util.VideoUtils;
 import com.syvivel.masterofformat.core.cache.user.UserCache;
 import com.syvivel.masterofformat.module.Screens;
 import com.syvivel.masterofformat.module.file.SelectFileActivity;
+import com.syvivel.masterofformat.module.file.SelectPathActivity;
 import com.syvivel.masterofformat.module.image.video2image.VideoToGifActivity;
 import com.syvivel.masterofformat.module.video.dubbing.DubbingActivity;
 import com.syvivel.masterofformat.module.video.screenshot.ScreenshotActivity;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -153,6 +156,43 @@ public class VideoScreensTest {
         tap(screen, R.id.tv_save);
         assertTrue("white at 1 s", Media.luma(newest(new MyPathConfig().getDCIM(), ".jpg").getPath()) > 200);
         assertEquals(2, UserCache.getUseNum());
+    }
+
+    @Test
+    public void aPickedVideoGetsItsCaptureAndTimesFromAnHourKeepTheHourField() {
+        File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        // Black up to 1 h, white from 1 h 1 s on
+        String hour = Media.make(movies, "hour.mp4", "-f", "lavfi", "-i", "color=c=white:s=32x32:r=1:d=3605,fade=in:st=3600:d=1", "-pix_fmt", "yuv420p");
+        ScreenshotActivity.startThisActivity(host, null);
+        ScreenshotActivity screen = Screens.next(host);
+        // The folder browser remembers its folder, one of an earlier test's storage here
+        ReflectionHelpers.setStaticField(SelectPathActivity.class, "nowPath", null);
+        tap(screen, R.id.lly_select_path);
+        Screens.next(screen);
+        tap("Movies");
+        tap("hour.mp4");
+        Media.await(() -> newest(new MyPathConfig().getCachePath(), ".jpg") != null && text("正在处理……") == null);
+        tap(screen, R.id.tv_save);
+        assertTrue("the picked video's frame", Media.luma(newest(new MyPathConfig().getDCIM(), ".jpg").getPath()) < 20);
+
+        tap(screen, R.id.lly_select_time);
+        View picker = text("确定").getRootView();
+        picker.findViewById(R.id.iv_hour_last).performClick();
+        picker.findViewById(R.id.iv_second_last).performClick();
+        picker.findViewById(R.id.iv_second_last).performClick();
+        tap("确定");
+        assertEquals("01:00:02.001", screen.<TextView>findViewById(R.id.tv_time).getText().toString());
+        Media.await(() -> Media.luma(newest(new MyPathConfig().getCachePath(), ".jpg").getPath()) > 200);
+
+        VideoToGifActivity.startThisActivity(host, VideoUtils.initVideo(hour));
+        VideoToGifActivity gif = Screens.next(host);
+        gif.<SeekBar>findViewById(R.id.sb_start).setProgress(3602000);
+        gif.<SeekBar>findViewById(R.id.sb_stop).setProgress(3604500);
+        tap(gif, R.id.tv_preview);
+        Media.await(() -> newest(new MyPathConfig().getCachePath(), ".gif") != null && text("保存到相册") != null);
+        String preview = newest(new MyPathConfig().getCachePath(), ".gif").getPath();
+        assertTrue("the range after the hour", Media.luma(preview) > 200);
     }
 
     @Test

@@ -88,6 +88,13 @@ public class SaveMenuViewTest {
     }
 
     @Test
+    public void theLikeInTheMenuShowsItsUsesAtOnce() {
+        tap(screen, R.id.lly_point);
+        tap("给好评得次数");
+        assertEquals("6", uses());
+    }
+
+    @Test
     public void aMemberSavesWithNoUsesLeft() {
         Screens.login(server, host, "13800000000");
         server.setMemberTerm("13800000000", System.currentTimeMillis() + 86400000L);

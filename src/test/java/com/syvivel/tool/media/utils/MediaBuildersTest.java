@@ -104,6 +104,11 @@ public class MediaBuildersTest {
         Media.done(r -> MusicFormatUtils.convert(tone, out, 1000, 22050, 320, 2, r));
         assertEquals("flac", Media.probe(out, "stream=codec_name", "a:0"));
         assertAudio(out, 1, "22050", "2");
+
+        String ogg = out("o.ogg");
+        Media.done(r -> MusicFormatUtils.convert(tone, ogg, 1000, r));
+        assertEquals("ogg", Media.probe(ogg, "format=format_name"));
+        assertEquals("vorbis", Media.probe(ogg, "stream=codec_name", "a:0"));
     }
 
     @Test
@@ -226,8 +231,9 @@ public class MediaBuildersTest {
     @Test
     public void reverbWritesTheRequestedFormat() {
         String out = out("reverb.mp3");
-        Media.done(r -> MusicReverbUtils.reverb(tone, out, 1000, cache, r));
+        Media.Run run = Media.done(r -> MusicReverbUtils.reverb(tone, out, 1000, cache, r));
         assertAudio(out, 1, "48000", "2");
+        for (int[] p : run.progress) assertTrue("progress within its total (ms)", p[0] <= p[1]);
         assertEquals(toneDb + 3.5, Media.maxVolume(out), 1);// x1.5
     }
 
@@ -287,6 +293,10 @@ public class MediaBuildersTest {
         assertEquals("avi", Media.probe(out, "format=format_name"));
         assertEquals("320x240", size(out));
         assertEquals("15/1", Media.probe(out, "stream=r_frame_rate", "v:0"));
+
+        String rmvb = out("o.rmvb");
+        Media.done(r -> VideoFormatUtils.convert(video, rmvb, 1000, "320x240", null, null, r));
+        assertEquals("rm", Media.probe(rmvb, "format=format_name"));
     }
 
     @Test

@@ -353,10 +353,12 @@ public class VideoToGifActivity extends BaseAppActivity implements View.OnClickL
         } else {
             outputCache = new MyPathConfig().getCachePath() + "/" + UUID.randomUUID().toString() + ".gif";
         }
+        // From 1 hour on the times need the hour field, as in the screenshot
+        String format = videoEntity.getDuration() >= 1000 * 60 * 60 ? "HH:mm:ss.SSS" : "mm:ss.SSS";
         // 开始时间
-        String startTime = DateUtil.long2String(sbStart.getProgress(), "mm:ss.SSS");
+        String startTime = DateUtil.long2String(sbStart.getProgress(), format);
         // 持续时间
-        String duration = DateUtil.long2String((sbStop.getProgress() - sbStart.getProgress()), "mm:ss.SSS");
+        String duration = DateUtil.long2String((sbStop.getProgress() - sbStart.getProgress()), format);
 
         percentPopupWindow.setTextShow("正在转换");
         percentPopupWindow.show();

@@ -52,8 +52,9 @@ public class SearchVideoPopupWindow extends BasePopup {
     private EditText etSo;
     private XRecyclerAdapter<VideoEntity> adapter;
 
-    // 搜索数据集合
-    private final List<VideoEntity> searchEntityList = new ArrayList<>();
+    // 搜索数据集合: assigned by the loading task only, which BasePopup's constructor starts through
+    // initView before any field initializer of this class would run
+    private List<VideoEntity> searchEntityList;
 
     public SearchVideoPopupWindow(Activity activity) {
         super(activity);
@@ -121,21 +122,19 @@ public class SearchVideoPopupWindow extends BasePopup {
         XyObservable.addTask(new XyCallBack() {
             @Override
             public void run() {
-                // The list is cleared and refilled inside the task, so a search run during a
-                // reload sees a partial list.
-                searchEntityList.clear();
-                searchEntityList.addAll(VideoUtils.getAllVideos(getActivity()));
+                // The list is filled first, then replaces the old one, so a search run during a
+                // reload sees the old list whole.
+                List<VideoEntity> list = new ArrayList<>(VideoUtils.getAllVideos(getActivity()));
                 // Videos in the app's own folder are scanned separately only when that folder lies
                 // outside the main path, so the same file is not added twice.
                 if (!new MyPathConfig().getMusicMyVideoPath().startsWith(new MyPathConfig().getPath())) {
-                    searchEntityList.addAll(VideoUtils.getVideoList(new MyPathConfig().getMusicMyVideoPath()));
+                    list.addAll(VideoUtils.getVideoList(new MyPathConfig().getMusicMyVideoPath()));
                 }
+                searchEntityList = list;
             }
 
             @Override
             public void finish(String result) {
-                // The adapter receives this same list object, so a later clear and refill in run()
-                // changes what the adapter holds.
                 adapter.setData(searchEntityList);
                 refreshLayout.setRefreshing(false);
             }
@@ -262,7 +261,10 @@ public class SearchVideoPopupWindow extends BasePopup {
                             mediaVideoMenuPopupWindow.setOnRenameListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-
+                                    // A rename changes the path and name, so the full data is
+                                    // reloaded and the current filter is reapplied.
+                                    initSearchData();
+                                    soList();
                                 }
                             });
 

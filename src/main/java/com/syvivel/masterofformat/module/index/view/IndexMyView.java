@@ -1,6 +1,7 @@
 package com.syvivel.masterofformat.module.index.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -8,6 +9,10 @@ import com.syvivel.common.base.ui.BaseActivity;
 import com.syvivel.common.utils.storage.StoragePermission1Utils;
 import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.common.base.BaseAppView;
+import com.syvivel.masterofformat.module.other.feedback.AboutMeActivity;
+import com.syvivel.masterofformat.module.other.feedback.SupportMeActivity;
+import com.syvivel.masterofformat.module.other.format.MusicFormatSettingActivity;
+import com.syvivel.masterofformat.module.other.format.VideoFormatSettingActivity;
 import com.syvivel.masterofformat.module.other.member.MemberView;
 
 /**
@@ -33,6 +38,11 @@ public class IndexMyView extends BaseAppView {
 
         // 授权
         findView(R.id.tv_permission, v -> StoragePermission1Utils.open((BaseActivity) getActivity()));
+        // 格式管理、关于、支持
+        findView(R.id.tv_music_format, v -> getActivity().startActivity(new Intent(getActivity(), MusicFormatSettingActivity.class)));
+        findView(R.id.tv_video_format, v -> getActivity().startActivity(new Intent(getActivity(), VideoFormatSettingActivity.class)));
+        findView(R.id.tv_about, v -> AboutMeActivity.startThisActivity(getActivity()));
+        findView(R.id.tv_support, v -> SupportMeActivity.startThisActivity(getActivity()));
     }
 
     @Override

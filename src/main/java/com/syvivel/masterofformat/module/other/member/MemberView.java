@@ -155,6 +155,7 @@ public class MemberView extends BaseAppView {
                 // The like reward is granted as soon as the store page is opened, with no check
                 // that a like actually happened.
                 UserCache.addUseNumByLike();
+                updateLoginView();
                 break;
             case R.id.cv_video_add_num:
                 // 1.展示视频广告

@@ -106,7 +106,7 @@ public class ScreenshotActivity extends BaseAppActivity implements View.OnClickL
         setTitleRight("更多", v -> {
             TitleMoreUtils.showMore(getActivity());
         });
-        // A null entity is ignored here. Otherwise the thumbnail loads from the video file.
+        // A null entity is ignored here. Otherwise the first capture is taken at 1 ms.
         setVideoEntity(videoEntity);
         AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 3);
         selectScreenshotTimePopupWidows = new SelectScreenshotTimePopupWidows(getActivity());
@@ -116,11 +116,6 @@ public class ScreenshotActivity extends BaseAppActivity implements View.OnClickL
                 setTime(aLong);
             }
         });
-
-        if (XyObjUtils.isNotEmpty(videoEntity)) {
-            // The first capture is taken at 1 ms, and only when a video was passed in.
-            setTime(1);
-        }
     }
 
 
@@ -209,8 +204,7 @@ public class ScreenshotActivity extends BaseAppActivity implements View.OnClickL
     }
 
     /**
-     * Replaces the video but leaves nowTime and the last capture unchanged. A new capture happens
-     * only on the next setTime.
+     * Replaces the video and takes its capture at the current time, as setTime does.
      */
     public void setVideoEntity(VideoEntity videoEntity) {
         if (videoEntity == null) {
@@ -219,6 +213,7 @@ public class ScreenshotActivity extends BaseAppActivity implements View.OnClickL
         this.videoEntity = videoEntity;
         File file = new File(videoEntity.getPath());
         Glide.with(getActivity()).load(Uri.fromFile(file)).into(ivImg);
+        setTime(nowTime);
     }
 
     /**
@@ -237,9 +232,9 @@ public class ScreenshotActivity extends BaseAppActivity implements View.OnClickL
             time = 0;
         }
         nowTime = time;
-        // Durations over 10 hours (36,000,000 ms) need an hour field. For example, 1050 ms shows
+        // Durations from 1 hour (3,600,000 ms) need an hour field. For example, 1050 ms shows
         // as "00:01.050" without it.
-        if (videoEntity.getDuration() > 1000 * 60 * 60 * 10) {
+        if (videoEntity.getDuration() >= 1000 * 60 * 60) {
             tvTime.setText(DateUtil.long2String(nowTime, "HH:mm:ss.SSS"));
         } else {
             tvTime.setText(DateUtil.long2String(nowTime, "mm:ss.SSS"));

@@ -162,6 +162,8 @@ public class MusicFormatUtils {
         cmd.add("ffmpeg");
         cmd.add("-i");
         cmd.add(inputPath);
+        // Audio only: a video stream of the input is not copied
+        cmd.add("-vn");
         // Codec options sit between the input and the output path so ffmpeg applies them to the
         // output file.
         if (outputPath.endsWith(".wma")) {
@@ -169,10 +171,8 @@ public class MusicFormatUtils {
             cmd.add("wmav2");
         }
         if(outputPath.endsWith(".ogg")){
-            cmd.add("-f");
-            cmd.add("s16le");
             cmd.add("-acodec");
-            cmd.add("pcm_s16le");
+            cmd.add("libvorbis");
         }
         // Settings left null are left out of the command and ffmpeg keeps its own choice.
         if (XyObjUtils.isNotEmpty(bitrate)) {
@@ -336,7 +336,7 @@ public class MusicFormatUtils {
         list.add("-y");
         list.add(outputPath);
         //封装cmd
-        ffmpegCmds.add(new FFmpegCmdEntity(list.toArray(new String[list.size()]), browseMusicInfo.getTime()/1000));
+        ffmpegCmds.add(new FFmpegCmdEntity(list.toArray(new String[list.size()]), browseMusicInfo.getTime()));
         FFmpegBase.runCmdList(ffmpegCmds, onFFmpegRunListener);
     }
 

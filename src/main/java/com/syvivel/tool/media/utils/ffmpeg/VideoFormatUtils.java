@@ -126,6 +126,11 @@ public class VideoFormatUtils {
         }
 
 
+        // ffmpeg maps no muxer to ".rmvb", so the RealMedia muxer is named
+        if (outPath.endsWith(".rmvb")) {
+            cmd.add("-f");
+            cmd.add("rm");
+        }
         cmd.add("-y");
         cmd.add(outPath);
 
