@@ -16,7 +16,6 @@ import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.DateUtil;
 import com.syvivel.common.utils.ImageUtils;
 import com.syvivel.common.utils.ToastUtils;
-import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.common.base.BaseAppActivity;
