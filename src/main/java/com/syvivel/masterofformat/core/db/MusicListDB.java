@@ -32,7 +32,7 @@ public class MusicListDB {
             while (cursor != null && cursor.moveToNext()) {
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 if (!MyFileUtils.isNotFile(path) && !path.startsWith(appPath)) {
-                    list.add(initMusic(path));
+                    list.add(MusicUtil.initMusicEntity(path));
                 }
             }
         } catch (Exception e) {
@@ -51,17 +51,11 @@ public class MusicListDB {
         if (files != null) {
             for (File file : files) {
                 if (file.isFile() && formatList.contains(MyFileUtils.getPrefix(file.getPath()))) {
-                    list.add(initMusic(file.getPath()));
+                    list.add(MusicUtil.initMusicEntity(file.getPath()));
                 }
             }
         }
         list.sort((a, b) -> Long.compare(new File(b.getPath()).lastModified(), new File(a.getPath()).lastModified()));
         return list;
-    }
-
-    private static MusicEntity initMusic(String path) {
-        MusicEntity musicEntity = MusicUtil.initMusicEntity(path);
-        musicEntity.setSize(new File(path).length());
-        return musicEntity;
     }
 }
