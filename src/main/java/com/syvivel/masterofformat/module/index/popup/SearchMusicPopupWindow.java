@@ -109,7 +109,9 @@ public class SearchMusicPopupWindow extends BasePopup {
 
 
 
-    private List<MusicEntity> searchEntityList = new ArrayList<>();
+    // Assigned by the loading task only, which BasePopup's constructor starts through initView
+    // before any field initializer of this class would run
+    private List<MusicEntity> searchEntityList;
 
 
     /**
