@@ -96,11 +96,11 @@ public class StartApp {
     }
 
     private List<View> roots() throws Exception {
-        Object global = ReflectionHelpers.callStaticMethod(
-                Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         List<View> roots = new ArrayList<>();
         // A screen that is finishing counts as closed
         if (current.isFinishing()) return roots;
+        Object global = ReflectionHelpers.callStaticMethod(
+                Class.forName("android.view.WindowManagerGlobal"), "getInstance");
         for (View view : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
             Context context = view.getContext();
             while (context instanceof ContextWrapper && !(context instanceof Activity)) {
