@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.format.Formatter;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ import com.syvivel.common.base.popup.ToastPopup;
 import com.syvivel.common.observable.XyObservable;
 import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.common.util.MyPathConfig;
+import com.syvivel.masterofformat.core.entity.MusicEntity;
+import com.syvivel.masterofformat.core.entity.VideoEntity;
 import com.syvivel.masterofformat.module.file.ExportFileActivity;
 import com.syvivel.masterofformat.module.image.video2image.VideoToGifActivity;
 import com.syvivel.masterofformat.module.index.helper.MusicPlayHelper;
@@ -65,6 +68,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -199,6 +203,11 @@ public class IndexActivityTest {
         assertEquals("00:03", text(popup().getContentView(), R.id.tv_total_time));
         popup().dismiss();
         assertFalse(MusicPlayHelper.isPlay());
+        // A track the player cannot read opens no player
+        File bad = music("bad.mp3", 1000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException());
+        new MusicPlayPopupWindow(activity).musicPlay(bad.getPath());
+        assertFalse(popup().isShowing());
 
         IndexEvent.switchPage(2);
         settle();
@@ -206,6 +215,15 @@ public class IndexActivityTest {
         assertTrue(popup() instanceof VideoPlayPopupWindow);
         JzvdStd player = popup().getContentView().findViewById(R.id.videoplayer);
         assertEquals(clip.getPath(), player.jzDataSource.getCurrentUrl());
+
+        // One info popup shown for the video and then for the track plays the track alone
+        MediaInfoPopupWindow info = new MediaInfoPopupWindow(activity);
+        info.showVideoInfo(new VideoEntity(clip.getPath(), "v", "", 200, 2000));
+        MusicEntity song = new MusicEntity();
+        song.setPath(track.getPath());
+        info.showMusicInfo(song);
+        click(info, R.id.tv_play);
+        assertTrue(popup() instanceof MusicPlayPopupWindow);
     }
 
     private PopupWindow menu(RecyclerView list) {
@@ -325,6 +343,14 @@ public class IndexActivityTest {
         settle();
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("xyz", text(found.getChildAt(0), R.id.tv_title));
+        // A long press shows the info alone; the tap's menu does not follow it
+        View song = found.getChildAt(0).findViewById(R.id.lly_info);
+        song.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        song.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        settle();
+        assertTrue(popup() instanceof MediaInfoPopupWindow);
+        popup().dismiss();
 
         // Videos are searched in the media library, where a device's scanner has put them.
         for (String name : new String[]{"abc.mp4", "xyz.mp4"}) {

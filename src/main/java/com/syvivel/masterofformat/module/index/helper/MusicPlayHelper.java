@@ -20,9 +20,9 @@ public class MusicPlayHelper {
 
 
     /**
-     * 初始化
+     * 初始化; returns false when the path cannot be prepared, and the player must then not be started
      */
-    public static void initMusic(String path) {
+    public static boolean initMusic(String path) {
         // The listener is cleared on every init, so callers must set it again after loading a new
         // path.
         onPlayPositionListener=null;
@@ -39,11 +39,11 @@ public class MusicPlayHelper {
             musicPlay=new MediaPlayer();
         }
 
-        // Any failure here is only logged; the player is left unprepared and a later start() or
-        // getDuraTion() may throw IllegalStateException.
+        // A failure is logged and reported by the result; the player is left unprepared.
         try {
             musicPlay.setDataSource(musicPath);
             musicPlay.prepare();
+            return true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -53,6 +53,7 @@ public class MusicPlayHelper {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -60,7 +61,9 @@ public class MusicPlayHelper {
      */
     public static void start() {
         musicPlay.start();
-        // Starts the 100 ms position polling; the loop ends by itself once isPlay() turns false.
+        // Starts the 100 ms position polling, replacing a pending one; the loop ends by itself once
+        // isPlay() turns false.
+        handler.removeCallbacks(updateThread);
         handler.postDelayed(updateThread, 100);
     }
 

@@ -37,9 +37,9 @@ public class MediaInfoPopupWindow extends BasePopup {
     }
 
     public void showMusicInfo(MusicEntity musicEntity){
-        // The other entity field is not cleared, so showing music after a video leaves both set,
-        // and play then opens both players.
+        // The other entity is cleared, so play opens only the player for what is shown.
         this.musicEntity=musicEntity;
+        this.videoEntity=null;
         String str="\n"+getActivity().getString(R.string.name)+"："+ musicEntity.getName()+"\n\n"
                 +getActivity().getString(R.string.string_time)+"："+ DateUtil.int2mmss(musicEntity.getTime())+"\n\n"
                 +getActivity().getString(R.string.string_format)+"："+ MyFileUtils.getPrefix(musicEntity.getPath())+"\n\n"
@@ -51,6 +51,7 @@ public class MediaInfoPopupWindow extends BasePopup {
 
     public void showVideoInfo(VideoEntity videoEntity){
         this.videoEntity=videoEntity;
+        this.musicEntity=null;
         String str="\n"+getActivity().getString(R.string.name)+"："+ videoEntity.getName()+"\n\n"
                 +getActivity().getString(R.string.string_time)+"："+ DateUtil.int2mmss((int) videoEntity.getDuration())+"\n\n"
                 +getActivity().getString(R.string.string_format)+"："+ MyFileUtils.getPrefix(videoEntity.getPath())+"\n\n"

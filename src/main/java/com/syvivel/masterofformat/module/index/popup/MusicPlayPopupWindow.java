@@ -121,7 +121,10 @@ public class MusicPlayPopupWindow extends BasePopup {
                 return;
             }
         }
-        MusicPlayHelper.initMusic(musicPath);
+        if (!MusicPlayHelper.initMusic(musicPath)) {
+            ToastUtils.showToast(getActivity(),getActivity().getString(R.string.failed_to_open_file));
+            return;
+        }
         MusicPlayHelper.start();
         tvPath.setText(musicPath);
         // getDuraTion(), seekTo() and the position callback must share one unit, because all three

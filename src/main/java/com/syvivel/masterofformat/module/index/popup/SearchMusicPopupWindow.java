@@ -125,9 +125,9 @@ public class SearchMusicPopupWindow extends BasePopup {
             @Override
             public void run() {
                 ALog.e("查询到的本地音乐个数1");
-                // Replaces the list rather than clearing it, so a filter task already iterating
-                // the old list keeps its own reference.
-                searchEntityList = new ArrayList<>();
+                // The list is filled first, then replaces the old one, so a search run during a
+                // reload sees the old list whole.
+                List<MusicEntity> list = new ArrayList<>();
                 ALog.e("查询到的本地音乐个数2");
                 List<MusicEntity> entityList = MusicListDB.getLocalMusic(getActivity());
 
@@ -137,8 +137,9 @@ public class SearchMusicPopupWindow extends BasePopup {
                 ALog.e("查询到的本地音乐个数：{}", entityList1.size());
                 // Local music comes first, then the app folder; duplicates across the two are
                 // kept, and the sort below groups them.
-                searchEntityList.addAll(entityList);
-                searchEntityList.addAll(entityList1);
+                list.addAll(entityList);
+                list.addAll(entityList1);
+                searchEntityList = list;
                 ALog.e("查询到的本地音乐个数：{}", entityList1.size());
 
                 setFinish();
@@ -241,8 +242,8 @@ public class SearchMusicPopupWindow extends BasePopup {
                                 //文件信息
                                 MediaInfoPopupWindow popupWindow = new MediaInfoPopupWindow(getActivity());
                                 popupWindow.showMusicInfo(entity);
-                                // Returning false leaves the long press unconsumed.
-                                return false;
+                                // Consumed, so the tap's menu does not follow.
+                                return true;
                             });
                 }else{
                     holder.findView(R.id.lly_info, v -> {
@@ -255,7 +256,7 @@ public class SearchMusicPopupWindow extends BasePopup {
                                     //文件信息
                                     MediaInfoPopupWindow popupWindow = new MediaInfoPopupWindow(getActivity());
                                     popupWindow.showMusicInfo(entity);
-                                    return false;
+                                    return true;
                                 }
                             });
                 }
@@ -320,7 +321,8 @@ public class SearchMusicPopupWindow extends BasePopup {
 
                 @Override
                 public void finish(String msg) {
-                    if(soList == null){
+                    // A search for a query since changed shows nothing
+                    if(soList == null || !soStr.equals(etSo.getText().toString())){
                         return;
                     }
                     setListData(soList);
@@ -339,22 +341,23 @@ public class SearchMusicPopupWindow extends BasePopup {
 
     private void setListData(List<MusicEntity> list){
         refreshLayout.setRefreshing(false);
-        // A null list becomes empty so the sort and adapter always get a list.
-        listData = list;
-        if(list == null){
-            listData = new ArrayList<>();
-        }
+        // A null list becomes empty so the sort and adapter always get a list. Each call sorts its
+        // own copy, and only the latest call's copy reaches the adapter.
+        final List<MusicEntity> data = list == null ? new ArrayList<>() : new ArrayList<>(list);
+        listData = data;
         XyObservable.addTask(new XyCallBack() {
             @Override
             public void run() {
                 // Sorts on a worker because the bubble sort is quadratic in the list size; the
                 // adapter is updated in finish.
-                listData = sortSearchList(listData);
+                sortSearchList(data);
             }
 
             @Override
             public void finish(String msg) {
-                adapter.setData(listData);
+                if(listData == data){
+                    adapter.setData(data);
+                }
             }
         });
     }

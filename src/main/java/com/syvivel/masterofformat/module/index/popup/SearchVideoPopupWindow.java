@@ -387,7 +387,8 @@ public class SearchVideoPopupWindow extends BasePopup {
                     @Override
                     public void finish(String result) {
 
-                        if (soList == null) {
+                        // A search for a query since changed shows nothing and leaves the spinner on
+                        if (soList == null || !soStr.equals(etSo.getText().toString())) {
                             return;
                         }
 

@@ -238,6 +238,7 @@ public class IndexMyMusicView extends BaseAppView {
                         // changed meanwhile, a different row could be removed.
                         mediaMusicMenuPopupWindow.setOnDeleteListener(view1 -> {
                             adapter.removeElement(position);
+                            updateToast();
                         });
 
                         break;

@@ -245,6 +245,7 @@ public class IndexMyVideoView extends BaseAppView {
                                 // Uses the position captured when the menu opened; a refresh
                                 // before the delete would make it point at another row.
                                 adapter.removeElement(position);
+                                updateToast();
                             }
                         });
 
