@@ -1,5 +1,6 @@
 package com.syvivel.tool.media.utils;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.syvivel.tool.media.utils.ffmpeg.MusicEchoUtils;
 import com.syvivel.tool.media.utils.ffmpeg.MusicFade1Utils;
 import com.syvivel.tool.media.utils.ffmpeg.MusicFadeUtils;
 import com.syvivel.tool.media.utils.ffmpeg.MusicFormatUtils;
+import com.syvivel.tool.media.utils.ffmpeg.MusicFrequencyUtils;
 import com.syvivel.tool.media.utils.ffmpeg.MusicMix2Utils.MixInfoEntity;
 import com.syvivel.tool.media.utils.ffmpeg.MusicMix2Utils;
 import com.syvivel.tool.media.utils.ffmpeg.MusicNoiseReductionUtils;
@@ -49,8 +51,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -119,6 +124,10 @@ public class MediaBuildersTest {
         assertAudio(out, 1.5, null, null);
         assertTrue(Media.maxVolume(out, "atrim=0:0.05,") < Media.maxVolume(out) - 6);// fade-in
 
+        String copied = out("copied.mp3");// stream copy asked for, but a fade needs encoding
+        Media.done(r -> MusicCutUtils.cutByNormal(activity(), music(in), copied, true, 1000, 2500, 300, 300, r));
+        assertTrue(Media.maxVolume(copied, "atrim=0:0.05,") < Media.maxVolume(copied) - 6);
+
         String pcm = out("cut.pcm");
         Media.done(r -> MusicCutUtils.cutToPcm(music(in), pcm, cache, 1000, 2000, r));
         assertEquals(192000, new File(pcm).length());// 1 s of 48 kHz stereo s16
@@ -130,6 +139,10 @@ public class MediaBuildersTest {
         String out = out("cut.wav");
         Media.done(r -> MusicCutByAccurateUtils.cut(music(in), out, cache, 500, 1500, r));
         assertAudio(out, 1, "48000", "2");
+
+        Media.Run failed = new Media.Run();// no such folder: one error, no second report after it
+        MusicCutByAccurateUtils.cut(music(in), out("no/cut.wav"), cache, 500, 1500, failed);
+        assertEquals("剪切失败", failed.await("error").error);
     }
 
     @Test
@@ -158,6 +171,11 @@ public class MediaBuildersTest {
             assertEquals(out, toneDb + 6, Media.maxVolume(out), 1);
             assertAudio(out, 1, null, null);
         }
+        String both = out("both.mp3"), neither = out("neither.mp3");
+        Media.done(r -> MusicDbUtils.db(tone, both, 1000, "6", "2", r));// +6 dB, then x2
+        Media.done(r -> MusicDbAndFadeUtils.db(tone, neither, 1000, null, null, r));
+        assertEquals(toneDb + 12, Media.maxVolume(both), 1);
+        assertEquals(toneDb, Media.maxVolume(neither), 1);
     }
 
     @Test
@@ -173,6 +191,7 @@ public class MediaBuildersTest {
         assertTrue(Media.maxVolume(outHigh) < toneDb - 10);
         assertAudio(out2, 1, "48000", "2");
         assertTrue(Media.maxVolume(out2) < toneDb - 20);
+        assertEquals(0, new File(cache).list((dir, name) -> name.endsWith(".wav")).length);// first pass's wav
     }
 
     @Test
@@ -194,6 +213,7 @@ public class MediaBuildersTest {
             assertTrue(o, Media.maxVolume(o, "atrim=0:0.05,") < Media.maxVolume(o, "atrim=0.4:0.6,") - 6);
         }
         assertEquals(1.0, Media.seconds(out1), 0.01);// no padding after the last PCM block
+        assertArrayEquals(new byte[]{-1, 0x7f}, MusicFade1Utils.dbBuff(2, new byte[]{0, 0x60}));// clipped, not wrapped
     }
 
     @Test
@@ -235,6 +255,13 @@ public class MediaBuildersTest {
         assertAudio(out, 1, "48000", "2");
         for (int[] p : run.progress) assertTrue("progress within its total (ms)", p[0] <= p[1]);
         assertEquals(toneDb + 3.5, Media.maxVolume(out), 1);// x1.5
+
+        // a 0.9 square wave: x1.5 clips to full scale (wrapped, it would turn into -0.65)
+        String square = "0.9*sgn(sin(2*PI*100*t))";
+        String loud = Media.make(tmp.getRoot(), "loud.wav", "-f", "lavfi", "-i", "aevalsrc=" + square + "|" + square + ":s=48000:d=1");
+        String clipped = out("clipped.wav");
+        Media.done(r -> MusicReverbUtils.reverb(loud, clipped, 1000, cache, r));
+        assertEquals(0, Media.maxVolume(clipped), 0.5);
     }
 
     @Test
@@ -279,6 +306,20 @@ public class MediaBuildersTest {
         Files.write(Paths.get(in), concat(print, print, print));
         Media.done(r -> MusicNoiseReductionUtils.test(noise, in, out, r));
         assertTrue(Arrays.equals(new byte[3 * 2048], Files.readAllBytes(Paths.get(out))));
+    }
+
+    @Test
+    public void frequencyScanReadsLittleEndianPcmByBin() throws Exception {
+        ByteBuffer nyquist = ByteBuffer.allocate(2048).order(ByteOrder.LITTLE_ENDIAN);// +256, -256, ...
+        for (int i = 0; i < 1024; i++) nyquist.putShort((short) (i % 2 == 0 ? 256 : -256));
+        String pcm = out("nyquist.pcm"), silent = out("silent.pcm");
+        Files.write(Paths.get(pcm), nyquist.array());
+        Files.write(Paths.get(silent), new byte[2048]);
+        MusicFrequencyUtils.test2(silent, 48000);// all zero: the scans stay inside the spectrum
+        MusicFrequencyUtils.test2(pcm, 48000);
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ALog");
+        assertEquals("Minimum Frequency: 24000.0 Hz", logs.get(logs.size() - 2).msg);
+        assertEquals("Maximum Frequency: 24000.0 Hz", logs.get(logs.size() - 1).msg);
     }
 
     private static String size(String path) {

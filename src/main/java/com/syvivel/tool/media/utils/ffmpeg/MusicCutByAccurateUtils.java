@@ -128,6 +128,7 @@ public class MusicCutByAccurateUtils {
                     // This is this listener's own onError, which forwards to the caller's
                     // listener.
                     onError("剪切失败");
+                    return;
                 }
                 // Success is decided only by a non-empty file at outputPath.
                 if (!MyFileUtils.isNotFile(outputPath) && new File(outputPath).length() > 0) {

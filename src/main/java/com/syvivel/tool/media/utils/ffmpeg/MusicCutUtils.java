@@ -264,7 +264,7 @@ public class MusicCutUtils {
      *
      * @param musicEntity     音频实体类
      * @param outPath  输出路径
-     * @param copyCodec  非wav格式时是否直接复制编码
+     * @param copyCodec  非wav格式且无淡入淡出时是否直接复制编码
      * @param startTime  开始时间，单位ms
      * @param stopTime   结束时间，单位ms
      * @param fadeInTime       淡入
@@ -320,9 +320,10 @@ public class MusicCutUtils {
                 list.add(StrUtils.format("afade=t=out:st={}:d={}", (stopTime - fadeOutTime) / 1000f, fadeOutTime / 1000f));
             }
         }
-        // Stream copy is skipped for wav sources even when copyCodec is requested. Because the
-        // check is on the path suffix and is case-sensitive, "WAV" still gets stream copy.
-        if (copyCodec && !musicEntity.getPath().endsWith("wav")){
+        // Stream copy is skipped for wav sources even when copyCodec is requested, and with a fade,
+        // since a filtered stream must be encoded. Because the check is on the path suffix and is
+        // case-sensitive, "WAV" still gets stream copy.
+        if (copyCodec && fadeInTime <= 0 && fadeOutTime <= 0 && !musicEntity.getPath().endsWith("wav")){
             list.add("-c");
             list.add("copy");
         }
@@ -413,7 +414,7 @@ public class MusicCutUtils {
                 list.add(StrUtils.format("afade=t=out:st={}:d={}", (stopTime - fadeOutTime) / 1000f, fadeOutTime / 1000f));
             }
         }
-        if (copyCodec && !musicEntity.getPath().endsWith("wav")) {
+        if (copyCodec && fadeInTime <= 0 && fadeOutTime <= 0 && !musicEntity.getPath().endsWith("wav")) {
             list.add("-c");
             list.add("copy");
         }

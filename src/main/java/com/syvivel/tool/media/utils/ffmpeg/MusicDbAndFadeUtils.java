@@ -1,5 +1,7 @@
 package com.syvivel.tool.media.utils.ffmpeg;
 
+import android.text.TextUtils;
+
 import com.syvivel.common.observable.XyCallBack;
 import com.syvivel.common.observable.XyObservable;
 import com.syvivel.common.utils.DoubleUtils;
@@ -50,14 +52,18 @@ public class MusicDbAndFadeUtils {
         list.add("ffmpeg");
         list.add("-i");
         list.add(inPath);
-        list.add("-af");
-        // If both values are given, both filter strings follow a single -af, so the second becomes
-        // a stray argument. If neither is given, -af has no value.
+        // If both values are given, they are chained in the one -af value, e.g. volume=6dB,volume=2.
+        // If neither is given, no filter is passed.
+        List<String> filters = new ArrayList<>();
         if (StrUtils.isNotEmpty(volumeDb)) {
-            list.add(StrUtils.format("volume={}dB", volumeDb));
+            filters.add(StrUtils.format("volume={}dB", volumeDb));
         }
         if (StrUtils.isNotEmpty(volumeRatio)) {
-            list.add(StrUtils.format("volume={}", volumeRatio));
+            filters.add(StrUtils.format("volume={}", volumeRatio));
+        }
+        if (!filters.isEmpty()) {
+            list.add("-af");
+            list.add(TextUtils.join(",", filters));
         }
         list.add("-y");
         list.add(outPath);
@@ -239,9 +245,15 @@ public class MusicDbAndFadeUtils {
                     // toPcm produced.
                     new PcmToWavUtils(48000, 2, 16).convertToWave(cachePcm2, wavFile);
                 } catch (IOException e) {
-                    // An I/O failure is rethrown as unchecked instead of going through setError,
-                    // so the error callback is not reached from here.
+                    // An I/O failure is rethrown as unchecked; XyObservable reports it through
+                    // setError. The streams are closed below either way.
                     throw new RuntimeException(e);
+                } finally {
+                    try {
+                        if (inputStream != null) inputStream.close();
+                        if (outputStream != null) outputStream.close();
+                    } catch (IOException ignored) {
+                    }
                 }
                 setFinish(wavFile);
             }

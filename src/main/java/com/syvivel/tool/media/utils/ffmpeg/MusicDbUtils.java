@@ -1,6 +1,7 @@
 package com.syvivel.tool.media.utils.ffmpeg;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.syvivel.common.impl.OnStringListener;
 import com.syvivel.common.observable.XyCallBack;
@@ -86,18 +87,23 @@ public class MusicDbUtils {
         list.add("ffmpeg");
         list.add("-i");
         list.add(inPath);
-        list.add("-af");
+        List<String> filters = new ArrayList<>();
 
         // dbFactorF is a decibel offset. For example, "6" becomes volume=6dB and "-3" becomes
         // volume=-3dB.
         if (StrUtils.isNotEmpty(dbFactorF)){
-            list.add(StrUtils.format("volume={}dB", dbFactorF));
+            filters.add(StrUtils.format("volume={}dB", dbFactorF));
         }
 
         // dbFactor is a linear multiplier. For example, "1.5" becomes volume=1.5 and "0.5" halves
         // the level.
         if (StrUtils.isNotEmpty(dbFactor)){
-            list.add(StrUtils.format( "volume={}", dbFactor));
+            filters.add(StrUtils.format( "volume={}", dbFactor));
+        }
+        // Both factors are chained in the one -af value; with neither, no filter is passed.
+        if (!filters.isEmpty()) {
+            list.add("-af");
+            list.add(TextUtils.join(",", filters));
         }
 
         list.add("-y");

@@ -59,7 +59,7 @@ public class MusicDenoise2Utils {
     /**
      * Two ffmpeg passes are chained. The first band-limits into a temporary WAV under cachePath,
      * named by a random UUID. The second band-limits that file again and applies FFT denoising
-     * into outPath.
+     * into outPath. The temporary WAV is deleted when the run ends.
      */
     public static void denoise(String inPath,String outPath, long videoTime,String cachePath,int defharm1,int defharm2,boolean isStable,OnFFmpegRunListener onFFmpegRunListener) {
         String cachePcmPath = UUID.randomUUID().toString();
@@ -84,16 +84,19 @@ public class MusicDenoise2Utils {
 
                     @Override
                     public void onFinish() {
+                        MyFileUtils.deleteFile(cacheWavPath);
                         onFFmpegRunListener.onFinish();
                     }
 
                     @Override
                     public void onCancel() {
+                        MyFileUtils.deleteFile(cacheWavPath);
                         onFFmpegRunListener.onCancel();
                     }
 
                     @Override
                     public void onError(String ErrorMsg) {
+                        MyFileUtils.deleteFile(cacheWavPath);
                         onFFmpegRunListener.onError(ErrorMsg);
                     }
                 });
@@ -101,11 +104,13 @@ public class MusicDenoise2Utils {
 
             @Override
             public void onCancel() {
+                MyFileUtils.deleteFile(cacheWavPath);
                 onFFmpegRunListener.onCancel();
             }
 
             @Override
             public void onError(String ErrorMsg) {
+                MyFileUtils.deleteFile(cacheWavPath);
                 onFFmpegRunListener.onError(ErrorMsg);
             }
         });

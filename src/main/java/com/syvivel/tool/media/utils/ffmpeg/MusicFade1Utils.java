@@ -384,8 +384,9 @@ public class MusicFade1Utils {
         // 按 16 位小端采样逐个乘以音量系数
         for(int i=0;i<bArr.length;i+=2){
             // The low byte is masked and the high byte keeps its sign. For example, bytes 0x10
-            // 0x00 give 16, and a db of 0.5 turns that into 8.
-            short b = (short) (int) ((short) ((bArr[i]&0xff) | bArr[i+1] << 8) * db);
+            // 0x00 give 16, and a db of 0.5 turns that into 8. Products past the 16-bit range are
+            // clipped to it.
+            short b = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int) ((short) ((bArr[i]&0xff) | bArr[i+1] << 8) * db)));
             bArr[i] = (byte) b;
             bArr[i+1] = (byte) (b>>8);
         }

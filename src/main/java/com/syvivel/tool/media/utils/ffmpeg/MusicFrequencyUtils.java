@@ -27,14 +27,16 @@ public class MusicFrequencyUtils {
         double frequencyResolution = (double) sampleRate / numFrequencies;
 
         int minFrequencyIndex = 0;
-        // Finds the first non-zero entry, scanning up from the start.
-        while ((fft[minFrequencyIndex] == 0)) {
+        // Finds the first non-zero bin (real part at 2k, imaginary part at 2k + 1), scanning up
+        // from the start; a silent file stops at the last bin.
+        while (minFrequencyIndex < numFrequencies / 2 && fft[2 * minFrequencyIndex] == 0 && fft[2 * minFrequencyIndex + 1] == 0) {
             minFrequencyIndex++;
         }
 
-        int maxFrequencyIndex = numFrequencies - 1;
-        // Finds the last non-zero entry, scanning down from numFrequencies - 1.
-        while ((fft[maxFrequencyIndex] == 0)) {
+        int maxFrequencyIndex = numFrequencies / 2;
+        // Finds the last non-zero bin, scanning down from numFrequencies / 2: the bins above it
+        // mirror the ones below for real input.
+        while (maxFrequencyIndex > 0 && fft[2 * maxFrequencyIndex] == 0 && fft[2 * maxFrequencyIndex + 1] == 0) {
             maxFrequencyIndex--;
         }
 
@@ -51,13 +53,13 @@ public class MusicFrequencyUtils {
             FileInputStream fis = new FileInputStream(filePath);
             DataInputStream dis = new DataInputStream(fis);
 
-            // Every two bytes become one sample, so the file must be raw 16-bit PCM with no
-            // header; an odd trailing byte is dropped, e.g. 96001 bytes give 48000 samples.
+            // Every two bytes become one little-endian sample, so the file must be raw 16-bit PCM
+            // with no header; an odd trailing byte is dropped, e.g. 96001 bytes give 48000 samples.
             int bufferSize = (int) (fis.getChannel().size() / 2);
             short[] pcmData = new short[bufferSize];
 
             for (int i = 0; i < bufferSize; i++) {
-                pcmData[i] = dis.readShort();
+                pcmData[i] = Short.reverseBytes(dis.readShort());
             }
 
             dis.close();

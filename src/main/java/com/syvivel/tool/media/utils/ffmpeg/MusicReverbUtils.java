@@ -114,7 +114,8 @@ public class MusicReverbUtils {
                         try {
                             pcmToWavUtil.convertToWave(cacheOutput,outputPath);
                         } catch (IOException e) {
-                            throw new RuntimeException(e);
+                            onFFmpegRunListener.onError(e.toString());
+                            return;
                         }
                         if(outputMp3.endsWith(".wav")){
                             onFFmpegRunListener.onFinish();
@@ -220,9 +221,9 @@ public class MusicReverbUtils {
     }
 
     private static void setSample(byte[] buffer, int position, float value) {
-        // The narrowing cast wraps values that leave the 16-bit range. For example, 30000 becomes
-        // 45000 after the 1.5 gain, which is written as -20536.
-        short s = (short) (value * 32768.0f);
+        // Values that leave the 16-bit range are clipped to it. For example, 30000 becomes 45000
+        // after the 1.5 gain, which is written as 32767.
+        short s = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, value * 32768.0f));
         ByteBuffer.wrap(buffer, position, BYTES_PER_SAMPLE).order(ByteOrder.LITTLE_ENDIAN).putShort(s);
     }
 }
