@@ -174,8 +174,8 @@ public class VideoUtils {
             File file = new File(path);
             m.setName(file.getName());
             m.setSize(file.length());
+            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(path);
                 String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 if (duration != null) {
@@ -187,6 +187,11 @@ public class VideoUtils {
                 // A missing width or height gives text such as "nullx720".
                 m.setResolution(width + "x" + height);
             } catch (Exception e) {
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                }
             }
             return m;
         } catch (Exception e) {

@@ -67,12 +67,12 @@ public class VisualizerView extends View {
 		if (mBytes == null || mBytes.length < 3) {
 			return;
 		}
-		// Only the first length/4 bytes are read, so fft must hold at least 256 bytes for this
-		// loop.
+		// The first length bytes are read, so fft must hold at least 1024 bytes for this loop; they
+		// fill the model up to index 511, which the merge below reads.
 		byte[] model = new byte[length / 2 + 1];
 		// Index 1 holds the real part of the last bin, used here as the first magnitude.
 		model[0] = (byte) Math.abs(mBytes[1]);
-		for (int i = 2, j = 1; i < length / 4; ) {
+		for (int i = 2, j = 1; i < length; ) {
 			float magnitude = (float) Math.hypot(mBytes[i], mBytes[i + 1]);
 
 			model[j] = (byte) (magnitude);

@@ -289,7 +289,8 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
         // removes index 0.
         String input = adapter.getDataSource().get(0).getPath();
         String fileName = new File(input).getName();
-        fileName = fileName.substring(0, fileName.lastIndexOf("."));
+        int dotIndex = fileName.lastIndexOf(".");
+        fileName = dotIndex >= 0 ? fileName.substring(0, dotIndex) : null;
         if(fileName == null){
             fileName = UUID.randomUUID().toString();
         }
@@ -349,6 +350,8 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
 
             @Override
             public void onError(String error) {
+                // A failed run may leave a partial file behind.
+                MyFileUtils.deleteFile(finalOutput);
                 percentPopupWindow.dismiss();
                 ToastUtils.showToast(getContext(), "未知错误");
             }

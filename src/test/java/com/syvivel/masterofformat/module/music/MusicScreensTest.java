@@ -4,6 +4,7 @@ import static com.syvivel.masterofformat.module.Screens.tap;
 import static com.syvivel.masterofformat.module.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -75,7 +77,8 @@ public class MusicScreensTest {
 
     @Test
     public void videoToMusicExtractsEachVideosSound() {
-        String a = Media.video(tmp.getRoot(), "a.mp4"), b = Media.video(tmp.getRoot(), "b.mp4");
+        String a = Media.video(tmp.getRoot(), "a.mp4"), b = tmp.getRoot() + "/b";
+        new File(Media.video(tmp.getRoot(), "b.mp4")).renameTo(new File(b));  // a name with no dot
         VideoToMusicActivity.startThisActivity(host, VideoUtils.initVideo(a), Arrays.asList(VideoUtils.initVideo(b)));
         VideoToMusicActivity screen = Screens.next(host);
         settings(screen, "m4a", "16000", "96", "立体声");
@@ -83,8 +86,11 @@ public class MusicScreensTest {
         tap(screen, R.id.tv_save);
         Media.await(() -> text("提取完成") != null);
         String dir = new MyPathConfig().getMusicMyMusicPath();
-        for (String name : new String[]{"a", "b"}) {
-            String out = dir + "/提取音频_" + name + ".m4a";
+        String[] outs = new File(dir).list((d, name) -> name.endsWith(".m4a"));
+        assertEquals(2, outs.length);
+        assertTrue(Arrays.asList(outs).contains("提取音频_a.m4a"));
+        for (String name : outs) {
+            String out = dir + "/" + name;
             assertEquals("aac", Media.probe(out, "stream=codec_name", "a:0"));
             assertEquals("16000", Media.probe(out, "stream=sample_rate", "a:0"));
             assertNull("audio only", Media.probe(out, "stream=codec_name", "v"));

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -65,6 +66,7 @@ public class OtherScreensTest {
         assertEquals("http://127.0.0.1:1/agreement.html", shadowOf(web).getLastLoadedUrl());
         assertSame(screen, shadowOf(web).getJavascriptInterface("android"));
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals("no http parts in a https page", WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:1/next.html");
         assertEquals("links load in place", "http://127.0.0.1:1/next.html", shadowOf(web).getLastLoadedUrl());
 

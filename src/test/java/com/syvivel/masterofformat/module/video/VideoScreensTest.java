@@ -3,6 +3,7 @@ package com.syvivel.masterofformat.module.video;
 import static com.syvivel.masterofformat.module.Screens.tap;
 import static com.syvivel.masterofformat.module.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -109,13 +111,14 @@ public class VideoScreensTest {
     }
 
     @Test
-    public void videoTransUnlocksAfterAFailedItem() throws Exception {
-        File bad = tmp.newFile("bad.mp4");
-        Files.write(bad.toPath(), "not a video".getBytes());
-        VideoTransActivity.startThisActivity(host, VideoUtils.initVideo(bad.getPath()), null);
+    public void videoTransUnlocksAfterAFailedItemAndLeavesNoFile() {
+        VideoTransActivity.startThisActivity(host, VideoUtils.initVideo(video), null);
         VideoTransActivity screen = Screens.next(host);
+        tap(screen, R.id.lly_select_format);
+        tap("rmvb");  // RealVideo takes only sizes in multiples of 16, not 160x120: fails once the file is open
         tap(screen, R.id.tv_save);
         Media.await(() -> screen.findViewById(R.id.cv_task).getVisibility() == View.GONE);
+        assertFalse(new File(new MyPathConfig().getMusicMyVideoPath() + "/格式转换_clip.rmvb").exists());
         tap(screen, R.id.lly_select_format);
         assertNotNull("settings open again", text("请选择格式"));
         assertEquals(3, UserCache.getUseNum());
@@ -159,6 +162,17 @@ public class VideoScreensTest {
     }
 
     @Test
+    public void screenshotSavesNothingWithoutACapture() throws Exception {
+        File bad = tmp.newFile("bad.mp4");
+        Files.write(bad.toPath(), "not a video".getBytes());
+        ScreenshotActivity.startThisActivity(host, VideoUtils.initVideo(bad.getPath()));
+        ScreenshotActivity screen = Screens.next(host);
+        Media.await(() -> "截图失败，未知错误".equals(ShadowToast.getTextOfLatestToast()));
+        tap(screen, R.id.tv_save);
+        assertEquals("no use spent", 3, UserCache.getUseNum());
+    }
+
+    @Test
     public void aPickedVideoGetsItsCaptureAndTimesFromAnHourKeepTheHourField() {
         File movies = new File(Environment.getExternalStorageDirectory(), "Movies");
         movies.mkdirs();
@@ -189,6 +203,7 @@ public class VideoScreensTest {
         VideoToGifActivity gif = Screens.next(host);
         gif.<SeekBar>findViewById(R.id.sb_start).setProgress(3602000);
         gif.<SeekBar>findViewById(R.id.sb_stop).setProgress(3604500);
+        assertEquals("60", gif.<TextView>findViewById(R.id.tv_start_1).getText().toString());
         tap(gif, R.id.tv_preview);
         Media.await(() -> newest(new MyPathConfig().getCachePath(), ".gif") != null && text("保存到相册") != null);
         String preview = newest(new MyPathConfig().getCachePath(), ".gif").getPath();

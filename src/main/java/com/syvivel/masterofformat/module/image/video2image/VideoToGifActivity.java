@@ -37,6 +37,7 @@ import com.syvivel.masterofformat.module.view.SaveMenuView;
 import com.syvivel.tool.media.utils.ffmpeg.VideoToGifUtils;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.UUID;
 
 public class VideoToGifActivity extends BaseAppActivity implements View.OnClickListener {
@@ -305,11 +306,12 @@ public class VideoToGifActivity extends BaseAppActivity implements View.OnClickL
 
     private void updateTime() {
         // Splits each position into minute, second and millisecond fields. For example, 65250 ms
-        // shows as "01", "05" and "250".
-        tv_start_1.setText(DateUtil.long2String(sbStart.getProgress(), "mm"));
+        // shows as "01", "05" and "250". The minute field counts whole minutes, so 1 h 1 min shows
+        // as "61".
+        tv_start_1.setText(String.format(Locale.getDefault(), "%02d", sbStart.getProgress() / 60000));
         tv_start_2.setText(DateUtil.long2String(sbStart.getProgress(), "ss"));
         tv_start_3.setText(DateUtil.long2String(sbStart.getProgress(), "SSS"));
-        tv_stop_1.setText(DateUtil.long2String(sbStop.getProgress(), "mm"));
+        tv_stop_1.setText(String.format(Locale.getDefault(), "%02d", sbStop.getProgress() / 60000));
         tv_stop_2.setText(DateUtil.long2String(sbStop.getProgress(), "ss"));
         tv_stop_3.setText(DateUtil.long2String(sbStop.getProgress(), "SSS"));
     }
@@ -375,7 +377,7 @@ public class VideoToGifActivity extends BaseAppActivity implements View.OnClickL
                     @Override
                     public void onFinish() {
                         percentPopupWindow.dismiss();
-                        ToastUtils.showToast(getContext(), "");
+                        ToastUtils.showToast(getContext(), "转换成功");
                         // The result is shown for both preview and save. Only a save consumes a
                         // use from the save menu.
                         new PreviewGifPopupWindow(getActivity()).showImg(outputCache);

@@ -48,7 +48,7 @@ public class DirectionActivity extends BaseAppActivity {
     protected void initView() {
         directionWv = (WebView) findView(R.id.wv_direction);
         WebSettings webSettings = directionWv.getSettings();
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
 
     @Override

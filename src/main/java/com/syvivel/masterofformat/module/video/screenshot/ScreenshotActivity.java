@@ -92,6 +92,10 @@ public class ScreenshotActivity extends BaseAppActivity implements View.OnClickL
                     return;
                 }
                 // nowImgPath is set only after a capture finishes, in onFinish.
+                if (nowImgPath == null) {
+                    ToastUtils.showToast(getContext(), "截图未完成，请稍后再试");
+                    return;
+                }
                 ImageUtils.saveToAlbum(getActivity(), nowImgPath);
                 saveMenuView.useUseNum();
             }

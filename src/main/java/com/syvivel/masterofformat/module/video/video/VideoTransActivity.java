@@ -564,6 +564,8 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
 
             @Override
             public void onError(String error) {
+                // A failed run may leave a partial file too, as a cancelled one does.
+                MyFileUtils.deleteFile(finalOutCache);
                 cvTask.setVisibility(View.GONE);
                 isSaving = false;
             }
