@@ -30,6 +30,7 @@ public class SaveMenuView extends BaseAppView {
     private TextView tvPriceYear;
     private TextView tvPricePermanent;
     private OnCallbackListener onCallbackListener;
+    private UserDataHelper.UserObserver userObserver;
 
     public SaveMenuView(Activity activity) {
         super(activity);
@@ -60,8 +61,8 @@ public class SaveMenuView extends BaseAppView {
         findView(R.id.lly_member_permanent, this);
         CardView cvUseNum = findView(R.id.cv_use_num);
         // The usage-count card is shown only to non-members. It is re-evaluated whenever the user
-        // data changes, so buying membership hides it without rebuilding the view.
-        UserDataHelper.addObserver(new UserDataHelper.UserObserver() {
+        // data changes, so buying membership hides it without rebuilding the view, until onDestroy.
+        UserDataHelper.addObserver(userObserver = new UserDataHelper.UserObserver() {
             @Override
             protected void update(MusicEditorUserEntity musicEditorUserEntity) {
                 if(UserCache.isMember()) {
@@ -76,6 +77,12 @@ public class SaveMenuView extends BaseAppView {
     @Override
     protected void onCreateView() {
         updateUseNum();
+    }
+
+    @Override
+    public void onDestroy() {
+        UserDataHelper.removeObserver(userObserver);
+        super.onDestroy();
     }
 
     @Override

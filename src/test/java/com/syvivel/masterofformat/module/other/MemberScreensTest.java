@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,11 @@ public class MemberScreensTest {
 
     @Test
     public void memberPanelSignsInOrdersAPlanAndSignsOut() {
+        ActivityController<MemberActivity> closed = Robolectric.buildActivity(MemberActivity.class).setup();
+        Screens.settle();
+        closed.pause().stop().destroy();
         MemberActivity panel = login();
+        assertEquals("a closed panel is no longer told", View.GONE, closed.get().findViewById(R.id.lly_is_login).getVisibility());
         assertTrue(text(panel, R.id.tv_send_sms).startsWith("重发("));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.lly_is_login).getVisibility());
         assertEquals(PHONE, text(panel, R.id.tv_phone));

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The save bar's use quota, on the GIF screen: its save with no video toasts instead of converting. */
@@ -96,6 +97,8 @@ public class SaveMenuViewTest {
 
     @Test
     public void aMemberSavesWithNoUsesLeft() {
+        ActivityController<VideoToGifActivity> closed = Robolectric.buildActivity(VideoToGifActivity.class).setup();
+        closed.pause().stop().destroy();
         Screens.login(server, host, "13800000000");
         server.setMemberTerm("13800000000", System.currentTimeMillis() + 86400000L);
         new UserHttp().updateGeshiMemberState();
@@ -103,6 +106,7 @@ public class SaveMenuViewTest {
         useAll();
         Screens.settle();
         assertEquals(View.GONE, screen.findViewById(R.id.cv_use_num).getVisibility());
+        assertEquals("a closed screen's bar is no longer told", View.VISIBLE, closed.get().findViewById(R.id.cv_use_num).getVisibility());
         tap(screen, R.id.tv_save);
         assertEquals(PASSED, ShadowToast.getTextOfLatestToast());
     }

@@ -6,7 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tells registered observers about the signed-in user: once when added, then on every change.
+ * Tells registered observers about the signed-in user: once when added, then on every change
+ * until removed.
  */
 public class UserDataHelper {
 
@@ -15,6 +16,10 @@ public class UserDataHelper {
     public static void addObserver(UserObserver observer) {
         observers.add(observer);
         observer.update(UserCache.getUser());
+    }
+
+    public static void removeObserver(UserObserver observer) {
+        observers.remove(observer);
     }
 
     static void notifyObservers(MusicEditorUserEntity user) {

@@ -133,8 +133,8 @@ public class DeleteUserActivity extends BaseAppActivity implements View.OnClickL
         } else {
             tvSendSms.setText("重发(" + time + "s)");
             tvSendSms.setTextColor(ColorUtils.getColor(R.color.gray_8888));
-            // Each tick posts a new runnable; nothing removes it, so ticks keep running after the
-            // screen finishes.
+            // Each tick posts a new runnable; onDestroy sets the state to 0, so the chain ends at
+            // the next tick after the screen closes.
             getView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -142,6 +142,12 @@ public class DeleteUserActivity extends BaseAppActivity implements View.OnClickL
                 }
             }, 1000);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        sendSmsState = 0; // 停止倒计时
+        super.onDestroy();
     }
 
     /**

@@ -70,6 +70,7 @@ public class MemberView extends BaseAppView {
     private CardView cvLikeAddNum; // 点赞增加次数
     private CardView cvVideoAddNum; // 视频增加次数
     private TextView tvTime;
+    private UserDataHelper.UserObserver userObserver;
 
     public MemberView(Activity activity) {
         super(activity);
@@ -116,7 +117,7 @@ public class MemberView extends BaseAppView {
     @Override
     protected void onCreateView() {
         // 添加通知
-        UserDataHelper.addObserver(new UserDataHelper.UserObserver() {
+        UserDataHelper.addObserver(userObserver = new UserDataHelper.UserObserver() {
             @Override
             protected void update(MusicEditorUserEntity user) {
                 updateLoginView();
@@ -528,6 +529,8 @@ public class MemberView extends BaseAppView {
 
     @Override
     public void onDestroy() {
+        UserDataHelper.removeObserver(userObserver);
+        sendSmsState = 0; // 停止倒计时
         msgApi.unregisterApp();
         super.onDestroy();
     }
