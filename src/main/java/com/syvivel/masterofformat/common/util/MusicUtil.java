@@ -141,15 +141,18 @@ public class MusicUtil {
             return;
         }
         // The rename is a copy to the new path followed by deleting the original, with media
-        // library entries updated for both paths.
+        // library entries updated for both paths. A failed copy reports false and keeps the original.
         XyObservable.addTask(new XyCallBack() {
             @Override
             public void run() {
                 // 复制文件
                 try {
-                    MyFileUtils.copyFile(out, name);
+                    if (!MyFileUtils.copyFile(out, name)) {
+                        setError("copy failed");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setError(e.toString());
                 }
             }
 
@@ -178,8 +181,7 @@ public class MusicUtil {
     public static void deleteMusic(Context context, String path, OnBooleanListener onBooleanListener) {
         // Shows a toast, so this must be called on the main thread.
         File file = new File(path);
-        if (file.exists()) {
-            file.delete();
+        if (file.exists() && file.delete()) {
             ToastUtils.showToast(context, context.getString(R.string.delete_success));
             if (onBooleanListener != null) {
                 onBooleanListener.callback(true);

@@ -135,26 +135,37 @@ public class ExportFileActivity extends BaseAppActivity {
         setTitleRight("粘贴到这里", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 拷贝文件到指定目录
-                for (int i = 0; i < pathList.size(); i++) {
-                    // 忽略文件夹
-                    if (MyFileUtils.isNotFile(pathList.get(i))) {
-                        continue;
+                final String toDir = nowPath;
+                tvLoading.setVisibility(View.VISIBLE);
+                // 拷贝文件到指定目录 (子线程)
+                XyObservable.addTask(new XyCallBack() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < pathList.size(); i++) {
+                            // 忽略文件夹
+                            if (MyFileUtils.isNotFile(pathList.get(i))) {
+                                continue;
+                            }
+                            // 要拷贝的文件的路径
+                            String toPath = toDir + "/" + new File(pathList.get(i)).getName();
+                            // 如果路径是一样的，不拷贝
+                            if (toPath.equals(pathList.get(i))) {
+                                continue;
+                            }
+                            MyFileUtils.copyFile(pathList.get(i), toPath);
+                            ALog.e("开始拷贝：" + pathList.get(i));
+                            ALog.e("开始拷贝：" + toPath);
+                        }
                     }
-                    // 要拷贝的文件的路径
-                    String toPath = nowPath + "/" + new File(pathList.get(i)).getName();
-                    // 如果路径是一样的，不拷贝
-                    if (toPath.equals(pathList.get(i))) {
-                        continue;
+
+                    @Override
+                    public void finish(String msg) {
+                        // The success toast shows even when every file was skipped.
+                        ToastUtils.showToast(getActivity(), "拷贝成功");
+                        // 重新设置目录
+                        setPath(nowPath);
                     }
-                    MyFileUtils.copyFile(pathList.get(i), toPath);
-                    ALog.e("开始拷贝：" + pathList.get(i));
-                    ALog.e("开始拷贝：" + toPath);
-                }
-                // The success toast shows even when every file was skipped.
-                ToastUtils.showToast(getActivity(), "拷贝成功");
-                // 重新设置目录
-                setPath(nowPath);
+                });
             }
         });
 

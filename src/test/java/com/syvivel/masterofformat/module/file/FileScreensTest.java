@@ -51,7 +51,7 @@ public class FileScreensTest {
         tap("Music");
         assertEquals("手机内存/Music", ((android.widget.TextView) screen.findViewById(R.id.tv_path)).getText().toString());
         tap("粘贴到这里");
-        assertEquals("拷贝成功", ShadowToast.getTextOfLatestToast());
+        Media.await(() -> "拷贝成功".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(new File(tone).toPath()), Files.readAllBytes(new File(music, "tone.mp3").toPath()));
         assertNotNull("the folder is listed again", Screens.text("tone.mp3"));
     }

@@ -234,6 +234,11 @@ public class IndexActivityTest {
 
         click(menu(list), R.id.lly_rename);
         assertTrue(popup() instanceof EditorPopupWindow);
+        ((EditText) popup().getContentView().findViewById(R.id.et_content)).setText("b".repeat(300) + ".mp3");
+        click(popup(), R.id.btn_right);
+        assertTrue("a name too long to copy to keeps the track", track.exists());
+
+        click(menu(list), R.id.lly_rename);
         File renamed = new File(musicDir, "b.mp3");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(renamed.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ((EditText) popup().getContentView().findViewById(R.id.et_content)).setText("b.mp3");
