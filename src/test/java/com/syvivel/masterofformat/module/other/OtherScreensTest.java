@@ -140,4 +140,12 @@ public class OtherScreensTest {
         assertArrayEquals(Files.readAllBytes(new File(tone).toPath()), Files.readAllBytes(copy.toPath()));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aShareWithNoFileClosesTheScreen() {
+        ShareReceiveActivity screen = Screens.start(ShareReceiveActivity.class, new Intent(Intent.ACTION_SEND).setType("audio/mpeg"));
+        tap("同意");
+        assertEquals("文件接收出错，未知错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
 }

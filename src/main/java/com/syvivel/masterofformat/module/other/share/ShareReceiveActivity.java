@@ -104,8 +104,10 @@ public class ShareReceiveActivity extends BaseAppActivity {
         // receiveBySingle picks the right one per action.
         if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_VIEW.equals(action)) { //发送和查看是一样的，直接提取uri
             receiveBySingle(action, intent);
+            finish(); // 接收失败也关闭界面，回到前台时不再重复接收
         } else if (Intent.ACTION_SEND_MULTIPLE.equals(action)) {
             receiveByMany(intent);
+            finish();
         } else {
             ToastPopup.showByToast(getActivity(), "文件接收失败，请通过其他方式导入");
         }
@@ -209,7 +211,7 @@ public class ShareReceiveActivity extends BaseAppActivity {
             }
         }
         if (newList.size() <= 0) { //一个都获取不到，就单独提醒错误
-            ToastUtils.showToast(getContext(), "共" + newList.size() + "个文件，无支持的音频文件");
+            ToastUtils.showToast(getContext(), "共" + pathList.size() + "个文件，无支持的音频文件");
             return;
         }
         // A partial match still opens the list, with a toast such as "5 files, 3 supported" so the
