@@ -70,9 +70,8 @@ public class MusicUtil {
         MusicEntity musicEntity = new MusicEntity();
         File file = new File(path);
         musicEntity.setPath(path);
-        // Keeps the file name without its last extension. A name with no dot makes lastIndexOf
-        // return -1, and substring then throws.
-        String name = file.getName().substring(0, file.getName().lastIndexOf("."));
+        // Keeps the file name without its last extension; a name with no dot is kept whole.
+        String name = file.getName().lastIndexOf(".") < 0 ? file.getName() : file.getName().substring(0, file.getName().lastIndexOf("."));
         musicEntity.setName(name);
         musicEntity.setPathName(file.getParent());
         musicEntity.setSize(file.length());

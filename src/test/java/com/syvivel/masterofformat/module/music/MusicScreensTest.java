@@ -62,8 +62,10 @@ public class MusicScreensTest {
 
     @Test
     public void musicTransConvertsTheQueueWithTheChosenSettings() {
+        String b = tmp.getRoot() + "/b";
+        new File(Screens.tone(tmp.getRoot(), "b.flac")).renameTo(new File(b));  // a name with no dot
         MusicTransActivity.startThisActivity(host, Screens.music(Screens.tone(tmp.getRoot(), "a.wav")),
-                Collections.singletonList(Screens.music(Screens.tone(tmp.getRoot(), "b.flac"))));
+                Collections.singletonList(Screens.music(b)));
         MusicTransActivity screen = Screens.next(host);
         settings(screen, "mp3", "22050", "96", "单声道");
 
