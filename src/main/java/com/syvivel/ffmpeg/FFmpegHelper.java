@@ -71,7 +71,7 @@ public class FFmpegHelper {
             @Override
             public void error(String error) {
                 if (onFFmpegRunListener != null) {
-                    onFFmpegRunListener.onError("");
+                    onFFmpegRunListener.onError(error);
                 }
             }
         });

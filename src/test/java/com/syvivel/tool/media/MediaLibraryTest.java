@@ -168,6 +168,10 @@ public class MediaLibraryTest {
         Media.done(r -> EqualizerUtils.eqByFile(new File(in), new File(other), 48000, Collections.singletonList(new EqualizerEntity(100, 1000, 200)), r));
         assertEquals(2.0, peak(boosted) / (double) peak(in), 0.2);
         assertEquals(1.0, peak(other) / (double) peak(in), 0.1);
+
+        String low = new File(dir, "low.pcm").getPath();// a band above all bins of a low rate
+        Media.done(r -> EqualizerUtils.eqByFile(new File(in), new File(low), 8000, Collections.singletonList(new EqualizerEntity(10000, 16000, 200)), r));
+        assertEquals(1.0, peak(low) / (double) peak(in), 0.1);
     }
 
     @Test
@@ -216,11 +220,16 @@ public class MediaLibraryTest {
             String m3u8 = new File(dir, "list.m3u8").getPath();
             Files.write(Paths.get(m3u8), ("#EXTM3U\n#EXTINF:0.5,\n" + base + "/s0.ts\n#EXTINF:0.5,\n" + base + "/s1.ts\n#EXT-X-ENDLIST\n").getBytes());
             String out = new File(tmp.getRoot(), "out.ts").getPath();
+            Files.write(Paths.get(out), new byte[]{1, 2, 3});// left by an earlier run
             Media.done(r -> VideoDownM3u8Utils.convert(m3u8, 1000, out, tmp.getRoot().getPath(), r));
             byte[] all = Files.readAllBytes(Paths.get(out));
             assertEquals(s0.length + s1.length, all.length);
             assertArrayEquals(s1, Arrays.copyOfRange(all, s0.length, all.length));
             assertTrue(Media.luma(out) < 40);
+
+            Media.Run failed = new Media.Run();// the output's folder is gone
+            VideoDownM3u8Utils.convert(m3u8, 1000, new File(dir, "gone/out.ts").getPath(), tmp.getRoot().getPath(), failed);
+            failed.await("error");
         } finally {
             server.stop(0);
         }

@@ -207,9 +207,9 @@ public class FormatConfig {
 	 * Inverse of time2LenByDefault: 192000 bytes gives 1000 ms.
 	 */
 	public static long len2TimeByDefault(long lengthByte) {
-		// Dividing by the sample rate first truncates. Any length under 48000 bytes gives 0, and
-		// 200000 bytes gives 1000 ms rather than about 1041.
-		return lengthByte / DEFAULT_SAMPLING_RATE * DEFAULT_MILLISECOND_CONVERT / DEFAULT_BIT_NUM / DEFAULT_CHANNEL_NUM;
+		// Multiplying before dividing keeps short lengths exact. 1920 bytes give 10 ms, and
+		// 200000 bytes give 1041 ms.
+		return lengthByte * DEFAULT_MILLISECOND_CONVERT / DEFAULT_SAMPLING_RATE / DEFAULT_BIT_NUM / DEFAULT_CHANNEL_NUM;
 	}
 
 }

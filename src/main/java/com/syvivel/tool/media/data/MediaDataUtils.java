@@ -31,7 +31,8 @@ import java.util.Map;
 public class MediaDataUtils extends BaseSharedPreferences {
 
     /**
-     * Guards the add and remove calls on ON_LISTENER_LIST.
+     * Guards every read and change of ON_LISTENER_LIST: adds come from the main thread while the
+     * background tasks walk and prune it.
      */
     private static final Object LOCK = new Object();
 
@@ -131,30 +132,32 @@ public class MediaDataUtils extends BaseSharedPreferences {
                     }
 
                     // 找到需要通知的文件夹
-                    for (int i = 0; i < ON_LISTENER_LIST.size(); i++) {
-                        final MediaFileListenerEntity entity = ON_LISTENER_LIST.get(i);
-                        if ( XyObjUtils.isEmpty(entity) ) {
-                            continue;
-                        }
-
-                        // With no folder, a listener covers every path except those under
-                        // filterFolder. With a folder set, filterFolder is not checked here and
-                        // only the folder prefix counts.
-                        if ( StrUtils.isEmpty(entity.folder) ) {
-
-                            if ( StrUtils.isNotEmpty(entity.filterFolder) && path.startsWith(entity.filterFolder) ) {
+                    synchronized ( LOCK ) {
+                        for (int i = 0; i < ON_LISTENER_LIST.size(); i++) {
+                            final MediaFileListenerEntity entity = ON_LISTENER_LIST.get(i);
+                            if ( XyObjUtils.isEmpty(entity) ) {
                                 continue;
                             }
 
-                            // Keyed by cache key, so listeners that share a key cause only one
-                            // refresh, however many paths match.
-                            needNotifyMap.put(getCacheKey(entity), entity);
-                        } else {
-                            if ( path.startsWith(entity.folder) ) {
-                                needNotifyMap.put(getCacheKey(entity), entity);
-                            }
-                        }
+                            // With no folder, a listener covers every path except those under
+                            // filterFolder. With a folder set, filterFolder is not checked here and
+                            // only the folder prefix counts.
+                            if ( StrUtils.isEmpty(entity.folder) ) {
 
+                                if ( StrUtils.isNotEmpty(entity.filterFolder) && path.startsWith(entity.filterFolder) ) {
+                                    continue;
+                                }
+
+                                // Keyed by cache key, so listeners that share a key cause only one
+                                // refresh, however many paths match.
+                                needNotifyMap.put(getCacheKey(entity), entity);
+                            } else {
+                                if ( path.startsWith(entity.folder) ) {
+                                    needNotifyMap.put(getCacheKey(entity), entity);
+                                }
+                            }
+
+                        }
                     }
                 }
 
@@ -186,19 +189,19 @@ public class MediaDataUtils extends BaseSharedPreferences {
     public static void releaseByContext(Context context) {
 
         // 清除该上下文对应的监听器
-        for (int i = ON_LISTENER_LIST.size() - 1; i >= 0; i--) {
+        synchronized ( LOCK ) {
+            for (int i = ON_LISTENER_LIST.size() - 1; i >= 0; i--) {
 
-            // The loop walks from the end so that remove(i) does not shift entries that have not
-            // been visited yet.
-            final MediaFileListenerEntity fileInfo = ON_LISTENER_LIST.get(i);
-            if ( !XyObjUtils.equals(fileInfo.context, context) ) {
-                continue;
-            }
+                // The loop walks from the end so that remove(i) does not shift entries that have
+                // not been visited yet.
+                final MediaFileListenerEntity fileInfo = ON_LISTENER_LIST.get(i);
+                if ( !XyObjUtils.equals(fileInfo.context, context) ) {
+                    continue;
+                }
 
-            synchronized ( LOCK ) {
                 ON_LISTENER_LIST.remove(i);
-            }
 
+            }
         }
 
     }
@@ -279,40 +282,38 @@ public class MediaDataUtils extends BaseSharedPreferences {
                 ALog.e("数据：{}", gson.toJson(getCacheMediaFileList(entity)));
 
                 // 删除所以已经销毁的监听器
-                for (int i = ON_LISTENER_LIST.size() - 1; i >= 0; i--) {
+                synchronized ( LOCK ) {
+                    for (int i = ON_LISTENER_LIST.size() - 1; i >= 0; i--) {
 
-                    final MediaFileListenerEntity fileInfo = ON_LISTENER_LIST.get(i);
-                    if ( XyObjUtils.isEmpty(fileInfo.context) ) {
-                        synchronized ( LOCK ) {
+                        final MediaFileListenerEntity fileInfo = ON_LISTENER_LIST.get(i);
+                        if ( XyObjUtils.isEmpty(fileInfo.context) ) {
                             ON_LISTENER_LIST.remove(i);
-                        }
-                        continue;
-                    }
-
-                    if ( ON_LISTENER_LIST.get(i).context instanceof Activity ) {
-                        final Activity activity = (Activity) ON_LISTENER_LIST.get(i).context;
-                        // 检查是否失效
-                        if ( activity.isDestroyed() || activity.isFinishing() ) {
-
-                            ALog.e("生命周期已结束，关掉");
-
-                            // 移除该监听器
-                            synchronized ( LOCK ) {
-                                ON_LISTENER_LIST.remove(i);
-                            }
                             continue;
                         }
-                    }
 
-                    // 通知
-                    if ( !StrUtils.notEquals( getCacheKey(entity), getCacheKey(ON_LISTENER_LIST.get(i)) ) ) {
+                        if ( ON_LISTENER_LIST.get(i).context instanceof Activity ) {
+                            final Activity activity = (Activity) ON_LISTENER_LIST.get(i).context;
+                            // 检查是否失效
+                            if ( activity.isDestroyed() || activity.isFinishing() ) {
 
-                        OnListener onListener = new OnListener();
-                        onListener.isCallbackData = isCallbackData;
-                        onListener.entity = ON_LISTENER_LIST.get(i);
-                        onListener.dateList = dateList;
+                                ALog.e("生命周期已结束，关掉");
 
-                        list.add( onListener );
+                                // 移除该监听器
+                                ON_LISTENER_LIST.remove(i);
+                                continue;
+                            }
+                        }
+
+                        // 通知
+                        if ( !StrUtils.notEquals( getCacheKey(entity), getCacheKey(ON_LISTENER_LIST.get(i)) ) ) {
+
+                            OnListener onListener = new OnListener();
+                            onListener.isCallbackData = isCallbackData;
+                            onListener.entity = ON_LISTENER_LIST.get(i);
+                            onListener.dateList = dateList;
+
+                            list.add( onListener );
+                        }
                     }
                 }
 

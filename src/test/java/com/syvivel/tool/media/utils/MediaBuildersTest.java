@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.syvivel.tool.media.Media;
+import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.utils.ffmpeg.MusicComposeByStabilizeUtils;
 import com.syvivel.tool.media.utils.ffmpeg.MusicComposeVideoUtils;
@@ -122,6 +123,7 @@ public class MediaBuildersTest {
         String pcm = out("cut.pcm");
         Media.done(r -> MusicCutUtils.cutToPcm(music(in), pcm, cache, 1000, 2000, r));
         assertEquals(192000, new File(pcm).length());// 1 s of 48 kHz stereo s16
+        assertEquals(100, FormatConfig.len2TimeByDefault(FormatConfig.time2LenByDefault(100)));
     }
 
     @Test
@@ -297,6 +299,10 @@ public class MediaBuildersTest {
         String rmvb = out("o.rmvb");
         Media.done(r -> VideoFormatUtils.convert(video, rmvb, 1000, "320x240", null, null, r));
         assertEquals("rm", Media.probe(rmvb, "format=format_name"));
+
+        String gp = out("o.3gp");
+        Media.done(r -> VideoFormatUtils.convert(tone, gp, 1000, null, null, null, r));
+        assertEquals(64000, Double.parseDouble(Media.probe(gp, "stream=bit_rate", "a:0")), 8000);
     }
 
     @Test
@@ -337,6 +343,10 @@ public class MediaBuildersTest {
         assertEquals("48000", Media.probe(out, "stream=sample_rate", "a:0"));
         assertEquals("2", Media.probe(out, "stream=channels", "a:0"));
         assertNull(Media.probe(out, "stream=codec_name", "v:0"));
+
+        String ogg = out("o.ogg");
+        Media.done(r -> VideoToMusicUtils.toMusic(video, ogg, 1000, true, r));
+        assertEquals("vorbis", Media.probe(ogg, "stream=codec_name", "a:0"));
     }
 
     @Test
@@ -347,6 +357,10 @@ public class MediaBuildersTest {
         assertTrue(Media.luma(out) > 200);
         assertTrue(Media.maxVolume(out, "atrim=0:0.4,") < -60);
         assertEquals(1, Media.seconds(out), 0.1);
+
+        String muted = out("muted.mp4");
+        Media.done(r -> VideoUpendUtils.upend(video, muted, 1000, false, true, true, 5, r));
+        assertTrue(Media.maxVolume(muted) < -80);
     }
 
     @Test
@@ -371,6 +385,16 @@ public class MediaBuildersTest {
             assertEquals(o, 1, Media.stream(o, "v:0"), 0.15);
             assertTrue(o, Media.luma(o) < 40);
         }
+
+        // no audio file: the images' own length; images of another shape: scaled to the album's
+        String silent = out("silent.mp4"), mixed2 = out("mixed2.mp4"), mixed3 = out("mixed3.mp4");
+        Media.done(r -> VideoAlbumUtils.album(false, out("none.mp3"), silent, tmp.getRoot().getPath(), "320x240", images, 0.5, r));
+        assertEquals(1, Media.seconds(silent), 0.15);
+        List<String> mixed = Arrays.asList(images.get(0), Media.make(tmp.getRoot(), "tall.jpg", "-f", "lavfi", "-i", "color=c=white:s=48x64", "-frames:v", "1"));
+        Media.done(r -> VideoAlbum2Utils.album(false, tone, mixed2, tmp.getRoot().getPath(), "320x240", mixed, 0.5, r));
+        Media.done(r -> VideoAlbum3Utils.album(false, tone, mixed3, tmp.getRoot().getPath(), "320x240", mixed, 0.5, r));
+        assertEquals("320x240", size(mixed2));
+        assertEquals("320x240", size(mixed3));
     }
     private static byte[] concat(byte[]... parts) {
         byte[] all = new byte[parts.length * parts[0].length];

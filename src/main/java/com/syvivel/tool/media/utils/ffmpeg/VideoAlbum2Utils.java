@@ -118,6 +118,9 @@ public class VideoAlbum2Utils {
             cmd.add(imageList.get(i));
             cmd.add("-c:v");
             cmd.add("libx264");
+            // Every clip gets the album's size and square pixels, which concat needs of its inputs.
+            cmd.add("-vf");
+            cmd.add(StrUtils.format("scale={},setsar=1", size.replace("x", ":")));
             cmd.add("-pix_fmt");
             cmd.add("yuv420p");
 
@@ -150,9 +153,9 @@ public class VideoAlbum2Utils {
 
         cmd2.add("-filter_complex");
         String chainName = "";
-        for (int i = 0; i < clipList.size() - 1; i++) {
+        for (int i = 0; i < clipList.size(); i++) {
 
-            StrUtils.format("{}[{}:v]",chainName, i);
+            chainName = StrUtils.format("{}[{}:v]",chainName, i);
         }
         // This joins the n video streams and takes no audio from them; for example, 3 clips give
         // "concat=n=3:v=1:a=0".

@@ -112,9 +112,10 @@ public class VideoAlbum3Utils {
             cmd.add(imageList.get(i));
             cmd.add("-c:v");
             cmd.add("libx264");
-            // Each clip is scaled to size here, so the final join needs no -s of its own.
-            cmd.add("-s");
-            cmd.add(size);
+            // Each clip is scaled to size with square pixels here, so the final join needs no -s of
+            // its own and concat gets inputs of one shape.
+            cmd.add("-vf");
+            cmd.add(StrUtils.format("scale={},setsar=1", size.replace("x", ":")));
             // Because -t comes after -i, it is an output option that cuts the endlessly looped
             // image at clipTime.
             cmd.add("-t");
@@ -152,9 +153,9 @@ public class VideoAlbum3Utils {
 
         cmd2.add("-filter_complex");
         String chainName = "";
-        for (int i = 0; i < clipList.size() - 1; i++) {
+        for (int i = 0; i < clipList.size(); i++) {
 
-            StrUtils.format("{}[{}:v]",chainName, i);
+            chainName = StrUtils.format("{}[{}:v]",chainName, i);
         }
         // This joins the n video streams and takes no audio from them; for example, 3 clips give
         // "concat=n=3:v=1:a=0".

@@ -135,8 +135,11 @@ public class VideoAlbumUtils {
                 }
 
 
-                cmd.add("-i");
-                cmd.add(audioPath);
+                // Without an audio file the video runs for the fallback length, silent.
+                if (MyFileUtils.isFile(audioPath)) {
+                    cmd.add("-i");
+                    cmd.add(audioPath);
+                }
                 cmd.add("-c:v");
                 cmd.add("libx264");
                 cmd.add("-c:a");

@@ -116,8 +116,9 @@ public class VideoDownM3u8Utils {
                     // 源文件
                     fileReader = new FileInputStream(file);
 
-                    // 复制到目标文件,在原文件后面追加
-                    FileOutputStream fileWriter = new FileOutputStream(outputPath, true);
+                    // 复制到目标文件,在原文件后面追加; the first segment starts the file afresh, so
+                    // nothing left from an earlier run stays in front of it.
+                    FileOutputStream fileWriter = new FileOutputStream(outputPath, position > 0);
 
                     // 读取内容并实现拼接功能
                     byte[] buffer = new byte[1024];
@@ -139,9 +140,9 @@ public class VideoDownM3u8Utils {
 
 
                 } catch (IOException e) {
-                    // An IOException stops the chain here, and the listener gets no further
-                    // callback.
+                    // An IOException stops the chain here and is reported as an error.
                     e.printStackTrace();
+                    onFFmpegRunListener.onError("下载失败");
                 }
 
             }

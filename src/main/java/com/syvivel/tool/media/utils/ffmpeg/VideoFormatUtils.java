@@ -69,8 +69,8 @@ public class VideoFormatUtils {
     }
 
     /**
-     * 3gp : ffmpeg -i test.mp4 -acodec aac -ab 64 -vcodec mpeg4 -b:v 400k -r 23.976 out_06.3gp
-     * 音频 -acodec aac -ab 64    (64)
+     * 3gp : ffmpeg -i test.mp4 -acodec aac -ab 64k -vcodec mpeg4 -b:v 400k -r 23.976 out_06.3gp
+     * 音频 -acodec aac -ab 64k    (64k)
      * 视频 -vcodec mpeg4 -b:v 400k -r 23.976    (400k 23.976)
      * 画质 -q 0(超级高画质)-9(低劣画质) 没怎么看到变化
      * @param inPath
@@ -108,7 +108,7 @@ public class VideoFormatUtils {
             cmd.add("-acodec");
             cmd.add("aac");
             cmd.add("-ab");
-            cmd.add("64");
+            cmd.add("64k");
             cmd.add("-vcodec");
             cmd.add("mpeg4");
             cmd.add("-b:v");

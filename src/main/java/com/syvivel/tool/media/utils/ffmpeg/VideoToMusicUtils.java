@@ -92,8 +92,7 @@ public class VideoToMusicUtils {
             cmd.add("-ar");
             cmd.add(String.valueOf( sampleRate ));
             cmd.add("-ab");
-            // The bitrate text is built from sampleRate, giving "48000k".
-            cmd.add(StrUtils.format("{}k", sampleRate));
+            cmd.add(StrUtils.format("{}k", 320));
             cmd.add("-ac");
             // Two channels: stereo output.
             cmd.add(String.valueOf( 2 ));

@@ -93,7 +93,8 @@ public class VideoUpendUtils {
             cmd.add("-af");
             cmd.add("volume=0");
         }
-        if( musicInvert ){
+        // A second -af would replace the first, and muted audio reversed is still muted.
+        if( musicInvert && !isMute ){
             cmd.add("-af");
             cmd.add("areverse");
         }

@@ -136,8 +136,10 @@ public class EqualizerUtils {
             frequencies[i] = i * sampleRate / (double) frequencies.length;
         }
 
+        // A band above the highest bin leaves startIndex at -1 and scales nothing; one that runs
+        // past it is scaled up to the last bin.
         int startIndex = -1;
-        int endIndex = -1;
+        int endIndex = frequencies.length - 1;
         for (int i = 0; i < frequencies.length; i++) {
             if (frequencies[i] >= lowFrequency && startIndex == -1) {
                 startIndex = i;
@@ -149,7 +151,7 @@ public class EqualizerUtils {
         }
 
         // Both ends are inclusive, so the first bin at or above highFrequency is scaled too.
-        for (int i = startIndex; i <= endIndex; i++) {
+        for (int i = startIndex; i >= 0 && i <= endIndex; i++) {
             // Scaling both parts by the same factor changes magnitude only, not phase.
             audioSignal[i * 2] *= gain;     // 实部
             audioSignal[i * 2 + 1] *= gain; // 虚部
