@@ -133,6 +133,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
             @Override
             public void callback(boolean result) {
                 BasePopup.super.dismiss();
+                backAlpha(1f);
                 isAloha = false;
             }
         });
@@ -234,6 +235,15 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
         } else {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         }
+    }
+
+    /**
+     * Undoes the dimming of showBottom, show(gravity, x, y), showDownAtView and showCentre.
+     */
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        backAlpha(1f);
     }
 
     public void showCentre() {

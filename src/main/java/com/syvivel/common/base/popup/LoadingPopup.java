@@ -12,6 +12,8 @@ import com.syvivel.common.utils.AnimatorUtils;
  */
 public class LoadingPopup extends BasePopup {
 
+    private boolean isDismiss;//是否正在渐隐关闭
+
     public LoadingPopup(Activity activity) {
         super(activity);
         initPopupWindow();
@@ -37,20 +39,23 @@ public class LoadingPopup extends BasePopup {
 
     @Override
     public void show(){
+        isDismiss = false;
         super.show();
         new AnimatorUtils().startFadeInFadeOut(getView(),0,1);
     }
 
     /**
-     * dismiss() only starts the fade; the window closes in the callback. Each call starts another
-     * fade.
+     * dismiss() only starts the fade; the window closes in the callback unless show() came in
+     * between. Each call starts another fade.
      */
     @Override
     public void dismiss() {
+        isDismiss = true;
         new AnimatorUtils().startFadeInFadeOut(getView(), 1f, 0f, new OnBooleanListener() {
             @Override
             public void callback(boolean result) {
-                LoadingPopup.super.dismiss();
+                if (isDismiss)
+                    LoadingPopup.super.dismiss();
             }
         });
     }

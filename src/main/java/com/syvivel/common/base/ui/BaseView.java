@@ -20,8 +20,8 @@ public abstract class BaseView implements View.OnClickListener{
     public static final int ON_ERROR = 0x0200;
 
     /**
-     * Every constructed instance is added here; lifecycle dispatch matches entries by Activity
-     * identity.
+     * Every constructed instance is added here until its Activity is destroyed; lifecycle dispatch
+     * matches entries by Activity identity.
      */
     private static List<BaseView> baseViewList = new ArrayList<BaseView>();
 
@@ -193,6 +193,9 @@ public abstract class BaseView implements View.OnClickListener{
         }
     }
 
+    /**
+     * The Activity's views are dropped after onDestroy, so they are not kept alive.
+     */
     public static void doDestroy(Activity activity){
         if(baseViewList == null){
             return;
@@ -203,6 +206,7 @@ public abstract class BaseView implements View.OnClickListener{
                 if(baseView != null){
                     baseView.onDestroy();
                 }
+                baseViewList.remove(i--);
             }
         }
     }

@@ -80,6 +80,26 @@ public class CommonPopupTest {
     }
 
     @Test
+    public void dimmedPopupUndimsTheScreenWhenClosed() {
+        EditorPopupWindow popup = new EditorPopupWindow(activity);
+        popup.showCentre();
+        assertEquals(0.5f, activity.getWindow().getAttributes().alpha, 0f);
+        find(popup, R.id.btn_left).performClick();
+        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0f);
+    }
+
+    @Test
+    public void loadingShownAgainDuringItsFadeOutStays() {
+        LoadingPopup popup = new LoadingPopup(activity);
+        popup.show();
+        settle();
+        popup.dismiss();
+        popup.show();
+        settle();
+        assertTrue(popup.isShowing());
+    }
+
+    @Test
     public void inputConfirmCallsBackAndFadesOut() {
         InputPopup popup = InputPopup.showStr(activity, "标题", "提示", "旧值", clicks::add);
         settle();

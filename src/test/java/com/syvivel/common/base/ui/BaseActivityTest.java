@@ -3,6 +3,7 @@ package com.syvivel.common.base.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
@@ -54,5 +56,37 @@ public class BaseActivityTest {
 
         ((ViewGroup) title.findViewById(R.id.lly_title_left)).getChildAt(0).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyDropsTheActivitysViews() {
+        ActivityController<TitledActivity> controller = Robolectric.buildActivity(TitledActivity.class).setup();
+        int[] destroys = new int[1];
+        new BaseView(controller.get()) {
+            @Override
+            protected int getLayoutId() {
+                return R.layout.popup_window_loading;
+            }
+
+            @Override
+            protected void initView() {
+            }
+
+            @Override
+            protected void onCreateView() {
+            }
+
+            @Override
+            public void onClick(View v) {
+            }
+
+            @Override
+            public void onDestroy() {
+                destroys[0]++;
+            }
+        };
+        controller.destroy();
+        BaseView.doDestroy(controller.get());
+        assertEquals(1, destroys[0]);
     }
 }
