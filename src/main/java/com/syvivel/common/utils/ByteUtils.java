@@ -4,10 +4,6 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 public class ByteUtils {
-    /**
-     * Shared by longToBytes and bytesToLong.
-     */
-    private static ByteBuffer buffer = ByteBuffer.allocate(8);
 
     // byte[]长度至少为4
     public static int byteArrayToInt(byte[] b) {
@@ -29,12 +25,14 @@ public class ByteUtils {
 
     // long转byte[]
     public static byte[] longToBytes(long x) {
+        ByteBuffer buffer = ByteBuffer.allocate(8);
         buffer.putLong(0, x);
         return buffer.array();
     }
 
     // byte[]转long
     public static long bytesToLong(byte[] bytes) {
+        ByteBuffer buffer = ByteBuffer.allocate(8);
         ((Buffer) buffer).clear();
         // Needs exactly 8 bytes: more overflows the buffer, fewer make getLong underflow.
         buffer.put(bytes, 0, bytes.length);

@@ -504,7 +504,10 @@ public class ImageUtils {
 		Bitmap bitmap = path2Bitmap(path);
 		bitmap = cropByCenter(bitmap, targetWidth, targetHeight);
 		// The result is always written as JPEG at quality 100, whatever the extension of path2.
-		bitmap2Path(bitmap, path2);
+		// An unreadable source writes nothing.
+		if (bitmap != null) {
+			bitmap2Path(bitmap, path2);
+		}
 	}
 
 	/**
@@ -576,7 +579,10 @@ public class ImageUtils {
 		// The caller's source bitmap is recycled here, so it must not be used after this call. The
 		// equal-ratio branch above returns early and leaves it intact.
 		sourceBitmap.recycle();
-		zoomBitmap.recycle();
+		// createBitmap hands back zoomBitmap itself when the crop covers all of an immutable one.
+		if (zoomBitmap != targetBitmap) {
+			zoomBitmap.recycle();
+		}
 		return targetBitmap;
 	}
 

@@ -420,10 +420,12 @@ public class DrawBoardView extends View {
                     // the unsigned angle turned by this step. If the finger rests on the centre a
                     // or c is 0 and the division yields NaN or infinity.
                     double cosx = (a * a + c * c - b * b) / (2 * a * c);
-                    // Rounding can push cosx just above 1, where acos returns NaN, so it is
-                    // clamped.
-                    if (cosx >= 1) {
+                    // Rounding can push cosx just past 1 or -1, where acos returns NaN, so it is
+                    // clamped; NaN from a zero distance counts as no turn.
+                    if (cosx >= 1 || Double.isNaN(cosx)) {
                         cosx = 1;
+                    } else if (cosx < -1) {
+                        cosx = -1;
                     }
                     double radian = Math.acos(cosx);
                     float degree = (float) radianToDegree(radian);//顺时针转角绝对值

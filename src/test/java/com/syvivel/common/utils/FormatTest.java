@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import java.util.TimeZone;
 
-/** Time (DateUtil) and text (StrUtils.format) formatting. */
+/** Time (DateUtil), text (StrUtils.format) and byte (ByteUtils) formatting. */
 public class FormatTest {
 
     private final TimeZone zone = TimeZone.getDefault();
@@ -33,6 +33,14 @@ public class FormatTest {
         assertEquals("00:59", DateUtil.getTimeNameByLong(1, 60000));
         assertEquals("01:00:00", DateUtil.getTimeNameByLong(0, 3600000));
         assertEquals("07", DateUtil.int2Str2(7));
+    }
+
+    @Test
+    public void longBytesAreEachCallsOwn() {
+        byte[] one = ByteUtils.longToBytes(1);
+        byte[] two = ByteUtils.longToBytes(2);
+        assertEquals(1, ByteUtils.bytesToLong(one));
+        assertEquals(2, ByteUtils.bytesToLong(two));
     }
 
     @Test
