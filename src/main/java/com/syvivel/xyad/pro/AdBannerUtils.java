@@ -56,7 +56,7 @@ public class AdBannerUtils extends BaseSharedPreferences {
         if( !isShow( type ) ){
             if( rlyAd != null ){
                 rlyAd.setVisibility(View.GONE);
-                ivClose.setVisibility(View.GONE);
+                if( ivClose != null ) ivClose.setVisibility(View.GONE);
             }
             return;
         }
@@ -71,13 +71,13 @@ public class AdBannerUtils extends BaseSharedPreferences {
                 @Override
                 public void onError(int code, String message) {
                     rlyAd.setVisibility(View.GONE);
-                    ivClose.setVisibility(View.GONE);
+                    if( ivClose != null ) ivClose.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                     rlyAd.setVisibility(View.VISIBLE);
-                    ivClose.setVisibility(View.VISIBLE);
+                    if( ivClose != null ) ivClose.setVisibility(View.VISIBLE);
                     if (ads == null || ads.size() <= 0) {
                         return;
                     }
@@ -104,7 +104,7 @@ public class AdBannerUtils extends BaseSharedPreferences {
             @Override
             public void onAdClicked(View view, int type) {
                 rlyContent.setVisibility(View.GONE);
-                ivClose.setVisibility(View.GONE);
+                if( ivClose != null ) ivClose.setVisibility(View.GONE);
                 // A click starts the shared cooldown (null type), which hides banners of every
                 // type for SKIP_TIME.
                 setShowState( null );
@@ -126,12 +126,12 @@ public class AdBannerUtils extends BaseSharedPreferences {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 rlyContent.setVisibility(View.GONE);
-                ivClose.setVisibility(View.GONE);
+                if( ivClose != null ) ivClose.setVisibility(View.GONE);
             }
 
             @Override
             public void onRenderSuccess(View view, float width, float height) {
-                ivClose.setVisibility(View.VISIBLE);
+                if( ivClose != null ) ivClose.setVisibility(View.VISIBLE);
                 rlyContent.setVisibility(View.VISIBLE);
             }
         });
@@ -139,7 +139,7 @@ public class AdBannerUtils extends BaseSharedPreferences {
 
             @Override
             public void onShow() {
-                ivClose.setVisibility(View.VISIBLE);
+                if( ivClose != null ) ivClose.setVisibility(View.VISIBLE);
                 rlyContent.setVisibility(View.VISIBLE);
             }
 
@@ -149,20 +149,20 @@ public class AdBannerUtils extends BaseSharedPreferences {
                 // type only.
                 rlyContent.removeAllViews();
                 rlyContent.setVisibility(View.GONE);
-                ivClose.setVisibility(View.GONE);
+                if( ivClose != null ) ivClose.setVisibility(View.GONE);
                 AdBannerUtils.setShowState( type );
             }
 
             @Override
             public void onCancel() {
                 rlyContent.setVisibility(View.GONE);
-                ivClose.setVisibility(View.GONE);
+                if( ivClose != null ) ivClose.setVisibility(View.GONE);
             }
         });
 
         // Shown before rendering ends; onRenderFail hides it again.
         rlyContent.setVisibility(View.VISIBLE);
-        ivClose.setVisibility(View.VISIBLE);
+        if( ivClose != null ) ivClose.setVisibility(View.VISIBLE);
         // 获取广告视图
         View adView = ad.getExpressAdView();
         if( adView != null ){

@@ -15,7 +15,7 @@ import com.syvivel.common.utils.ALog;
 
 /**
  * On every failure and exit path, onSkipListener is called so the caller can leave the splash
- * screen; a click followed by a close calls it twice.
+ * screen; a click followed by a close calls it once.
  */
 public class AdSplashUtils {
 
@@ -124,6 +124,8 @@ public class AdSplashUtils {
             return;
         }
         splashAd.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
+            private boolean isSkip = false;//是否已跳过
+
             @Override
             public void onSplashAdShow(CSJSplashAd csjSplashAd) {
                 MediationBaseManager manager = splashAd.getMediationManager();
@@ -140,11 +142,15 @@ public class AdSplashUtils {
             @Override
             public void onSplashAdClick(CSJSplashAd csjSplashAd) {
                 // A click also fires the skip, so the app moves on while the ad opens its target.
+                if (isSkip) return;
+                isSkip = true;
                 onSkipListener.callback();
             }
 
             @Override
             public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
+                if (isSkip) return;
+                isSkip = true;
                 onSkipListener.callback();
             }
         });

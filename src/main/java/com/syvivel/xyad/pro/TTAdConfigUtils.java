@@ -113,16 +113,13 @@ public class TTAdConfigUtils {
                     //是否限制个性化广告
                     @Override
                     public boolean isLimitPersonalAds() {
-                        // This returns the inverse of the config flag, so a config value of true
-                        // reports to the SDK that personal ads are not limited.
-                        return !ttAdConfig.isLimitPersonalAds();
+                        return ttAdConfig.isLimitPersonalAds();
                     }
 
                     //是否程序化推荐
                     @Override
                     public boolean isProgrammaticRecommend() {
-                        // Returns the config flag directly, the opposite of the value returned
-                        // just above.
+                        // Returns the config flag directly, the same value as returned just above.
                         return ttAdConfig.isLimitPersonalAds();
                     }
                 };

@@ -3,11 +3,14 @@ package com.syvivel.masterofformat.core;
 import com.syvivel.tool.media.Media;
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.syvivel.masterofformat.core.ad.AdUtils;
 import com.syvivel.masterofformat.core.custom.CustomApplication;
 import com.syvivel.stub.server.AppServer;
+import com.syvivel.xyad.pro.AdBannerUtils;
 import com.syvivel.xyad.pro.TTAdStateUtils;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,5 +65,21 @@ public class AdTest {
         AtomicBoolean skipped = new AtomicBoolean();
         AdUtils.showSplashAd(activity, container, () -> skipped.set(true));
         Media.await(skipped::get);
+    }
+
+    @Test
+    public void bannerWithoutACloseButtonHidesWhenNoAdOrInItsCooldown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomApplication.initSystem(activity);
+        RelativeLayout container = new RelativeLayout(activity);
+        activity.setContentView(container);
+        AdBannerUtils.showBannerAd(activity, "banner", 1, container, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, container.getVisibility());
+
+        container.setVisibility(View.VISIBLE);
+        AdBannerUtils.setString(activity, "CACHE_AD_TT_BANNER_STATE", String.valueOf(System.currentTimeMillis() + 60000));
+        AdBannerUtils.showBannerAd(activity, "banner", 1, container, null);
+        assertEquals(View.GONE, container.getVisibility());
     }
 }
