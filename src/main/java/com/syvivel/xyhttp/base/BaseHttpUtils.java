@@ -1,5 +1,6 @@
 package com.syvivel.xyhttp.base;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -216,10 +217,11 @@ public class BaseHttpUtils {
                 if (isGet) {
                     if (httpParams != null) {
                         // "1=1" is a placeholder so every real parameter can be prefixed with "&".
-                        // For example, "a/b" with k=v and n=2 becomes "a/b?1=1&k=v&n=2".
-                        url = url + "?1=1";
+                        // For example, "a/b" with k=v and n=2 becomes "a/b?1=1&k=v&n=2"; a URL that
+                        // has a query already gets "&1=1". Values are percent-encoded.
+                        url = url + (url.contains("?") ? "&" : "?") + "1=1";
                         for (HttpParam httpParam : httpParams.getHttpParamList()) {
-                            url = url + "&" + httpParam.key + "=" + httpParam.value;
+                            url = url + "&" + httpParam.key + "=" + Uri.encode(httpParam.value);
                         }
                     }
                     builder.url(url);
@@ -328,12 +330,24 @@ public class BaseHttpUtils {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        // An error status (404, 500 ...) is reported, and its page is not saved.
+                        if (!response.isSuccessful()) {
+                            response.close();
+                            setError(response.toString());
+                            return;
+                        }
                         BufferedSource source = response.body().source();
 
                         // Okio.sink(File) replaces any existing file at outputPath.
                         BufferedSink sink = Okio.buffer(Okio.sink(new File(outputPath)));
 
-                        sink.writeAll(source);
+                        // OkHttp drops what onResponse throws, so a connection lost mid-body is
+                        // reported here; the finish below is then ignored.
+                        try {
+                            sink.writeAll(source);
+                        } catch (IOException e) {
+                            setError(e.toString());
+                        }
 
                         // The sink is closed before success is reported, so the file is fully
                         // written when outputPath is handed on.

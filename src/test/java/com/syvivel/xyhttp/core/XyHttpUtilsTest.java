@@ -2,6 +2,7 @@ package com.syvivel.xyhttp.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -95,9 +97,10 @@ public class XyHttpUtilsTest {
 
     @Test
     public void getSendsParamsInQueryAndHandsOnTheData() throws Exception {
-        XyHttpUtils.get(base + "/api").params(new HttpParams().put("phone", "123")).execute(listener());
+        XyHttpUtils.get(base + "/api?v=2").params(new HttpParams().put("phone", "123").put("name", "a b&c=d")).execute(listener());
         waitFor(() -> events.size() == 2);
-        assertEquals("[server: GET 1=1&phone=123 , success: GET 1=1&phone=123 ]", events.toString());
+        String query = "v=2&1=1&phone=123&name=a%20b%26c%3Dd";
+        assertEquals("[server: GET " + query + " , success: GET " + query + " ]", events.toString());
     }
 
     @Test
@@ -136,7 +139,7 @@ public class XyHttpUtilsTest {
     }
 
     @Test
-    public void downFileReportsAFailedConnection() throws Exception {
+    public void downFileReportsAFailedConnectionAnErrorStatusAndACutBody() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
@@ -144,5 +147,15 @@ public class XyHttpUtilsTest {
         XyHttpUtils.downFile("http://127.0.0.1:" + closedPort + "/file", new File(folder.getRoot(), "b.apk").getPath(), fileListener());
         waitFor(() -> events.contains("error"));
         assertEquals("[error]", events.toString());
+
+        server.createContext("/cut", exchange -> {
+            exchange.sendResponseHeaders(200, fileBytes.length);
+            exchange.getResponseBody().write(fileBytes, 0, 1000);
+            exchange.close();
+        });
+        XyHttpUtils.downFile(base + "/none", new File(folder.getRoot(), "c.apk").getPath(), fileListener());
+        XyHttpUtils.downFile(base + "/cut", new File(folder.getRoot(), "d.apk").getPath(), fileListener());
+        waitFor(() -> Collections.frequency(events, "error") == 3);
+        assertFalse(events.toString(), events.toString().contains("success"));
     }
 }
