@@ -381,22 +381,14 @@ public class IndexActivityTest {
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("abc.mp4", text(found.getChildAt(0), R.id.tv_video_title));
 
-        // A rename reloads the list, so the old row goes
-        ((EditText) popup().getContentView().findViewById(R.id.so_et)).setText("");
-        settle();
-        assertEquals(2, found.getAdapter().getItemCount());
-        for (int i = 0; i < 2; i++) {
-            if (text(found.getChildAt(i), R.id.tv_video_title).equals("abc.mp4")) {
-                found.getChildAt(i).findViewById(R.id.rly_info).performClick();
-            }
-        }
+        // A rename reloads the list and filters it again, so the old row goes and xyz.mp4 stays out
+        found.getChildAt(0).findViewById(R.id.rly_info).performClick();
         settle();
         click(popup(), R.id.tv_right); // 继续使用: the library gave no length
         click(popup(), R.id.lly_rename);
         ((EditText) popup().getContentView().findViewById(R.id.et_content)).setText("abd.mp4");
         click(popup(), R.id.btn_right);
-        assertEquals(1, found.getAdapter().getItemCount());
-        assertEquals("xyz.mp4", text(found.getChildAt(0), R.id.tv_video_title));
+        assertEquals(0, found.getAdapter().getItemCount());
     }
 
     @Test

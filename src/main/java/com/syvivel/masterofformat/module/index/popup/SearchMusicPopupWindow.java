@@ -147,6 +147,11 @@ public class SearchMusicPopupWindow extends BasePopup {
 
             @Override
             public void finish(String msg) {
+                // With a query typed, as after a rename, the reloaded list is filtered again
+                if (!TextUtils.isEmpty(etSo.getText().toString())) {
+                    soList();
+                    return;
+                }
                 setListData(searchEntityList);
                 refreshLayout.setRefreshing(false);
             }

@@ -135,6 +135,11 @@ public class SearchVideoPopupWindow extends BasePopup {
 
             @Override
             public void finish(String result) {
+                // With a query typed, as after a rename, the reloaded list is filtered again
+                if (!TextUtils.isEmpty(etSo.getText().toString())) {
+                    soList();
+                    return;
+                }
                 adapter.setData(searchEntityList);
                 refreshLayout.setRefreshing(false);
             }
