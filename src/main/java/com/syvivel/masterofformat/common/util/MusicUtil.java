@@ -71,7 +71,8 @@ public class MusicUtil {
         File file = new File(path);
         musicEntity.setPath(path);
         // Keeps the file name without its last extension; a name with no dot is kept whole.
-        String name = file.getName().lastIndexOf(".") < 0 ? file.getName() : file.getName().substring(0, file.getName().lastIndexOf("."));
+        int dotIndex = file.getName().lastIndexOf(".");
+        String name = dotIndex < 0 ? file.getName() : file.getName().substring(0, dotIndex);
         musicEntity.setName(name);
         musicEntity.setPathName(file.getParent());
         musicEntity.setSize(file.length());

@@ -273,7 +273,7 @@ public class MediaMusicMenuPopupWindow extends BasePopup {
                 String prefix2 = newSuffix.toLowerCase();
 
                 //后缀名有变化时先让用户确认
-                if (MyFileUtils.getPrefix(oldPath) != null && !MyFileUtils.getPrefix(oldPath).toLowerCase().equals(prefix2)){
+                if (MyFileUtils.getPrefix(oldPath) != null && !MyFileUtils.getPrefix(oldPath).equals(prefix2)){
                     final ToastPopup toastPopupWindow = new ToastPopup(getActivity());
                     toastPopupWindow.setContent(getActivity().getString(R.string.if_you_need_to_rename_the_format));
                     toastPopupWindow.setOnClickRightListener(getActivity().getString(R.string.confirm), new View.OnClickListener() {

@@ -282,10 +282,10 @@ public class MediaVideoMenuPopupWindow extends BasePopup {
                     editorPopupWindow.show();
                     return;
                 }
-                // Both values are lowercased before the comparison. A differing value asks for
-                // confirmation before renaming.
+                // Both values are lowercased before the comparison (getPrefix lowercases). A
+                // differing value asks for confirmation before renaming.
                 String prefixNew = prefix.toLowerCase();
-                if (MyFileUtils.getPrefix(mediaPath) != null && !MyFileUtils.getPrefix(mediaPath).toLowerCase().equals(prefixNew)) {
+                if (MyFileUtils.getPrefix(mediaPath) != null && !MyFileUtils.getPrefix(mediaPath).equals(prefixNew)) {
                     ToastPopup toastPopupWindow = new ToastPopup(getActivity());
                     toastPopupWindow.setContent(getActivity().getString(R.string.if_you_need_to_rename_the_format));
                     toastPopupWindow.setOnClickRightListener(getActivity().getString(R.string.confirm), new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class VideoToMusicUtils {
             cmd.add("-ar");
             cmd.add(String.valueOf( sampleRate ));
             cmd.add("-ab");
-            cmd.add(StrUtils.format("{}k", 320));
+            cmd.add("320k");
             cmd.add("-ac");
             // Two channels: stereo output.
             cmd.add(String.valueOf( 2 ));
