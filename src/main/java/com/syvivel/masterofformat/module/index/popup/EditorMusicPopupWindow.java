@@ -46,12 +46,12 @@ public class EditorMusicPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        recyclerView=(RecyclerView) findView(R.id.recyclerView);
-        rly_select=(RelativeLayout) findView(R.id.rly_select,this);
-        rlyTrans=(RelativeLayout) findView(R.id.rly_trans,this);
-        rlyDelete=(RelativeLayout) findView(R.id.rly_delete,this);
-        ivSelect=(ImageView) findView(R.id.iv_select);
-        tvSelectTitle=(TextView) findView(R.id.tv_select_title);
+        recyclerView=findView(R.id.recyclerView);
+        rly_select=findView(R.id.rly_select,this);
+        rlyTrans=findView(R.id.rly_trans,this);
+        rlyDelete=findView(R.id.rly_delete,this);
+        ivSelect=findView(R.id.iv_select);
+        tvSelectTitle=findView(R.id.tv_select_title);
         findView(R.id.rly_close,this);
 
         // The adapter is made once here, and show() refills it, so one popup can be reused for

@@ -46,13 +46,13 @@ public class EditorVideoPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        recyclerView=(RecyclerView) findView(R.id.recyclerView);
-        rly_select=(RelativeLayout) findView(R.id.rly_select,this);
-        rlyTrans=(RelativeLayout) findView(R.id.rly_trans,this);
-        rlyExtract=(RelativeLayout) findView(R.id.rly_extract,this);
-        rlyDelete=(RelativeLayout) findView(R.id.rly_delete,this);
-        ivSelect=(ImageView) findView(R.id.iv_select);
-        tvSelectTitle=(TextView) findView(R.id.tv_select_title);
+        recyclerView=findView(R.id.recyclerView);
+        rly_select=findView(R.id.rly_select,this);
+        rlyTrans=findView(R.id.rly_trans,this);
+        rlyExtract=findView(R.id.rly_extract,this);
+        rlyDelete=findView(R.id.rly_delete,this);
+        ivSelect=findView(R.id.iv_select);
+        tvSelectTitle=findView(R.id.tv_select_title);
         // The close view is only wired to onClick; no reference to it is kept.
         findView(R.id.rly_close,this);
 

@@ -36,7 +36,7 @@ public class InputM3u8UrlPopupWindow extends BasePopup {
         findView(R.id.iv_close,this);
         findView(R.id.tv_confirm,this);
         findView(R.id.tv_paste,this);
-        etInput=(EditText) findView(R.id.et_input);
+        etInput=findView(R.id.et_input);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class MediaInfoPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        tvShow=(TextView) findView(R.id.tv_show);
+        tvShow=findView(R.id.tv_show);
         findView(R.id.rly_bg,this);
         findView(R.id.tv_play,this);
     }

@@ -47,8 +47,8 @@ public class MediaMusicMenuPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        tvName = (TextView) findView(R.id.tv_name);
-        llyBg = (LinearLayout) findView(R.id.lly_bg , this);
+        tvName = findView(R.id.tv_name);
+        llyBg = findView(R.id.lly_bg , this);
 
         findView(R.id.rly_close, this);
         findView(R.id.iv_close, this);
@@ -60,7 +60,7 @@ public class MediaMusicMenuPopupWindow extends BasePopup {
         findView(R.id.lly_export, this);
         findView(R.id.lly_dubbing, this);
         findView(R.id.lly_music_editor, this);
-        cvBg = (CardView) findView(R.id.cv_bg);
+        cvBg = findView(R.id.cv_bg);
     }
 
     /**

@@ -19,7 +19,7 @@ public class QuitAppPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        rlyAd = (RelativeLayout)findView(R.id.rly_ad);
+        rlyAd = findView(R.id.rly_ad);
 
         findView(R.id.tv_quit, this);
         findView(R.id.iv_close, this);

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -53,7 +52,7 @@ public class SearchMusicPopupWindow extends BasePopup {
     @Override
     protected void initView() {
         findView(R.id.lly_back, this);
-        etSo = (EditText)findView(R.id.so_et);
+        etSo = findView(R.id.so_et);
         etSo.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -68,14 +67,14 @@ public class SearchMusicPopupWindow extends BasePopup {
             public void afterTextChanged(Editable s) {
             }
         });
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.refreshLayout);
+        recyclerView = findView(R.id.recyclerView);
+        refreshLayout = findView(R.id.refreshLayout);
         onCreatePopupWindow();
 
 
         // Runs before any data loads so the permission message area reflects the current state on
         // first show.
-        IndexMediaView.permissionHandler(getActivity(), (LinearLayout) findView(R.id.lly_permission), (TextView) findView(R.id.tv_msg));
+        IndexMediaView.permissionHandler(getActivity(), findView(R.id.lly_permission), findView(R.id.tv_msg));
 
 
     }
@@ -195,7 +194,7 @@ public class SearchMusicPopupWindow extends BasePopup {
             @SuppressLint("SetTextI18n")
             @Override
             public void showItemView(XBaseRecViewHolder holder, final MusicEntity entity, final int position) {
-                TextView tvPinyin = (TextView) holder.findView(R.id.tv_pinyin);
+                TextView tvPinyin = holder.findView(R.id.tv_pinyin);
                 // The empty-string prefix turns the pinyin value into text; setText with a bare
                 // int would be read as a resource id.
                 tvPinyin.setText("" + entity.getPinyin());
@@ -208,8 +207,8 @@ public class SearchMusicPopupWindow extends BasePopup {
                     tvPinyin.setVisibility(View.GONE);
                 }
 
-                TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
-                TextView tvContent = (TextView) holder.findView(R.id.tv_content);
+                TextView tvTitle = holder.findView(R.id.tv_title);
+                TextView tvContent = holder.findView(R.id.tv_content);
 
                 holder.findView(R.id.rly_play, v -> {
                     //播放
@@ -290,7 +289,7 @@ public class SearchMusicPopupWindow extends BasePopup {
      */
     private void soList() {
         // Permission state is rechecked on every search and pull-to-refresh.
-        IndexMediaView.permissionHandler(getActivity(), (LinearLayout) findView(R.id.lly_permission), (TextView) findView(R.id.tv_msg));
+        IndexMediaView.permissionHandler(getActivity(), findView(R.id.lly_permission), findView(R.id.tv_msg));
 
         refreshLayout.setRefreshing(true);
         String soStr = etSo.getText().toString();

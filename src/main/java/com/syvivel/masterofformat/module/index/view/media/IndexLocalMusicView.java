@@ -2,7 +2,6 @@ package com.syvivel.masterofformat.module.index.view.media;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,9 +56,9 @@ public class IndexLocalMusicView extends BaseAppView {
 
     @Override
     protected void initView() {
-        rlvMusic = (RecyclerView) findView(R.id.rlv_local);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.refreshLayout);
-        tvToast = (TextView) findView(R.id.tv_toast);
+        rlvMusic = findView(R.id.rlv_local);
+        refreshLayout = findView(R.id.refreshLayout);
+        tvToast = findView(R.id.tv_toast);
     }
 
     @Override
@@ -89,8 +88,8 @@ public class IndexLocalMusicView extends BaseAppView {
     public void onStart() {
         // Permission banner is rechecked on every start, before the empty-state text is updated,
         // because the user may have granted access while away.
-        IndexMediaView.permissionHandler(getActivity(), (LinearLayout) findView(R.id.lly_permission),
-                (TextView) findView(R.id.tv_msg));
+        IndexMediaView.permissionHandler(getActivity(), findView(R.id.lly_permission),
+                findView(R.id.tv_msg));
         updateToast();
         super.onStart();
     }
@@ -138,9 +137,9 @@ public class IndexLocalMusicView extends BaseAppView {
                 // whole path, since lastIndexOf gives -1 and substring starts at 0.
                 String format = obj.getPath().substring(obj.getPath().lastIndexOf(".") + 1);
                 //获取控件
-                TextView tvPinyin = (TextView) holder.findView(R.id.tv_pinyin);
-                TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
-                TextView tvContent = (TextView) holder.findView(R.id.tv_content);
+                TextView tvPinyin = holder.findView(R.id.tv_pinyin);
+                TextView tvTitle = holder.findView(R.id.tv_title);
+                TextView tvContent = holder.findView(R.id.tv_content);
                 //设置点击事件
                 holder.findView(R.id.rly_play, this, this);
                 holder.findView(R.id.lly_info, this, this);

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -65,9 +64,9 @@ public class IndexLocalVideoView extends BaseAppView {
 
     @Override
     protected void initView() {
-        rlvVideo = (RecyclerView) findView(R.id.rlv_local);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.refreshLayout);
-        tvToast = (TextView) findView(R.id.tv_toast);
+        rlvVideo = findView(R.id.rlv_local);
+        refreshLayout = findView(R.id.refreshLayout);
+        tvToast = findView(R.id.tv_toast);
     }
 
     @Override
@@ -97,8 +96,8 @@ public class IndexLocalVideoView extends BaseAppView {
     public void onStart() {
         // The permission banner is refreshed on each start, so a grant given while the page was
         // hidden is picked up.
-        IndexMediaView.permissionHandler(getActivity(), (LinearLayout) findView(R.id.lly_permission),
-                (TextView) findView(R.id.tv_msg));
+        IndexMediaView.permissionHandler(getActivity(), findView(R.id.lly_permission),
+                findView(R.id.tv_msg));
         updateToast();
         super.onStart();
     }
@@ -141,11 +140,11 @@ public class IndexLocalVideoView extends BaseAppView {
             @Override
             public void showItemView(XBaseRecViewHolder holder, VideoEntity obj, int position) {
                 //获取控件
-                ImageView ivCover = (ImageView) holder.findView(R.id.iv_show);
-                TextView tvInfo = (TextView) holder.findView(R.id.tv_info);
-                TextView tvName = (TextView) holder.findView(R.id.tv_title);
-                TextView tvTop = (TextView) holder.findView(R.id.tv_top);
-                TextView tvPinyin = (TextView) holder.findView(R.id.tv_pinyin);
+                ImageView ivCover = holder.findView(R.id.iv_show);
+                TextView tvInfo = holder.findView(R.id.tv_info);
+                TextView tvName = holder.findView(R.id.tv_title);
+                TextView tvTop = holder.findView(R.id.tv_top);
+                TextView tvPinyin = holder.findView(R.id.tv_pinyin);
                 //设置点击事件
                 holder.findView(R.id.rly_bg, this, this);
                 holder.findView(R.id.rly_video, this, this);
