@@ -63,15 +63,15 @@ public class MusicPlayHelper {
         musicPlay.start();
         // Starts the 100 ms position polling, replacing a pending one; the loop ends by itself once
         // isPlay() turns false.
-        handler.removeCallbacks(updateThread);
-        handler.postDelayed(updateThread, 100);
+        handler.removeCallbacks(updateRunnable);
+        handler.postDelayed(updateRunnable, 100);
     }
 
     /**
      * 跳转至指定的位置
      */
-    public static void seekTo(int positon) {
-        musicPlay.seekTo(positon);
+    public static void seekTo(int position) {
+        musicPlay.seekTo(position);
 
     }
 
@@ -127,7 +127,7 @@ public class MusicPlayHelper {
      * with a Looper, normally the UI thread.
      */
     static Handler handler=new Handler();
-    static Runnable updateThread = new Runnable() {
+    static Runnable updateRunnable = new Runnable() {
         @Override
         public void run() {
             if (isPlay()) {
@@ -136,7 +136,7 @@ public class MusicPlayHelper {
                 }
                 // Posts itself again only while playing, so pause, stop or completion ends the
                 // loop without cancelling anything.
-                handler.postDelayed(updateThread, 100);
+                handler.postDelayed(updateRunnable, 100);
             }
 
         }
@@ -157,7 +157,7 @@ public class MusicPlayHelper {
     /**
      * 获得音频总时长
      */
-    public static int getDuraTion(){
+    public static int getDuration(){
         return musicPlay.getDuration();
     }
 }

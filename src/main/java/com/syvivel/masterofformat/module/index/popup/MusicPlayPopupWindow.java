@@ -127,10 +127,10 @@ public class MusicPlayPopupWindow extends BasePopup {
         }
         MusicPlayHelper.start();
         tvPath.setText(musicPath);
-        // getDuraTion(), seekTo() and the position callback must share one unit, because all three
+        // getDuration(), seekTo() and the position callback must share one unit, because all three
         // drive the same bar.
-        sbMusic.setMax(MusicPlayHelper.getDuraTion());
-        tvTotalTime.setText(DateUtil.int2mmss(MusicPlayHelper.getDuraTion()));
+        sbMusic.setMax(MusicPlayHelper.getDuration());
+        tvTotalTime.setText(DateUtil.int2mmss(MusicPlayHelper.getDuration()));
         MusicPlayHelper.setPlayPositionListener(new OnPlayPositionListener() {
             @Override
             public void onPosition(int position) {
