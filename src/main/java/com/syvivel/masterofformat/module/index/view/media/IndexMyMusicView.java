@@ -47,7 +47,7 @@ public class IndexMyMusicView extends BaseAppView {
     private SwipeRefreshLayout refreshLayout;
     private List<MusicEntity> list = new ArrayList<>();
     private XRecyclerAdapter<MusicEntity> adapter;
-    private LinearLayout tvMediaPath;
+    private LinearLayout llyMediaPath;
     private TextView tvToast;
     private MusicPlayPopupWindow musicPlayPopupWindow;
 
@@ -66,7 +66,7 @@ public class IndexMyMusicView extends BaseAppView {
     protected void initView() {
         rlvMusic = findView(R.id.rlv_my_music);
         refreshLayout = findView(R.id.refreshLayout);
-        tvMediaPath = findView(R.id.lly_media_path);
+        llyMediaPath = findView(R.id.lly_media_path);
         tvToast = findView(R.id.tv_toast);
 
     }
@@ -98,9 +98,9 @@ public class IndexMyMusicView extends BaseAppView {
         getView().post(()->{
             StoragePermission1Utils.isOutPer((BaseActivity) getActivity(), b -> {
                 if (b) {
-                    tvMediaPath.setVisibility(View.VISIBLE);
+                    llyMediaPath.setVisibility(View.VISIBLE);
                 } else {
-                    tvMediaPath.setVisibility(View.GONE);
+                    llyMediaPath.setVisibility(View.GONE);
                 }
             });
             updateToast();
@@ -155,7 +155,7 @@ public class IndexMyMusicView extends BaseAppView {
                 // shown as the format.
                 String shortName =info.getPath().substring(info.getPath().lastIndexOf(".") + 1);
                 RelativeLayout rlyAd =  holder.findView(R.id.rly_ad);
-                TextView tvPY =  holder.findView(R.id.tv_pinyin);
+                TextView tvPinyin =  holder.findView(R.id.tv_pinyin);
                 TextView tvTitle =  holder.findView(R.id.tv_title);
                 TextView tvContent =  holder.findView(R.id.tv_content);
                 holder.findView(R.id.rly_play,this,this);
@@ -173,15 +173,15 @@ public class IndexMyMusicView extends BaseAppView {
 
                     String dateF = yyyy1.equals(yyyy2)?dateF2:dateF1;
 
-                    tvPY.setVisibility(View.VISIBLE);
-                    tvPY.setText(DateUtil.long2String(time, dateF));
+                    tvPinyin.setVisibility(View.VISIBLE);
+                    tvPinyin.setText(DateUtil.long2String(time, dateF));
                 }else{
                     // Two rows share an hour when their modification times format to the same
                     // "yyyy-MM-dd-HH" key; the header only appears on the first row of each hour,
                     // so it assumes the list is ordered by modification time.
-                    long time212 =new File(info.getPath()).lastModified();
-                    long time43 =new File(getDataSource().get(position - 1).getPath()).lastModified();
-                    if (!DateUtil.long2String(time212, "yyyy-MM-dd-HH").equals(DateUtil.long2String(time43,"yyyy-MM-dd-HH"))) {
+                    long currTime =new File(info.getPath()).lastModified();
+                    long prevTime =new File(getDataSource().get(position - 1).getPath()).lastModified();
+                    if (!DateUtil.long2String(currTime, "yyyy-MM-dd-HH").equals(DateUtil.long2String(prevTime,"yyyy-MM-dd-HH"))) {
 
                         long time = new File(info.getPath()).lastModified();
                         String yyyy1 = DateUtil.long2String(time, "yyyy");
@@ -189,10 +189,10 @@ public class IndexMyMusicView extends BaseAppView {
 
                         String dateF = yyyy1.equals(yyyy2)?dateF2:dateF1;
 
-                        tvPY.setVisibility(View.VISIBLE);
-                        tvPY.setText(DateUtil.long2String(time, dateF));
+                        tvPinyin.setVisibility(View.VISIBLE);
+                        tvPinyin.setText(DateUtil.long2String(time, dateF));
                     } else {
-                        tvPY.setVisibility(View.GONE);
+                        tvPinyin.setVisibility(View.GONE);
                     }
                 }
 

@@ -48,7 +48,7 @@ public class IndexMyVideoView extends BaseAppView {
     private SwipeRefreshLayout refreshLayout;
     private List<VideoEntity> list = new ArrayList<>();
     private XRecyclerAdapter<VideoEntity> adapter;
-    private LinearLayout tvMediaPath;
+    private LinearLayout llyMediaPath;
     private TextView tvToast;
 
 
@@ -66,7 +66,7 @@ public class IndexMyVideoView extends BaseAppView {
     protected void initView() {
         rlvVideo = findView(R.id.rlv_my_video);
         refreshLayout = findView(R.id.refreshLayout);
-        tvMediaPath = findView(R.id.lly_media_path);
+        llyMediaPath = findView(R.id.lly_media_path);
         tvToast = findView(R.id.tv_toast);
 
     }
@@ -95,9 +95,9 @@ public class IndexMyVideoView extends BaseAppView {
         getView().post(()->{
             StoragePermission1Utils.isOutPer((BaseActivity) getActivity(), b -> {
                 if (b) {
-                    tvMediaPath.setVisibility(View.VISIBLE);
+                    llyMediaPath.setVisibility(View.VISIBLE);
                 } else {
-                    tvMediaPath.setVisibility(View.GONE);
+                    llyMediaPath.setVisibility(View.GONE);
                 }
             });
             updateToast();
@@ -154,11 +154,11 @@ public class IndexMyVideoView extends BaseAppView {
 
             @Override
             public void showItemView(XBaseRecViewHolder holder, VideoEntity info, int position) {
-                ImageView iv_show =  holder.findView(R.id.iv_show);
-                TextView tv_info =  holder.findView(R.id.tv_info);
-                TextView tv_title =  holder.findView(R.id.tv_title);
+                ImageView ivShow =  holder.findView(R.id.iv_show);
+                TextView tvInfo =  holder.findView(R.id.tv_info);
+                TextView tvTitle =  holder.findView(R.id.tv_title);
                 TextView tvTop = holder.findView(R.id.tv_top);
-                TextView tv_pinyin =  holder.findView(R.id.tv_pinyin);
+                TextView tvPinyin =  holder.findView(R.id.tv_pinyin);
                 holder.findView(R.id.rly_more, this, this);
                 holder.findView(R.id.lly_bg, this, this);
                 holder.findView(R.id.rly_video, this, this);
@@ -175,21 +175,21 @@ public class IndexMyVideoView extends BaseAppView {
                     tvTop.setVisibility(View.GONE);
                 }
                 if (TextUtils.isEmpty(info.getName())) {
-                    tv_title.setText("");
+                    tvTitle.setText("");
                 } else {
-                    tv_title.setText(info.getName());
+                    tvTitle.setText(info.getName());
 
                 }
                 // Duration is cast to int before formatting, so values beyond the int range would
                 // wrap.
-                tv_info.setText(DateUtil.int2mmss((int) info.getDuration()) + "    " +
+                tvInfo.setText(DateUtil.int2mmss((int) info.getDuration()) + "    " +
                         MyFileUtils.getFileSizeName(getActivity(), info.getSize()) + "    " +
                         MyFileUtils.getPrefix(info.getPath()));
 
                 // The thumbnail is loaded straight from the file path each time the row is bound.
                 Glide.with(getActivity())
                         .load(Uri.fromFile(new File(info.getPath())))
-                        .into(iv_show);
+                        .into(ivShow);
 
                 // A date header is shown on the first item and whenever the hour changes
                 if(position==0){
@@ -199,14 +199,14 @@ public class IndexMyVideoView extends BaseAppView {
 
                     String dateF = yyyy1.equals(yyyy2)?dateF2:dateF1;
 
-                    tv_pinyin.setVisibility(View.VISIBLE);
-                    tv_pinyin.setText(DateUtil.long2String(time, dateF));
+                    tvPinyin.setVisibility(View.VISIBLE);
+                    tvPinyin.setText(DateUtil.long2String(time, dateF));
                 }else{
                     // A header appears only when this row's "yyyy-MM-dd-HH" key differs from the
                     // previous row's, so rows are expected in modification-time order.
-                    long time212 =new File(info.getPath()).lastModified();
-                    long time43 =new File(getDataSource().get(position - 1).getPath()).lastModified();
-                    if (!DateUtil.long2String(time212, "yyyy-MM-dd-HH").equals(DateUtil.long2String(time43,"yyyy-MM-dd-HH"))) {
+                    long currTime =new File(info.getPath()).lastModified();
+                    long prevTime =new File(getDataSource().get(position - 1).getPath()).lastModified();
+                    if (!DateUtil.long2String(currTime, "yyyy-MM-dd-HH").equals(DateUtil.long2String(prevTime,"yyyy-MM-dd-HH"))) {
 
                         long time = new File(info.getPath()).lastModified();
                         String yyyy1 = DateUtil.long2String(time, "yyyy");
@@ -214,10 +214,10 @@ public class IndexMyVideoView extends BaseAppView {
 
                         String dateF = yyyy1.equals(yyyy2)?dateF2:dateF1;
 
-                        tv_pinyin.setVisibility(View.VISIBLE);
-                        tv_pinyin.setText(DateUtil.long2String(time, dateF));
+                        tvPinyin.setVisibility(View.VISIBLE);
+                        tvPinyin.setText(DateUtil.long2String(time, dateF));
                     } else {
-                        tv_pinyin.setVisibility(View.GONE);
+                        tvPinyin.setVisibility(View.GONE);
                     }
                 }
 
