@@ -128,18 +128,18 @@ public class SearchMusicPopupWindow extends BasePopup {
                 // reload sees the old list whole.
                 List<MusicEntity> list = new ArrayList<>();
                 ALog.e("查询到的本地音乐个数2");
-                List<MusicEntity> entityList = MusicListDB.getLocalMusic(getActivity());
+                List<MusicEntity> localMusicList = MusicListDB.getLocalMusic(getActivity());
 
-                List<MusicEntity> entityList1 = MusicListDB.getMusicList(getActivity(), new MyPathConfig().getMusicMyMusicPath());
+                List<MusicEntity> myMusicList = MusicListDB.getMusicList(getActivity(), new MyPathConfig().getMusicMyMusicPath());
 
 
-                ALog.e("查询到的本地音乐个数：{}", entityList1.size());
+                ALog.e("查询到的本地音乐个数：{}", myMusicList.size());
                 // Local music comes first, then the app folder; duplicates across the two are
                 // kept, and the sort below groups them.
-                list.addAll(entityList);
-                list.addAll(entityList1);
+                list.addAll(localMusicList);
+                list.addAll(myMusicList);
                 searchEntityList = list;
-                ALog.e("查询到的本地音乐个数：{}", entityList1.size());
+                ALog.e("查询到的本地音乐个数：{}", myMusicList.size());
 
                 setFinish();
             }
@@ -222,10 +222,10 @@ public class SearchMusicPopupWindow extends BasePopup {
                 if(onMusicListener == null){
                     holder.findView(R.id.lly_info, v -> {
                                 //文件菜单
-                                MediaMusicMenuPopupWindow f = new MediaMusicMenuPopupWindow(getActivity());
-                                f.show(entity);
+                                MediaMusicMenuPopupWindow menuPopupWindow = new MediaMusicMenuPopupWindow(getActivity());
+                                menuPopupWindow.show(entity);
 
-                                f.setOnRenameListener(new View.OnClickListener() {
+                                menuPopupWindow.setOnRenameListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // A rename changes the path and name, so the full data is
@@ -234,7 +234,7 @@ public class SearchMusicPopupWindow extends BasePopup {
                                         soList();
                                     }
                                 });
-                                f.setOnDeleteListener(new View.OnClickListener() {
+                                menuPopupWindow.setOnDeleteListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Removes by the position captured when this row was

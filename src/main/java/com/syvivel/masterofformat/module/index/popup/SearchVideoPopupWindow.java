@@ -43,11 +43,11 @@ import java.util.List;
 
 public class SearchVideoPopupWindow extends BasePopup {
 
+    private RecyclerView recyclerView;
     /**
      * Pull-to-refresh spinner; it is switched on before every background load or search and off
      * again when that task finishes.
      */
-    private RecyclerView recyclerView;
     private SwipeRefreshLayout refreshLayout;
     private EditText etSo;
     private XRecyclerAdapter<VideoEntity> adapter;
@@ -158,10 +158,10 @@ public class SearchVideoPopupWindow extends BasePopup {
                 char[] one = Pinyin.toPinyin(videoEntityList.get(j).getName().toCharArray()[0]).toCharArray();
                 char[] two = Pinyin.toPinyin(videoEntityList.get(j - 1).getName().toCharArray()[0]).toCharArray();
                 if (one[0] < two[0]) {
-                    VideoEntity tempMusic;
-                    tempMusic = videoEntityList.get(j);
+                    VideoEntity tempVideo;
+                    tempVideo = videoEntityList.get(j);
                     videoEntityList.set(j, videoEntityList.get(j - 1));
-                    videoEntityList.set(j - 1, tempMusic);
+                    videoEntityList.set(j - 1, tempVideo);
                 }
             }
         }
@@ -201,9 +201,9 @@ public class SearchVideoPopupWindow extends BasePopup {
                     long videoLastModifyTime = file.lastModified();
                     String type = "MM" + "月" + "dd" + "日" + " " + " " + "HH" + "时";
 
-                    String str = "yyyy";
-                    String videoLastModifyDay = DateUtil.long2String(videoLastModifyTime, str);
-                    String nowDay = DateUtil.long2String(DateUtil.getTimeForLong(), str);
+                    String yearFormat = "yyyy";
+                    String videoLastModifyDay = DateUtil.long2String(videoLastModifyTime, yearFormat);
+                    String nowDay = DateUtil.long2String(DateUtil.getTimeForLong(), yearFormat);
                     if (!videoLastModifyDay.equals(nowDay)) {
                         type = "yyyy" + "年" + "MM" + "月" + "dd" + "日" + " " + " " + "HH" + "时";
                     }
@@ -219,14 +219,14 @@ public class SearchVideoPopupWindow extends BasePopup {
                     long videoLastModifyTime2 = file2.lastModified();
 
                     // 当前最后一个文件修改日期是否与”上“个文件修改日期一致
-                    String day = "yyyy" + "-" + "MM" + "-" + "dd" + "-" + "HH";
-                    String music1 = DateUtil.long2String(videoLastModifyTime, day);
-                    String music2 = DateUtil.long2String(videoLastModifyTime2, day);
-                    if (!music1.equals(music2)) {
+                    String hourFormat = "yyyy" + "-" + "MM" + "-" + "dd" + "-" + "HH";
+                    String currHour = DateUtil.long2String(videoLastModifyTime, hourFormat);
+                    String prevHour = DateUtil.long2String(videoLastModifyTime2, hourFormat);
+                    if (!currHour.equals(prevHour)) {
                         String type = "MM" + "月" + "dd" + "日" + " " + " " + "HH" + "时";
-                        String str = "yyyy";
-                        String videoLastModifyDay = DateUtil.long2String(videoLastModifyTime, str);
-                        String nowDay = DateUtil.long2String(DateUtil.getTimeForLong(), str);
+                        String yearFormat = "yyyy";
+                        String videoLastModifyDay = DateUtil.long2String(videoLastModifyTime, yearFormat);
+                        String nowDay = DateUtil.long2String(DateUtil.getTimeForLong(), yearFormat);
                         if (!videoLastModifyDay.equals(nowDay)) {
                             type = "yyyy" + "年" + "MM" + "月" + "dd" + "日" + " " + " " + "HH" + "时";
                         }
@@ -355,7 +355,7 @@ public class SearchVideoPopupWindow extends BasePopup {
                 XyObservable.addTask(new XyCallBack() {
                     @Override
                     public void run() {
-                        List<VideoEntity> musicList = new ArrayList<>();
+                        List<VideoEntity> videoList = new ArrayList<>();
                         // 搜索操作
                         if (searchEntityList == null) {
                             return;
@@ -381,12 +381,12 @@ public class SearchVideoPopupWindow extends BasePopup {
                             // not on the stored name. A null entry becomes path "", whose name
                             // never matches a non-empty query.
                             if (fileName.indexOf(soStr) != -1) {
-                                musicList.add(searchEntityList.get(i));
+                                videoList.add(searchEntityList.get(i));
                             }
                         }
 
                         // 排序
-                        soList.addAll(VideoUtils.musicsSortByTime(musicList));
+                        soList.addAll(VideoUtils.musicsSortByTime(videoList));
                     }
 
                     @Override
