@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class IndexMediaView extends BaseAppView {
     /**
-     * These constants are also positions in fragmentList, so they must match the order in which
+     * These constants are also positions in pageViewList, so they must match the order in which
      * initViewPager() adds the pages.
      */
     public static final int PAGE_LOCAL_VIDEO = 0;
@@ -54,7 +54,7 @@ public class IndexMediaView extends BaseAppView {
     // 分页容器
     private ViewPager viewPager;
     // 各页面视图
-    private final List<View> fragmentList = new ArrayList<>();
+    private final List<View> pageViewList = new ArrayList<>();
     // 本地视频
     private IndexLocalVideoView localVideoView;
     // 本地音频
@@ -131,10 +131,10 @@ public class IndexMediaView extends BaseAppView {
     public void initViewPager() {
         // The order of these adds fixes each page's index (0 to 3). Reordering them breaks the
         // PAGE_* mapping used by doSwitch and doUpdateView.
-        fragmentList.add(localVideoView.getView());
-        fragmentList.add(localMusicView.getView());
-        fragmentList.add(myVideoView.getView());
-        fragmentList.add(myMusicView.getView());
+        pageViewList.add(localVideoView.getView());
+        pageViewList.add(localMusicView.getView());
+        pageViewList.add(myVideoView.getView());
+        pageViewList.add(myMusicView.getView());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -154,18 +154,18 @@ public class IndexMediaView extends BaseAppView {
         });
     }
     /**
-     * Every page view is built once and kept in fragmentList. Pages are only attached to and
+     * Every page view is built once and kept in pageViewList. Pages are only attached to and
      * detached from the container, never recreated.
      */
     private final PagerAdapter pagerAdapter = new PagerAdapter() {
         @Override
         public int getCount() {
-            return fragmentList.size();
+            return pageViewList.size();
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(fragmentList.get(position));
+            container.removeView(pageViewList.get(position));
         }
 
         @Override
@@ -175,8 +175,8 @@ public class IndexMediaView extends BaseAppView {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            container.addView(fragmentList.get(position));
-            return fragmentList.get(position);
+            container.addView(pageViewList.get(position));
+            return pageViewList.get(position);
         }
 
         @Override
@@ -253,8 +253,8 @@ public class IndexMediaView extends BaseAppView {
      * storage permission flow. The activity must be a BaseActivity, otherwise the cast throws.
      */
     public static void permissionHandler(Activity activity, LinearLayout llyPermission, TextView tvPermission) {
-        StoragePermission1Utils.isOutPer((BaseActivity) activity, isOutPr -> {
-            if (isOutPr) {
+        StoragePermission1Utils.isOutPer((BaseActivity) activity, granted -> {
+            if (granted) {
                 llyPermission.setVisibility(View.GONE);
             } else {
                 llyPermission.setVisibility(View.VISIBLE);

@@ -96,8 +96,8 @@ public class IndexMyMusicView extends BaseAppView {
         // Posted so the permission check and hint update run after the view is attached and laid
         // out.
         getView().post(()->{
-            StoragePermission1Utils.isOutPer((BaseActivity) getActivity(), b -> {
-                if (b) {
+            StoragePermission1Utils.isOutPer((BaseActivity) getActivity(), granted -> {
+                if (granted) {
                     llyMediaPath.setVisibility(View.VISIBLE);
                 } else {
                     llyMediaPath.setVisibility(View.GONE);

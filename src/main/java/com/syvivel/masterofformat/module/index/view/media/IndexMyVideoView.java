@@ -93,8 +93,8 @@ public class IndexMyVideoView extends BaseAppView {
         // Posted to the view so the permission check and the empty hint update run once the layout
         // is attached.
         getView().post(()->{
-            StoragePermission1Utils.isOutPer((BaseActivity) getActivity(), b -> {
-                if (b) {
+            StoragePermission1Utils.isOutPer((BaseActivity) getActivity(), granted -> {
+                if (granted) {
                     llyMediaPath.setVisibility(View.VISIBLE);
                 } else {
                     llyMediaPath.setVisibility(View.GONE);
