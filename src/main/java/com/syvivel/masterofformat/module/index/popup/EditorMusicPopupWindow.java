@@ -31,7 +31,7 @@ public class EditorMusicPopupWindow extends BasePopup {
     private RecyclerView recyclerView;
     private TextView tvSelectTitle;
     private ImageView ivSelect;
-    private RelativeLayout rly_select,rlyTrans,rlyDelete;
+    private RelativeLayout rlySelect,rlyTrans,rlyDelete;
     private EditorMusicListAdapter adapter;
     private OnIntListListener onDeleteListener;
 
@@ -47,7 +47,7 @@ public class EditorMusicPopupWindow extends BasePopup {
     @Override
     protected void initView() {
         recyclerView=findView(R.id.recyclerView);
-        rly_select=findView(R.id.rly_select,this);
+        rlySelect=findView(R.id.rly_select,this);
         rlyTrans=findView(R.id.rly_trans,this);
         rlyDelete=findView(R.id.rly_delete,this);
         ivSelect=findView(R.id.iv_select);

@@ -31,7 +31,7 @@ public class EditorVideoPopupWindow extends BasePopup {
     private RecyclerView recyclerView;
     private TextView tvSelectTitle;
     private ImageView ivSelect;
-    private RelativeLayout rly_select,rlyTrans,rlyDelete,rlyExtract;
+    private RelativeLayout rlySelect,rlyTrans,rlyDelete,rlyExtract;
     private EditorVideoListAdapter adapter;
     private OnIntListListener onDeleteListener;
 
@@ -47,7 +47,7 @@ public class EditorVideoPopupWindow extends BasePopup {
     @Override
     protected void initView() {
         recyclerView=findView(R.id.recyclerView);
-        rly_select=findView(R.id.rly_select,this);
+        rlySelect=findView(R.id.rly_select,this);
         rlyTrans=findView(R.id.rly_trans,this);
         rlyExtract=findView(R.id.rly_extract,this);
         rlyDelete=findView(R.id.rly_delete,this);

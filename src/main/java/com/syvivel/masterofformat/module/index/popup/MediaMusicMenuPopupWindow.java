@@ -236,7 +236,7 @@ public class MediaMusicMenuPopupWindow extends BasePopup {
     private void doRename(final String oldPath){
         final File file = new File(oldPath);
         final String oldName = file.getName();
-        final String path = file.getParent();
+        final String parentPath = file.getParent();
 
         final EditorPopupWindow editorPopupWindow = new EditorPopupWindow(getActivity());
         editorPopupWindow.setTitle(getActivity().getString(R.string.new_name));
@@ -253,7 +253,7 @@ public class MediaMusicMenuPopupWindow extends BasePopup {
                     return;
                 }
 
-                String newPath = path + "/" + editorPopupWindow.getEtContent().getText().toString();
+                String newPath = parentPath + "/" + editorPopupWindow.getEtContent().getText().toString();
                 // The new name must keep an extension. For example, "song" is rejected, while
                 // "song.wav" passes.
                 String newSuffix = MyFileUtils.getPrefix(newPath);

@@ -41,7 +41,7 @@ public class MusicPlayPopupWindow extends BasePopup {
 
         sbMusic.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Runs for user drags and for playback updates alike, so the time label always
                 // follows the bar.
                 tvPlayTime.setText(DateUtil.int2mmss(sbMusic.getProgress()));

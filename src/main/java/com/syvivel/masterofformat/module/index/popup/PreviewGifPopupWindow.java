@@ -18,7 +18,7 @@ import java.util.UUID;
  * 预览图片
  */
 public class PreviewGifPopupWindow extends BasePopup {
-    private ImageView iv_img;
+    private ImageView ivImg;
     private TextView tvSave;
     private TextView tvToast;
 
@@ -28,7 +28,7 @@ public class PreviewGifPopupWindow extends BasePopup {
 
     @Override
     protected void initView() {
-        iv_img = findView(R.id.iv_img);
+        ivImg = findView(R.id.iv_img);
         tvSave = findView(R.id.tv_save, this);
         tvToast = findView(R.id.tv_toast);
 
@@ -79,7 +79,7 @@ public class PreviewGifPopupWindow extends BasePopup {
         }
         Glide.with(getActivity())
                 .load(new File(imgPath))
-                .into(iv_img);
+                .into(ivImg);
         showForAlpha();
     }
 }

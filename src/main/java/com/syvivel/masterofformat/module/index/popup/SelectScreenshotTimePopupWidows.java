@@ -159,11 +159,11 @@ public class SelectScreenshotTimePopupWidows extends BasePopup {
         tvSecond.setText(DateUtil.long2String(nowTime, "ss"));
     }
 
-    public void show(long curenttime, long maxTime) {
+    public void show(long currentTime, long maxTime) {
         // maxTime must be set before setTime so the starting value is clamped against the new
         // limit.
         this.maxTime = maxTime;
-        setTime(curenttime);
+        setTime(currentTime);
         showForAlpha();
     }
 

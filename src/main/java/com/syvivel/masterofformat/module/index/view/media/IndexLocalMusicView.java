@@ -132,10 +132,10 @@ public class IndexLocalMusicView extends BaseAppView {
         rlvMusic.setLayoutManager(new LinearLayoutManager(getActivity()));
         (adapter = new XRecyclerAdapter<MusicEntity>(getActivity()) {
             @Override
-            public void showItemView(XBaseRecViewHolder holder, MusicEntity obj, int position) {
+            public void showItemView(XBaseRecViewHolder holder, MusicEntity entity, int position) {
                 // Text after the last dot is taken as the format; a path with no dot yields the
                 // whole path, since lastIndexOf gives -1 and substring starts at 0.
-                String format = obj.getPath().substring(obj.getPath().lastIndexOf(".") + 1);
+                String format = entity.getPath().substring(entity.getPath().lastIndexOf(".") + 1);
                 //获取控件
                 TextView tvPinyin = holder.findView(R.id.tv_pinyin);
                 TextView tvTitle = holder.findView(R.id.tv_title);
@@ -150,7 +150,7 @@ public class IndexLocalMusicView extends BaseAppView {
                 // hour from the row above, e.g. files at 14:05 and 14:50 share one header, 15:01
                 // gets a new one.
                 if (position == 0) {/*第一位*/
-                    long time = new File(obj.getPath()).lastModified();
+                    long time = new File(entity.getPath()).lastModified();
                     String year = DateUtil.long2String(time, "yyyy");
                     String currYear = DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy");
                     // The year is prefixed only when it differs from the current year.
@@ -162,10 +162,10 @@ public class IndexLocalMusicView extends BaseAppView {
                 } else {/*不是第一位*/
                     // Comparing formatted strings down to the hour includes the date, so the same
                     // hour on different days still splits.
-                    String currTime = DateUtil.long2String(new File(obj.getPath()).lastModified(), "yyyy-MM-dd-HH");
+                    String currTime = DateUtil.long2String(new File(entity.getPath()).lastModified(), "yyyy-MM-dd-HH");
                     String upTime = DateUtil.long2String(new File(getDataSource().get(position - 1).getPath()).lastModified(), "yyyy-MM-dd-HH");
                     if (!currTime.equals(upTime)) {/*时间不相等*/
-                        long time = new File(obj.getPath()).lastModified();
+                        long time = new File(entity.getPath()).lastModified();
                         String year = DateUtil.long2String(time, "yyyy");
                         String currYear = DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy");
                         if (!year.equals(currYear)) {
@@ -178,11 +178,11 @@ public class IndexLocalMusicView extends BaseAppView {
                     }
                 }
                 //设置音乐名字
-                tvTitle.setText(obj.getName() + "");
+                tvTitle.setText(entity.getName() + "");
                 //设置音乐数据
-                String show = "时长:" + DateUtil.long2String(obj.getTime(), "mm:ss");
+                String show = "时长:" + DateUtil.long2String(entity.getTime(), "mm:ss");
                 show = show + "      格式:" + format;
-                show = show + "      大小:" + MyFileUtils.getFileSizeName(getActivity(), obj.getSize());
+                show = show + "      大小:" + MyFileUtils.getFileSizeName(getActivity(), entity.getSize());
                 tvContent.setText(show);
             }
 

@@ -138,7 +138,7 @@ public class IndexLocalVideoView extends BaseAppView {
         rlvVideo.setLayoutManager(new LinearLayoutManager(getActivity()));
         (adapter = new XRecyclerAdapter<VideoEntity>(getActivity()) {
             @Override
-            public void showItemView(XBaseRecViewHolder holder, VideoEntity obj, int position) {
+            public void showItemView(XBaseRecViewHolder holder, VideoEntity entity, int position) {
                 //获取控件
                 ImageView ivCover = holder.findView(R.id.iv_show);
                 TextView tvInfo = holder.findView(R.id.tv_info);
@@ -156,25 +156,24 @@ public class IndexLocalVideoView extends BaseAppView {
                     tvTop.setVisibility(View.GONE);
                 }
                 //设置视频名字
-                if (TextUtils.isEmpty(obj.getName())) {
+                if (TextUtils.isEmpty(entity.getName())) {
                     tvName.setText("");
                 } else {
-                    tvName.setText(obj.getName());
+                    tvName.setText(entity.getName());
                 }
                 //设置视频信息
-                String mmss = DateUtil.int2mmss((int) obj.getDuration());
-                String show = mmss;
-                show = show + "    " + MyFileUtils.getFileSizeName(getActivity(), obj.getSize());
-                show = show + "    " + MyFileUtils.getPrefix(obj.getPath());
+                String show = DateUtil.int2mmss((int) entity.getDuration());
+                show = show + "    " + MyFileUtils.getFileSizeName(getActivity(), entity.getSize());
+                show = show + "    " + MyFileUtils.getPrefix(entity.getPath());
                 tvInfo.setText(show);
                 //显示封面
-                Glide.with(getActivity()).load(Uri.fromFile(new File(obj.getPath()))).into(ivCover);
+                Glide.with(getActivity()).load(Uri.fromFile(new File(entity.getPath()))).into(ivCover);
                 //判断是否同一小时
                 String fileDate = "MM月dd日  HH时";
                 // A date header appears on the first row and when a row's hour differs from the
                 // previous row's, e.g. 09:10 then 09:40 share one, 10:00 gets its own.
                 if (position == 0) {/*第一位*/
-                    long time = new File(obj.getPath()).lastModified();
+                    long time = new File(entity.getPath()).lastModified();
                     String year = DateUtil.long2String(time, "yyyy");
                     String currYear = DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy");
                     // The year prefix appears only for files not modified in the current year.
@@ -186,10 +185,10 @@ public class IndexLocalVideoView extends BaseAppView {
                 } else {/*不是第一位*/
                     // Both stamps include year, month and day, so equal hours on different days
                     // still produce a new header.
-                    String currTime = DateUtil.long2String(new File(obj.getPath()).lastModified(), "yyyy-MM-dd-HH");
+                    String currTime = DateUtil.long2String(new File(entity.getPath()).lastModified(), "yyyy-MM-dd-HH");
                     String upTime = DateUtil.long2String(new File(getDataSource().get(position - 1).getPath()).lastModified(), "yyyy-MM-dd-HH");
                     if (!currTime.equals(upTime)) {/*时间不相等*/
-                        long time = new File(obj.getPath()).lastModified();
+                        long time = new File(entity.getPath()).lastModified();
                         String year = DateUtil.long2String(time, "yyyy");
                         String currYear = DateUtil.long2String(DateUtil.getTimeForLong(), "yyyy");
                         if (!year.equals(currYear)) {
