@@ -40,24 +40,24 @@ public class MediaInfoPopupWindow extends BasePopup {
         // The other entity is cleared, so play opens only the player for what is shown.
         this.musicEntity=musicEntity;
         this.videoEntity=null;
-        String str="\n"+getActivity().getString(R.string.name)+"："+ musicEntity.getName()+"\n\n"
+        String info="\n"+getActivity().getString(R.string.name)+"："+ musicEntity.getName()+"\n\n"
                 +getActivity().getString(R.string.string_time)+"："+ DateUtil.int2mmss(musicEntity.getTime())+"\n\n"
                 +getActivity().getString(R.string.string_format)+"："+ MyFileUtils.getPrefix(musicEntity.getPath())+"\n\n"
                 +getActivity().getString(R.string.string_size)+"："+ MyFileUtils.getFileSizeName(getActivity(),musicEntity.getSize())+"\n\n"
                 +getActivity().getString(R.string.string_path)+"："+musicEntity.getPath()+"\n";
-        tvShow.setText(str);
+        tvShow.setText(info);
         showForAlpha();
     }
 
     public void showVideoInfo(VideoEntity videoEntity){
         this.videoEntity=videoEntity;
         this.musicEntity=null;
-        String str="\n"+getActivity().getString(R.string.name)+"："+ videoEntity.getName()+"\n\n"
+        String info="\n"+getActivity().getString(R.string.name)+"："+ videoEntity.getName()+"\n\n"
                 +getActivity().getString(R.string.string_time)+"："+ DateUtil.int2mmss((int) videoEntity.getDuration())+"\n\n"
                 +getActivity().getString(R.string.string_format)+"："+ MyFileUtils.getPrefix(videoEntity.getPath())+"\n\n"
                 +getActivity().getString(R.string.string_size)+"："+ MyFileUtils.getFileSizeName(getActivity(),videoEntity.getSize())+"\n\n"
                 +getActivity().getString(R.string.string_path)+"："+videoEntity.getPath()+"\n";
-        tvShow.setText(str);
+        tvShow.setText(info);
         showForAlpha();
     }
 

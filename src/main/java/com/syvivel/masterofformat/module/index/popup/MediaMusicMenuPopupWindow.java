@@ -270,10 +270,10 @@ public class MediaMusicMenuPopupWindow extends BasePopup {
                     return;
                 }
 
-                String prefix2 = newSuffix.toLowerCase();
+                String lowerSuffix = newSuffix.toLowerCase();
 
                 //后缀名有变化时先让用户确认
-                if (MyFileUtils.getPrefix(oldPath) != null && !MyFileUtils.getPrefix(oldPath).equals(prefix2)){
+                if (MyFileUtils.getPrefix(oldPath) != null && !MyFileUtils.getPrefix(oldPath).equals(lowerSuffix)){
                     final ToastPopup toastPopupWindow = new ToastPopup(getActivity());
                     toastPopupWindow.setContent(getActivity().getString(R.string.if_you_need_to_rename_the_format));
                     toastPopupWindow.setOnClickRightListener(getActivity().getString(R.string.confirm), new View.OnClickListener() {

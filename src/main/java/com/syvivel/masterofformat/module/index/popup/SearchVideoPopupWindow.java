@@ -202,9 +202,9 @@ public class SearchVideoPopupWindow extends BasePopup {
                     String type = "MM" + "月" + "dd" + "日" + " " + " " + "HH" + "时";
 
                     String yearFormat = "yyyy";
-                    String videoLastModifyDay = DateUtil.long2String(videoLastModifyTime, yearFormat);
-                    String nowDay = DateUtil.long2String(DateUtil.getTimeForLong(), yearFormat);
-                    if (!videoLastModifyDay.equals(nowDay)) {
+                    String videoLastModifyYear = DateUtil.long2String(videoLastModifyTime, yearFormat);
+                    String nowYear = DateUtil.long2String(DateUtil.getTimeForLong(), yearFormat);
+                    if (!videoLastModifyYear.equals(nowYear)) {
                         type = "yyyy" + "年" + "MM" + "月" + "dd" + "日" + " " + " " + "HH" + "时";
                     }
 
@@ -225,9 +225,9 @@ public class SearchVideoPopupWindow extends BasePopup {
                     if (!currHour.equals(prevHour)) {
                         String type = "MM" + "月" + "dd" + "日" + " " + " " + "HH" + "时";
                         String yearFormat = "yyyy";
-                        String videoLastModifyDay = DateUtil.long2String(videoLastModifyTime, yearFormat);
-                        String nowDay = DateUtil.long2String(DateUtil.getTimeForLong(), yearFormat);
-                        if (!videoLastModifyDay.equals(nowDay)) {
+                        String videoLastModifyYear = DateUtil.long2String(videoLastModifyTime, yearFormat);
+                        String nowYear = DateUtil.long2String(DateUtil.getTimeForLong(), yearFormat);
+                        if (!videoLastModifyYear.equals(nowYear)) {
                             type = "yyyy" + "年" + "MM" + "月" + "dd" + "日" + " " + " " + "HH" + "时";
                         }
 
