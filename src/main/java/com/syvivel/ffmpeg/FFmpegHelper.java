@@ -47,9 +47,9 @@ public class FFmpegHelper {
             }
 
             @Override
-            public void progress(long addTime, long progress, long all) {
+            public void progress(long progress, long total, long arg) {
                 if (onFFmpegRunListener != null) {
-                    onFFmpegRunListener.progress((int) addTime, (int) progress);
+                    onFFmpegRunListener.progress((int) progress, (int) total);
                 }
             }
 
