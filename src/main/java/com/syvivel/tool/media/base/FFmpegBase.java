@@ -10,32 +10,32 @@ import java.util.List;
 
 public class FFmpegBase {
 
-    private static final FFmpegHelper FMPEG_HELPER = new FFmpegHelper();
+    private static final FFmpegHelper FFMPEG_HELPER = new FFmpegHelper();
 
     //取消
     public static void cancel() {
-        FMPEG_HELPER.cancel();
+        FFMPEG_HELPER.cancel();
     }
 
     /**
      * 运行cmd
      * @param cmdList
      * @param fileTime
-     * @param onChangeFileListener
+     * @param onFFmpegRunListener
      */
-    public static void runCmdByList(List<String> cmdList, int fileTime, OnFFmpegRunListener onChangeFileListener) {
-        runCmd(cmdList.toArray(new String[0]), fileTime, onChangeFileListener);
+    public static void runCmdByList(List<String> cmdList, int fileTime, OnFFmpegRunListener onFFmpegRunListener) {
+        runCmd(cmdList.toArray(new String[0]), fileTime, onFFmpegRunListener);
     }
 
     /**
      * 运行cmd
      * @param cmd
      * @param fileTime
-     * @param onChangeFileListener
+     * @param onFFmpegRunListener
      */
-    public static void runCmd(String[] cmd, int fileTime, OnFFmpegRunListener onChangeFileListener) {
+    public static void runCmd(String[] cmd, int fileTime, OnFFmpegRunListener onFFmpegRunListener) {
         ALog.e(fileTime + "毫秒，运行cmd:" + new Gson().toJson(cmd));
-        FMPEG_HELPER.runCmd(cmd,  fileTime, onChangeFileListener);
+        FFMPEG_HELPER.runCmd(cmd,  fileTime, onFFmpegRunListener);
     }
 
     /**
@@ -47,13 +47,13 @@ public class FFmpegBase {
      * Runs the commands one after another and reports progress against their summed durations.
      * With an empty list, nothing runs and the listener is never called.
      */
-    public static void runCmdList(List<FFmpegCmdEntity> cmdList, OnFFmpegRunListener onChangeFileListener) {
+    public static void runCmdList(List<FFmpegCmdEntity> cmdList, OnFFmpegRunListener onFFmpegRunListener) {
         runTime = 0;
         int allTime = 0;
         for (FFmpegCmdEntity cmd: cmdList) {
             allTime += cmd.getAllTime();
         }
-        runCmdList(cmdList, allTime, 0, onChangeFileListener);
+        runCmdList(cmdList, allTime, 0, onFFmpegRunListener);
     }
 
     private static void runCmdList(List<FFmpegCmdEntity> cmdList,final int allTime, final int index, OnFFmpegRunListener onFFmpegRunListener) {
