@@ -83,7 +83,7 @@ public class VideoAlbum2Utils {
 
         String format = "";
         try {
-            format = Double.valueOf(frameRate/1).intValue() + "." + Double.valueOf(frameRate*10 % 10).intValue() +
+            format = Double.valueOf(frameRate).intValue() + "." + Double.valueOf(frameRate*10 % 10).intValue() +
                     Double.valueOf(frameRate*100 % 10).intValue();
 
             ALog.e("frameRate:" + frameRate);
@@ -135,7 +135,7 @@ public class VideoAlbum2Utils {
             cmd.add(outPath);
 
             // The second argument carries this clip's expected length in milliseconds.
-            FFmpegCmdEntity entity = new FFmpegCmdEntity(cmd.toArray(new String[0]), (int) clipTime);
+            FFmpegCmdEntity entity = new FFmpegCmdEntity(cmd.toArray(new String[0]), clipTime);
             cmdList.add(entity);
         }
 
@@ -178,7 +178,7 @@ public class VideoAlbum2Utils {
         cmd2.add(videoPath);
 
         // Progress for the final step is measured against the audio's length.
-        FFmpegCmdEntity entity = new FFmpegCmdEntity(cmd2.toArray(new String[0]), (int) MediaUtils.getDurationByPath(audioPath));
+        FFmpegCmdEntity entity = new FFmpegCmdEntity(cmd2.toArray(new String[0]), MediaUtils.getDurationByPath(audioPath));
         cmdList.add(entity);
 
         // The concat command is appended last, after every clip command whose output it reads.

@@ -83,7 +83,7 @@ public class VideoAlbum3Utils {
 
         String format = "";
         try {
-            format = Double.valueOf(frameRate/1).intValue() + "." + Double.valueOf(frameRate*10 % 10).intValue() +
+            format = Double.valueOf(frameRate).intValue() + "." + Double.valueOf(frameRate*10 % 10).intValue() +
                     Double.valueOf(frameRate*100 % 10).intValue();
 
             ALog.e("frameRate:" + frameRate);
@@ -135,7 +135,7 @@ public class VideoAlbum3Utils {
             cmd.add("-y");
             cmd.add(outPath);
 
-            FFmpegCmdEntity entity = new FFmpegCmdEntity(cmd.toArray(new String[0]), (int) clipTime);
+            FFmpegCmdEntity entity = new FFmpegCmdEntity(cmd.toArray(new String[0]), clipTime);
             cmdList.add(entity);
         }
 
@@ -174,7 +174,7 @@ public class VideoAlbum3Utils {
         cmd2.add(videoPath);
 
         // Progress for the final step is measured against the audio's length in milliseconds.
-        FFmpegCmdEntity entity = new FFmpegCmdEntity(cmd2.toArray(new String[0]), (int) MediaUtils.getDurationByPath(audioPath));
+        FFmpegCmdEntity entity = new FFmpegCmdEntity(cmd2.toArray(new String[0]), MediaUtils.getDurationByPath(audioPath));
         cmdList.add(entity);
 
         // The concat command is last in the list, after every clip it reads.

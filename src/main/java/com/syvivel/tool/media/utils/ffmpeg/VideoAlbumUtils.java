@@ -84,7 +84,7 @@ public class VideoAlbumUtils {
         try {
             // This truncates the frame rate to two decimals; for example, timePer 3 gives 0.333…
             // and "0.33", and timePer 0.5 gives "2.00".
-            format = Double.valueOf(frameRate/1).intValue() + "." + Double.valueOf(frameRate*10 % 10).intValue() +
+            format = Double.valueOf(frameRate).intValue() + "." + Double.valueOf(frameRate*10 % 10).intValue() +
             Double.valueOf(frameRate*100 % 10).intValue();
 
             ALog.e("frameRate:" + frameRate);
@@ -109,7 +109,7 @@ public class VideoAlbumUtils {
                 // If an audio file exists, its length replaces the image-based length.
                 if (MyFileUtils.isFile(audioPath)) {
 
-                    mp3Times = (int) MediaUtils.getDurationByPath(audioPath); // 获取mp3时间
+                    mp3Times = MediaUtils.getDurationByPath(audioPath); // 获取mp3时间
                 }
 
 
