@@ -142,16 +142,16 @@ public class VideoAlbum2Utils {
 
 
         // Clips become inputs 0 to n-1 in image order, and the audio becomes input n.
-        List<String> cmd2 = new ArrayList<>();
-        cmd2.add("ffmpeg");
+        List<String> concatCmd = new ArrayList<>();
+        concatCmd.add("ffmpeg");
         for (String clipPath : clipList) {
-            cmd2.add("-i");
-            cmd2.add(clipPath);
+            concatCmd.add("-i");
+            concatCmd.add(clipPath);
         }
-        cmd2.add("-i");
-        cmd2.add(audioPath);
+        concatCmd.add("-i");
+        concatCmd.add(audioPath);
 
-        cmd2.add("-filter_complex");
+        concatCmd.add("-filter_complex");
         String chainName = "";
         for (int i = 0; i < clipList.size(); i++) {
 
@@ -161,24 +161,24 @@ public class VideoAlbum2Utils {
         // "concat=n=3:v=1:a=0".
         chainName = StrUtils.format("{}concat=n={}:v=1:a=0",chainName, clipList.size());
         // 合成
-        cmd2.add(chainName);
+        concatCmd.add(chainName);
 
-        cmd2.add("-s");
-        cmd2.add(size);
+        concatCmd.add("-s");
+        concatCmd.add(size);
 
-        cmd2.add("-r");
-        cmd2.add("30"); // 帧率
+        concatCmd.add("-r");
+        concatCmd.add("30"); // 帧率
 
-        cmd2.add("-t");
+        concatCmd.add("-t");
         // Caps the output at the audio's duration, which is in milliseconds like clipTime.
-        cmd2.add(MusicTimeUtils.intToFfmpeg(MediaUtils.getDurationByPath(audioPath))); // 输入视频时间
+        concatCmd.add(MusicTimeUtils.intToFfmpeg(MediaUtils.getDurationByPath(audioPath))); // 输入视频时间
 
 
-        cmd2.add("-y");
-        cmd2.add(videoPath);
+        concatCmd.add("-y");
+        concatCmd.add(videoPath);
 
         // Progress for the final step is measured against the audio's length.
-        FFmpegCmdEntity entity = new FFmpegCmdEntity(cmd2.toArray(new String[0]), MediaUtils.getDurationByPath(audioPath));
+        FFmpegCmdEntity entity = new FFmpegCmdEntity(concatCmd.toArray(new String[0]), MediaUtils.getDurationByPath(audioPath));
         cmdList.add(entity);
 
         // The concat command is appended last, after every clip command whose output it reads.

@@ -142,16 +142,16 @@ public class VideoAlbum3Utils {
 
 
         // Clips become inputs 0 to n-1 in image order, and the audio becomes input n.
-        List<String> cmd2 = new ArrayList<>();
-        cmd2.add("ffmpeg");
+        List<String> concatCmd = new ArrayList<>();
+        concatCmd.add("ffmpeg");
         for (String clipPath : clipList) {
-            cmd2.add("-i");
-            cmd2.add(clipPath);
+            concatCmd.add("-i");
+            concatCmd.add(clipPath);
         }
-        cmd2.add("-i");
-        cmd2.add(audioPath);
+        concatCmd.add("-i");
+        concatCmd.add(audioPath);
 
-        cmd2.add("-filter_complex");
+        concatCmd.add("-filter_complex");
         String chainName = "";
         for (int i = 0; i < clipList.size(); i++) {
 
@@ -160,21 +160,21 @@ public class VideoAlbum3Utils {
         // This joins the n video streams and takes no audio from them; for example, 3 clips give
         // "concat=n=3:v=1:a=0".
         chainName = StrUtils.format("{}concat=n={}:v=1:a=0",chainName, clipList.size());
-        cmd2.add(chainName);
+        concatCmd.add(chainName);
 
 
         // Output stops at the shorter of the joined video and the audio, and -t also caps it at
         // the audio's length.
-        cmd2.add("-shortest");
-        cmd2.add("-t");
-        cmd2.add(MusicTimeUtils.intToFfmpeg(MediaUtils.getDurationByPath(audioPath))); // 输入视频时间
+        concatCmd.add("-shortest");
+        concatCmd.add("-t");
+        concatCmd.add(MusicTimeUtils.intToFfmpeg(MediaUtils.getDurationByPath(audioPath))); // 输入视频时间
 
 
-        cmd2.add("-y");
-        cmd2.add(videoPath);
+        concatCmd.add("-y");
+        concatCmd.add(videoPath);
 
         // Progress for the final step is measured against the audio's length in milliseconds.
-        FFmpegCmdEntity entity = new FFmpegCmdEntity(cmd2.toArray(new String[0]), MediaUtils.getDurationByPath(audioPath));
+        FFmpegCmdEntity entity = new FFmpegCmdEntity(concatCmd.toArray(new String[0]), MediaUtils.getDurationByPath(audioPath));
         cmdList.add(entity);
 
         // The concat command is last in the list, after every clip it reads.
