@@ -339,7 +339,7 @@ public class MediaFileEntity {
      * Milliseconds to seconds, for example 1700000000123 becomes 1700000000.
      */
     public int lastModifiedToInt()  {
-        return (int) (lastModified() / 1000);
+        return (int) (lastModified() / FormatConfig.DEFAULT_MILLISECOND_CONVERT);
     }
 
     public long lastModified()  {

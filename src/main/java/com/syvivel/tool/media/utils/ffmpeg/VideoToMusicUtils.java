@@ -9,6 +9,7 @@ import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 import com.syvivel.tool.media.base.FFmpegBase;
+import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.popup.ProgressPopup;
 
 import java.util.ArrayList;
@@ -88,14 +89,14 @@ public class VideoToMusicUtils {
         // Without highQuality, ffmpeg picks the sample rate, bitrate and channel count from its
         // defaults for the output format.
         if( highQuality ){
-            int sampleRate = 48000;  // 音频采样频率
+            int sampleRate = FormatConfig.DEFAULT_SAMPLING_RATE;  // 音频采样频率
             cmd.add("-ar");
             cmd.add(String.valueOf( sampleRate ));
             cmd.add("-ab");
             cmd.add("320k");
             cmd.add("-ac");
             // Two channels: stereo output.
-            cmd.add(String.valueOf( 2 ));
+            cmd.add(String.valueOf( FormatConfig.DEFAULT_CHANNEL_NUM ));
         }
         cmd.add("-y");
         // ffmpeg picks the audio format from the extension of musicOutputPath.
