@@ -245,7 +245,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
      */
     public static class OnListener {
         public MediaFileListenerEntity entity;
-        public List< MediaFileEntity > dateList;
+        public List< MediaFileEntity > dataList;
         public boolean isCallbackData;
     }
 
@@ -255,7 +255,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
      * every remaining listener with the same cache key as entity. The cache is rewritten in run(),
      * before any listener is called.
      */
-    private static void callbackForListener(final MediaFileListenerEntity entity, final List<MediaFileEntity> dateList) {
+    private static void callbackForListener(final MediaFileListenerEntity entity, final List<MediaFileEntity> dataList) {
         XyObservable.addTask(new XyCallBack() {
             private List< OnListener > list = null;
 
@@ -268,14 +268,14 @@ public class MediaDataUtils extends BaseSharedPreferences {
                 list = new ArrayList<>();
                 final Gson gson = new Gson();
                 // 先检查数据是否发生改变，发生改变缓存一下
-                if ( StrUtils.notEquals(gson.toJson( getCacheMediaFileList(entity) ), gson.toJson( dateList )) ) {
+                if ( StrUtils.notEquals(gson.toJson( getCacheMediaFileList(entity) ), gson.toJson( dataList )) ) {
                     isCallbackData = true;
 
                     // 回调一下数据
                     ALog.e("数据不一致，需要回调");
 
                     ALog.e("数据1：{}", gson.toJson(getCacheMediaFileList(entity)));
-                    ALog.e("数据2：{}", gson.toJson(dateList));
+                    ALog.e("数据2：{}", gson.toJson(dataList));
                 }
 
 
@@ -310,7 +310,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
                             OnListener onListener = new OnListener();
                             onListener.isCallbackData = isCallbackData;
                             onListener.entity = ON_LISTENER_LIST.get(i);
-                            onListener.dateList = dateList;
+                            onListener.dataList = dataList;
 
                             list.add( onListener );
                         }
@@ -319,7 +319,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
 
                 if ( isCallbackData ) {
                     ALog.e("缓存一下数据");
-                    setCacheMediaFileList(entity, dateList);
+                    setCacheMediaFileList(entity, dataList);
                 }
 
             }
@@ -331,7 +331,7 @@ public class MediaDataUtils extends BaseSharedPreferences {
                     // finishRefresh is sent to every matching listener even when the data did not
                     // change.
                     if ( listener.isCallbackData ) {
-                        listener.entity.onMediaFileListener.callback(listener.dateList);
+                        listener.entity.onMediaFileListener.callback(listener.dataList);
                     }
 
                     ALog.e("完成刷新");

@@ -11,7 +11,7 @@ import java.util.List;
 public interface OnMediaFileListener {
 
     /** 回调 */
-    void callback(List< MediaFileEntity > dateList);
+    void callback(List< MediaFileEntity > dataList);
 
     /** 完成刷新 */
     void finishRefresh();
