@@ -32,15 +32,15 @@ public class MediaQueryUtils {
      * @param dir
      * @return
      */
-    public static List<MediaFileEntity> getMediaList(MediaFileTypeEnum mediaFileTypeEnum, String dir, String exludeDir) {
+    public static List<MediaFileEntity> getMediaList(MediaFileTypeEnum mediaFileTypeEnum, String dir, String excludeDir) {
         // A directory takes priority over the type. In that case music and video files are both
         // returned, whatever the type. Other types give null.
         if (StrUtils.isNotEmpty(dir)) {
-            return getMediaListByPathSortByTimeDesc(dir, exludeDir);
+            return getMediaListByPathSortByTimeDesc(dir, excludeDir);
         } else if (XyObjUtils.equals(mediaFileTypeEnum, MediaFileTypeEnum.MUSIC)) {
-            return getAllMusicList(exludeDir);
+            return getAllMusicList(excludeDir);
         } else if (XyObjUtils.equals(mediaFileTypeEnum, MediaFileTypeEnum.VIDEO)) {
-            return getAllVideoList(exludeDir);
+            return getAllVideoList(excludeDir);
         }
         return null;
     }
@@ -52,9 +52,9 @@ public class MediaQueryUtils {
      * @param filePath
      * @return
      */
-    public static List<MediaFileEntity> getMediaListByPathSortByTimeDesc(String filePath, String exludeDir) {
+    public static List<MediaFileEntity> getMediaListByPathSortByTimeDesc(String filePath, String excludeDir) {
         // Both branches sort by last modified time, newest first.
-        List<MediaFileEntity> myFiles = getListMediaByPath(filePath, exludeDir);
+        List<MediaFileEntity> myFiles = getListMediaByPath(filePath, excludeDir);
         // 排序文件
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Collections.sort(myFiles,
@@ -73,7 +73,7 @@ public class MediaQueryUtils {
      * @param filePath
      * @return
      */
-    public static List<MediaFileEntity> getListMediaByPath(String filePath, String exludeDir) {
+    public static List<MediaFileEntity> getListMediaByPath(String filePath, String excludeDir) {
         // Only direct children are listed, with no recursion. A path that is not a directory gives
         // an empty list.
         List<MediaFileEntity> myFiles = new ArrayList<>();
@@ -88,7 +88,7 @@ public class MediaQueryUtils {
             }
 
             // 排除文件夹
-            if (XyObjUtils.isNotEmpty(exludeDir) && file.getPath().startsWith(exludeDir)) {
+            if (XyObjUtils.isNotEmpty(excludeDir) && file.getPath().startsWith(excludeDir)) {
                 continue;
             }
 
@@ -110,11 +110,11 @@ public class MediaQueryUtils {
     /**
      * Same as the other overload, without the directory option. Other types give null.
      */
-    public static List<MediaFileEntity> getMediaList(MediaFileTypeEnum mediaFileTypeEnum, String exludeDir) {
+    public static List<MediaFileEntity> getMediaList(MediaFileTypeEnum mediaFileTypeEnum, String excludeDir) {
         if (XyObjUtils.equals(mediaFileTypeEnum, MediaFileTypeEnum.MUSIC)) {
-            return getAllMusicList(exludeDir);
+            return getAllMusicList(excludeDir);
         } else if (XyObjUtils.equals(mediaFileTypeEnum, MediaFileTypeEnum.VIDEO)) {
-            return getAllVideoList(exludeDir);
+            return getAllVideoList(excludeDir);
         }
         return null;
     }
@@ -125,7 +125,7 @@ public class MediaQueryUtils {
      *
      * @return
      */
-    public static List<MediaFileEntity> getAllMusicList(String exludeDir) {
+    public static List<MediaFileEntity> getAllMusicList(String excludeDir) {
         // Most recently modified first. Rows missing a needed column or pointing at a missing file
         // are skipped. Any exception is swallowed and the list gathered so far is returned.
         List<MediaFileEntity> list = new ArrayList<>();
@@ -143,7 +143,7 @@ public class MediaQueryUtils {
                         continue;
                     }
 
-                    if (StrUtils.isNotEmpty(exludeDir) && musicEntity.getPath().startsWith(exludeDir)) {
+                    if (StrUtils.isNotEmpty(excludeDir) && musicEntity.getPath().startsWith(excludeDir)) {
                         continue;
                     }
                     // 具体处理列表项
@@ -161,7 +161,7 @@ public class MediaQueryUtils {
      * Newest added first. A missing column makes getColumnIndexOrThrow throw, which ends the scan
      * with the rows read so far. The cursor is always closed in finally.
      */
-    public static List<MediaFileEntity> getAllVideoList(String exludeDir) {
+    public static List<MediaFileEntity> getAllVideoList(String excludeDir) {
         ContentResolver contentResolver = SystemUtils.context.getContentResolver();
         List<MediaFileEntity> videos = new ArrayList<>();
         Cursor cursor = null;
@@ -182,7 +182,7 @@ public class MediaQueryUtils {
                     String resolution = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION));
                     long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     long time = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                    if (StrUtils.isNotEmpty(exludeDir) && path.startsWith(exludeDir)) {
+                    if (StrUtils.isNotEmpty(excludeDir) && path.startsWith(excludeDir)) {
                         continue;
                     }
                     // 具体处理列表项
