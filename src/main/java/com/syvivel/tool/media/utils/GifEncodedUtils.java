@@ -23,19 +23,19 @@ public class GifEncodedUtils {
 
         // 这个链接器用来保存gif
         ALog.e("git宽高：{}x{}；切换时间：{}", width, height, switchTime);
-        BurstLinker Gif = new BurstLinker();
+        BurstLinker burstLinker = new BurstLinker();
         try {
             // 初始化链接器
-            Gif.init(width, height, outPath);
+            burstLinker.init(width, height, outPath);
             // 向链接器中添加图片，可以添加任意个图片
-            for (String outputPath : imgList) {
-                Bitmap bitmap = ImageUtils.path2Bitmap(outputPath);
-                Gif.connect(bitmap, 4, 0, switchTime);
+            for (String imgPath : imgList) {
+                Bitmap bitmap = ImageUtils.path2Bitmap(imgPath);
+                burstLinker.connect(bitmap, 4, 0, switchTime);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Gif.release();
+            burstLinker.release();
         }
 
     }
