@@ -110,28 +110,28 @@ public class VideoDownM3u8Utils {
             @Override
             protected void onSuccess(File file) {
 
-                FileInputStream fileReader;
+                FileInputStream inputStream;
                 try {
 
                     // 源文件
-                    fileReader = new FileInputStream(file);
+                    inputStream = new FileInputStream(file);
 
                     // 复制到目标文件,在原文件后面追加; the first segment starts the file afresh, so
                     // nothing left from an earlier run stays in front of it.
-                    FileOutputStream fileWriter = new FileOutputStream(outputPath, position > 0);
+                    FileOutputStream outputStream = new FileOutputStream(outputPath, position > 0);
 
                     // 读取内容并实现拼接功能
                     byte[] buffer = new byte[1024];
                     int bytesRead;
 
-                    while ((bytesRead = fileReader.read(buffer)) != -1) {
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
 
-                        fileWriter.write(buffer, 0, bytesRead);
+                        outputStream.write(buffer, 0, bytesRead);
                     }
 
                     // 关闭资源关闭
-                    fileReader.close();
-                    fileWriter.close();
+                    inputStream.close();
+                    outputStream.close();
 
                     ALog.e("内容已成功追加到目标文件中。");
 
