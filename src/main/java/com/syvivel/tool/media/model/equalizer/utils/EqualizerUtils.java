@@ -20,17 +20,17 @@ import org.jtransforms.fft.DoubleFFT_1D;
 public class EqualizerUtils {
 
     /**
-     * Treats the input as raw 16-bit little-endian PCM and writes the equalized samples to file2
+     * Treats the input as raw 16-bit little-endian PCM and writes the equalized samples to outFile
      * on a background task. sampleRate must match the data.
      */
-    public static void eqByFile(final File file, final File file2, final int sampleRate, List<EqualizerEntity> equalizerList, OnFFmpegRunListener onFFmpegRunListener) {
+    public static void eqByFile(final File file, final File outFile, final int sampleRate, List<EqualizerEntity> equalizerList, OnFFmpegRunListener onFFmpegRunListener) {
         ALog.e("均衡器参数：{}", new Gson().toJson(equalizerList));
         XyObservable.addTask(new XyCallBack() {
             @Override
             public void run() {
                 try {
                     FileInputStream fileInputStream = new FileInputStream(file);
-                    FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                    FileOutputStream fileOutputStream = new FileOutputStream(outFile);
 
                     // 准备读取 PCM 数据
                     int bytesRead;
