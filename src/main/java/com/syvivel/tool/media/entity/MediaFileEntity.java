@@ -45,18 +45,18 @@ public class MediaFileEntity {
     }
 
     public static MediaFileEntity initByMusic(MusicEntity entity) {
-        MediaFileEntity entity1 = new MediaFileEntity();
-        entity1.setMusicEntity(entity);
+        MediaFileEntity mediaFileEntity = new MediaFileEntity();
+        mediaFileEntity.setMusicEntity(entity);
 
-        return entity1;
+        return mediaFileEntity;
     }
 
 
     public static MediaFileEntity initByVideo(VideoEntity entity) {
-        MediaFileEntity entity1 = new MediaFileEntity();
-        entity1.setVideoEntity(entity);
+        MediaFileEntity mediaFileEntity = new MediaFileEntity();
+        mediaFileEntity.setVideoEntity(entity);
 
-        return entity1;
+        return mediaFileEntity;
     }
 
     public static MediaFileEntity initByDocumentFile(DocumentFile documentFile) {
