@@ -40,18 +40,18 @@ public class FFmpegUtils {
         // Splitting on single spaces means no argument may contain a space. Use the String[]
         // overload for paths with spaces.
         String[] argv = cmd.split(" ");
-        int i = this.playMyMedia(argv.length, argv);
+        int result = this.playMyMedia(argv.length, argv);
         // The listener is held only for this call, so callbacks after the run reach nobody.
         this.onCutMusicListener = null;
         ALog.e("结束-运行时间：{}", System.currentTimeMillis());
-        return i;
+        return result;
     }
 
     public int runCmd(String[] cmd, OnCutMusicListener onCutMusicListener) {
         this.onCutMusicListener = onCutMusicListener;
-        int i = this.playMyMedia(cmd.length, cmd);
+        int result = this.playMyMedia(cmd.length, cmd);
         this.onCutMusicListener = null;
-        return i;
+        return result;
     }
 
     public void setOnCutMusicListener(OnCutMusicListener onCutMusicListener) {
