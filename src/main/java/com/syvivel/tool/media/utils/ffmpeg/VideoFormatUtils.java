@@ -35,11 +35,11 @@ public class VideoFormatUtils {
 
         convert(inputPath, outputPath, durationMillis, size, frameRate, quality, new OnFFmpegRunListener() {
             @Override
-            public void progress(int p, int d) {
+            public void progress(int progress, int allTime) {
 
                 // Values are the current and total times, matching durationMillis.
-                ALog.e("返回进度：{}、{}", p, d);
-                progressPopupWindow.setPercent(p, d);
+                ALog.e("返回进度：{}、{}", progress, allTime);
+                progressPopupWindow.setPercent(progress, allTime);
             }
 
             @Override
