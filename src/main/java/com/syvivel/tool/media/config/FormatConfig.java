@@ -9,7 +9,7 @@ import java.util.List;
 public class FormatConfig {
 
 	/**
-	 * Bit depth in bits. DEFAULT_BIT_NUM is the same depth expressed in bytes, and that byte value
+	 * Bit depth in bits. DEFAULT_BYTES_PER_SAMPLE is the same depth expressed in bytes, and that byte value
 	 * is what the conversions use.
 	 */
 	public static final int DEFAULT_BIT_SIZE = 16;  //默认位深
@@ -20,7 +20,7 @@ public class FormatConfig {
 	public static final int DEFAULT_CHANNEL_NUM = 2;  //默认通道数量
 	public static final int DEFAULT_BIT_RATE = 320; //比特率
 	public static final int DEFAULT_SAMPLING_RATE = 48000;  //默认采样率
-	public static final int DEFAULT_BIT_NUM = 2;  //默认每个采样点的字节数
+	public static final int DEFAULT_BYTES_PER_SAMPLE = 2;  //默认每个采样点的字节数
 
 	/**
 	 * 获得音频格式
@@ -200,7 +200,7 @@ public class FormatConfig {
 	 */
 	public static long time2LenByDefault(long time) {
 		// Multiplying before dividing keeps short times exact. 10 ms gives 480 × 4 = 1920 bytes.
-		return time * DEFAULT_SAMPLING_RATE / DEFAULT_MILLISECOND_CONVERT * DEFAULT_BIT_NUM * DEFAULT_CHANNEL_NUM;
+		return time * DEFAULT_SAMPLING_RATE / DEFAULT_MILLISECOND_CONVERT * DEFAULT_BYTES_PER_SAMPLE * DEFAULT_CHANNEL_NUM;
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class FormatConfig {
 	public static long len2TimeByDefault(long lengthByte) {
 		// Multiplying before dividing keeps short lengths exact. 1920 bytes give 10 ms, and
 		// 200000 bytes give 1041 ms.
-		return lengthByte * DEFAULT_MILLISECOND_CONVERT / DEFAULT_SAMPLING_RATE / DEFAULT_BIT_NUM / DEFAULT_CHANNEL_NUM;
+		return lengthByte * DEFAULT_MILLISECOND_CONVERT / DEFAULT_SAMPLING_RATE / DEFAULT_BYTES_PER_SAMPLE / DEFAULT_CHANNEL_NUM;
 	}
 
 }
