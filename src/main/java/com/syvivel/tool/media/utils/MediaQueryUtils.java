@@ -62,7 +62,7 @@ public class MediaQueryUtils {
                     .reversed()
             );
         } else {
-            Collections.sort(myFiles, new LongComparator());
+            Collections.sort(myFiles, new LastModifiedDescComparator());
         }
         return myFiles;
     }
@@ -245,7 +245,7 @@ public class MediaQueryUtils {
      * Used before API N, newest first. Long.compare avoids the overflow that subtracting
      * timestamps could cause.
      */
-    public static class LongComparator implements Comparator<MediaFileEntity> {
+    public static class LastModifiedDescComparator implements Comparator<MediaFileEntity> {
         @Override
         public int compare(MediaFileEntity t1, MediaFileEntity t2) {
             // 按修改时间倒序
