@@ -194,8 +194,8 @@ public class MediaDataUtils extends BaseSharedPreferences {
 
                 // The loop walks from the end so that remove(i) does not shift entries that have
                 // not been visited yet.
-                final MediaFileListenerEntity fileInfo = ON_LISTENER_LIST.get(i);
-                if ( !XyObjUtils.equals(fileInfo.context, context) ) {
+                final MediaFileListenerEntity listenerEntity = ON_LISTENER_LIST.get(i);
+                if ( !XyObjUtils.equals(listenerEntity.context, context) ) {
                     continue;
                 }
 
@@ -285,8 +285,8 @@ public class MediaDataUtils extends BaseSharedPreferences {
                 synchronized ( LOCK ) {
                     for (int i = ON_LISTENER_LIST.size() - 1; i >= 0; i--) {
 
-                        final MediaFileListenerEntity fileInfo = ON_LISTENER_LIST.get(i);
-                        if ( XyObjUtils.isEmpty(fileInfo.context) ) {
+                        final MediaFileListenerEntity listenerEntity = ON_LISTENER_LIST.get(i);
+                        if ( XyObjUtils.isEmpty(listenerEntity.context) ) {
                             ON_LISTENER_LIST.remove(i);
                             continue;
                         }
