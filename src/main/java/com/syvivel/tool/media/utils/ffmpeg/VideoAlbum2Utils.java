@@ -81,13 +81,13 @@ public class VideoAlbum2Utils {
 
         double frameRate = 1.0 / timePer;
 
-        String format = "";
+        String frameRateText = "";
         try {
-            format = Double.valueOf(frameRate).intValue() + "." + Double.valueOf(frameRate*10 % 10).intValue() +
+            frameRateText = Double.valueOf(frameRate).intValue() + "." + Double.valueOf(frameRate*10 % 10).intValue() +
                     Double.valueOf(frameRate*100 % 10).intValue();
 
             ALog.e("frameRate:" + frameRate);
-            ALog.e("strRate:" + format);
+            ALog.e("strRate:" + frameRateText);
         }catch (Exception e) {
 
             return;

@@ -80,15 +80,15 @@ public class VideoAlbumUtils {
 
         double frameRate = 1.0 / timePer;
 
-        String format = "";
+        String frameRateText = "";
         try {
             // This truncates the frame rate to two decimals; for example, timePer 3 gives 0.333…
             // and "0.33", and timePer 0.5 gives "2.00".
-            format = Double.valueOf(frameRate).intValue() + "." + Double.valueOf(frameRate*10 % 10).intValue() +
+            frameRateText = Double.valueOf(frameRate).intValue() + "." + Double.valueOf(frameRate*10 % 10).intValue() +
             Double.valueOf(frameRate*100 % 10).intValue();
 
             ALog.e("frameRate:" + frameRate);
-            ALog.e("strRate:" + format);
+            ALog.e("strRate:" + frameRateText);
         }catch (Exception e) {
 
             return;
@@ -102,14 +102,14 @@ public class VideoAlbumUtils {
         file.mkdir();
 
                 String uuid = UUID.randomUUID().toString();
-                String gifPath2 = StrUtils.format("{}{}{}.gif", cacheFolder, File.separator, uuid); // 生成的gif路径，中间过度需要
+                String tempGifPath = StrUtils.format("{}{}{}.gif", cacheFolder, File.separator, uuid); // 生成的gif路径，中间过度需要
                 // The cast happens before multiplying, so the fallback is whole seconds; for
                 // example, 5 images × 1.5 s gives 7.5, then 7, then 7000 ms.
-                int mp3Times = (int) (imageList.size() * timePer) * 1000;
+                int videoTime = (int) (imageList.size() * timePer) * 1000;
                 // If an audio file exists, its length replaces the image-based length.
                 if (MyFileUtils.isFile(audioPath)) {
 
-                    mp3Times = MediaUtils.getDurationByPath(audioPath); // 获取mp3时间
+                    videoTime = MediaUtils.getDurationByPath(audioPath); // 获取mp3时间
                 }
 
 
@@ -123,11 +123,11 @@ public class VideoAlbumUtils {
                 if (useGif) {
 
                     cmd.add("-i");
-                    cmd.add(gifPath2);
+                    cmd.add(tempGifPath);
                 }else {
 
                     cmd.add("-framerate");
-                    cmd.add(format);
+                    cmd.add(frameRateText);
                     cmd.add("-i");
                     // copyImage names each copy by passing its index through "SSS"; this %03d
                     // pattern must match those names.
@@ -152,26 +152,26 @@ public class VideoAlbumUtils {
                 cmd.add("30");
                 cmd.add("-shortest");
                 cmd.add("-t");
-                cmd.add(MusicTimeUtils.intToFfmpeg(mp3Times)); // 输入视频时间
+                cmd.add(MusicTimeUtils.intToFfmpeg(videoTime)); // 输入视频时间
                 cmd.add("-y");
 
                 cmd.add(videoPath);
 
                 ALog.e("图片个数：{}", imageList.size());
                 ALog.e("命令：{}", cmd.toString());
-                // A copy is needed because mp3Times is reassigned and cannot be captured by the
+                // A copy is needed because videoTime is reassigned and cannot be captured by the
                 // callbacks below.
-                int totalTimes = mp3Times;
+                int totalTimes = videoTime;
                 if (useGif) {
 
                     // The first image sets the gif's dimensions; an empty imageList throws here.
                     SizeEntity entity = ImageUtils.getBitmapSize(imageList.get(0));
 
-                    GifEncodedUtils.createGif(imageList, gifPath2, entity.getWidth(), entity.getHeight(), timePer, new OnStringListener() {
+                    GifEncodedUtils.createGif(imageList, tempGifPath, entity.getWidth(), entity.getHeight(), timePer, new OnStringListener() {
                         @Override
                         public void callback(String gifPath) {
 
-                            // The command already points at gifPath2, but it runs only after the
+                            // The command already points at tempGifPath, but it runs only after the
                             // gif has been written.
                             FFmpegBase.runCmdByList(cmd, totalTimes, onFFmpegRunListener);
                         }
