@@ -5,7 +5,7 @@ package com.syvivel.ffmpeg.impl;
  */
 public interface OnFFmpegRunListListener {
 
-    void onError(String s);
+    void onError(String error);
 
     void onRunning(int now, int missionAmount, int allMissionCount, int index);
 

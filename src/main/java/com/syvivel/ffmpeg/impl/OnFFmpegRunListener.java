@@ -9,7 +9,7 @@ public interface OnFFmpegRunListener {
 
     void onFinish();
 
-    void onError(String s);
+    void onError(String error);
 
     void onCancel();
 }
