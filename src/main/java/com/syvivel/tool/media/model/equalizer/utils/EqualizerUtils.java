@@ -48,9 +48,9 @@ public class EqualizerUtils {
                         // A short read is handled as the last chunk. The tail is copied to an
                         // exact-length array so the FFT size equals the sample count.
                         if (bytesRead < buffer.length) {
-                            byte[] buffer2 = new byte[bytesRead];
-                            System.arraycopy(buffer, 0, buffer2, 0, bytesRead);
-                            fileOutputStream.write(EqualizerUtils.eqByEqList(buffer2, sampleRate, equalizerList));
+                            byte[] lastChunk = new byte[bytesRead];
+                            System.arraycopy(buffer, 0, lastChunk, 0, bytesRead);
+                            fileOutputStream.write(EqualizerUtils.eqByEqList(lastChunk, sampleRate, equalizerList));
                             break;
                         } else {
                             fileOutputStream.write(EqualizerUtils.eqByEqList(buffer, sampleRate, equalizerList));
