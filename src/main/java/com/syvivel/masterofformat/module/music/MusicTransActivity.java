@@ -38,6 +38,7 @@ import com.syvivel.masterofformat.module.index.popup.MediaInfoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.MusicPlayPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.PercentPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.SearchMusicPopupWindow;
+import com.syvivel.masterofformat.module.index.view.IndexMediaView;
 import com.syvivel.masterofformat.module.view.SaveMenuView;
 import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.utils.ffmpeg.MusicFormatUtils;
@@ -292,7 +293,7 @@ public class MusicTransActivity extends BaseAppActivity implements View.OnClickL
             ToastPopup toastPopup = new ToastPopup(getActivity());
             toastPopup.setContent("转换完成", "转换好的音乐可在“媒体库”的“我的音乐”列表中查看，源文件存放在手机内存的“格式大师”文件夹中。");
             toastPopup.setOnClickRightListener("查看", (View v) -> {
-                IndexEvent.switchPage(3);
+                IndexEvent.switchPage(IndexMediaView.PAGE_MY_MUSIC);
                 finish();
             });
             toastPopup.show();

@@ -41,6 +41,7 @@ import com.syvivel.masterofformat.module.index.popup.MediaInfoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.PercentPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.SearchVideoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.VideoPlayPopupWindow;
+import com.syvivel.masterofformat.module.index.view.IndexMediaView;
 import com.syvivel.masterofformat.module.view.SaveMenuView;
 import com.syvivel.tool.media.utils.ffmpeg.MusicFormatUtils;
 
@@ -274,7 +275,7 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
             popup.setOnClickRightListener("查看", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IndexEvent.switchPage(3);
+                    IndexEvent.switchPage(IndexMediaView.PAGE_MY_MUSIC);
                     // 关闭当前Activity
                     finish();
                 }

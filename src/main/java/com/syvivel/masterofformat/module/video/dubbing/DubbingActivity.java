@@ -40,6 +40,7 @@ import com.syvivel.masterofformat.module.index.IndexEvent;
 import com.syvivel.masterofformat.module.index.popup.SearchMusicPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.SearchVideoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.SelectStringPopupWindow;
+import com.syvivel.masterofformat.module.index.view.IndexMediaView;
 import com.syvivel.masterofformat.module.view.SaveMenuView;
 import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.utils.ffmpeg.MusicComposeVideoUtils;
@@ -462,7 +463,7 @@ public class DubbingActivity extends BaseAppActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // Switches the main screen to page 2 before this activity closes.
-                IndexEvent.switchPage(2);
+                IndexEvent.switchPage(IndexMediaView.PAGE_MY_VIDEO);
                 finish();
             }
         });

@@ -36,6 +36,7 @@ import com.syvivel.masterofformat.module.index.popup.SearchVideoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.SelectStringPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.ShowVideoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.VideoPlayPopupWindow;
+import com.syvivel.masterofformat.module.index.view.IndexMediaView;
 import com.syvivel.masterofformat.module.view.SaveMenuView;
 import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.utils.ffmpeg.VideoUpendUtils;
@@ -361,7 +362,7 @@ public class VideoUpendActivity extends BaseAppActivity implements View.OnClickL
                             public void onClick(View v) {
                                 // Switches the index screen to page 2 and closes this activity, so
                                 // the user lands on the list where the new video is shown.
-                                IndexEvent.switchPage(2);
+                                IndexEvent.switchPage(IndexMediaView.PAGE_MY_VIDEO);
                                 videoPopupWindow.dismiss();
                                 finish();
                             }

@@ -45,6 +45,7 @@ import com.syvivel.masterofformat.module.index.popup.MediaInfoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.SearchVideoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.SelectStringPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.VideoPlayPopupWindow;
+import com.syvivel.masterofformat.module.index.view.IndexMediaView;
 import com.syvivel.masterofformat.module.view.SaveMenuView;
 import com.syvivel.tool.media.base.FFmpegBase;
 import com.syvivel.tool.media.config.FormatConfig;
@@ -452,7 +453,7 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
             ToastPopup toastPopup = new ToastPopup(getActivity());
             toastPopup.setContent("转换成功", "转换好的视频可在“媒体库”的“我的视频”列表中查看，源文件存放在手机内存的“格式大师”文件夹中。");
             toastPopup.setOnClickRightListener("查看", v -> {
-                IndexEvent.switchPage(2);
+                IndexEvent.switchPage(IndexMediaView.PAGE_MY_VIDEO);
                 finish();
             });
             toastPopup.show();
