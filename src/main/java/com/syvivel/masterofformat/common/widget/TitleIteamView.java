@@ -28,9 +28,9 @@ public class TitleIteamView {
 
 	private void initTitleView() {
 		view = ViewUtil.getView(context, R.layout.title_iteam_layout);
-		icView = (ImageView) view.findViewById(R.id.ic_view);
-		bgLayout = (RelativeLayout) view.findViewById(R.id.bg_rly);
-		textView = (TextView) view.findViewById(R.id.tv_iteam_text);
+		icView = view.findViewById(R.id.ic_view);
+		bgLayout = view.findViewById(R.id.bg_rly);
+		textView = view.findViewById(R.id.tv_iteam_text);
 	}
 
 	public void setIc(int resId) {

@@ -64,7 +64,7 @@ public class TitleMoreUtils {
             window.setTitle("请输入要支持的格式");
             window.setOnClickRightListener(v1 -> {
                 // 验证输入的信息是否有效
-                String s = (String) window.getEtContent().getText().toString();
+                String s = window.getEtContent().getText().toString();
                 if (StrUtils.isEmpty(s)) {
                     ToastUtils.showToast(activity, "请输入您要支持的格式");
                     return;

@@ -113,10 +113,10 @@ public class ExportFileActivity extends BaseAppActivity {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) findView(R.id.recyclerView);
-        tvPath = (TextView) findView(R.id.tv_path);
-        tvLoading = (TextView) findView(R.id.tv_loading);
-        tvGetBack = (TextView) findView(R.id.tv_get_back);
+        recyclerView = findView(R.id.recyclerView);
+        tvPath = findView(R.id.tv_path);
+        tvLoading = findView(R.id.tv_loading);
+        tvGetBack = findView(R.id.tv_get_back);
         //返回上一级
         findView(R.id.lly_get_back, new View.OnClickListener() {
             @Override
@@ -190,10 +190,10 @@ public class ExportFileActivity extends BaseAppActivity {
         adapter = new XRecyclerAdapter<File>(getActivity()) {
             @Override
             public void showItemView(XBaseRecViewHolder holder, File entity, int position) {
-                ImageView ivRight = (ImageView) holder.findView(R.id.iv_right);
-                ImageView ivFileType = (ImageView) holder.findView(R.id.iv_file_type);
-                TextView tvTitle = (TextView) holder.findView(R.id.tv_title);
-                TextView tvInfo = (TextView) holder.findView(R.id.tv_info);
+                ImageView ivRight = holder.findView(R.id.iv_right);
+                ImageView ivFileType = holder.findView(R.id.iv_file_type);
+                TextView tvTitle = holder.findView(R.id.tv_title);
+                TextView tvInfo = holder.findView(R.id.tv_info);
 
                 //点击目录跳到下级目录
                 holder.findView(R.id.lly_bg, new View.OnClickListener() {

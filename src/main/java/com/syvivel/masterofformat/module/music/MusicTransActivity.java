@@ -188,8 +188,8 @@ public class MusicTransActivity extends BaseAppActivity implements View.OnClickL
                 // its format.
                 String format = musicEntity.getPath().substring(musicEntity.getPath().lastIndexOf(".") + 1);
                 //初始化控件
-                TextView title = (TextView) holder.findView(R.id.tv_title);
-                TextView content = (TextView) holder.findView(R.id.tv_content);
+                TextView title = holder.findView(R.id.tv_title);
+                TextView content = holder.findView(R.id.tv_content);
 
                 holder.findView(R.id.rly_play, this);
                 holder.findView(R.id.lly_info, this);

@@ -46,7 +46,7 @@ public class DirectionActivity extends BaseAppActivity {
 
     @Override
     protected void initView() {
-        directionWv = (WebView) findView(R.id.wv_direction);
+        directionWv = findView(R.id.wv_direction);
         WebSettings webSettings = directionWv.getSettings();
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
     }
