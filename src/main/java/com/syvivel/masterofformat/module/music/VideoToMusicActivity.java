@@ -63,7 +63,7 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
     private PercentPopupWindow percentPopupWindow;
 
     /**
-     * Both extras are passed as JSON strings, and initMusicData reads them back under the same
+     * Both extras are passed as JSON strings, and initVideoData reads them back under the same
      * keys "video" and "video_list".
      */
     public static void startThisActivity(Activity activity, VideoEntity videoEntity, List<VideoEntity> videoEntityList){
@@ -118,7 +118,7 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
         this.percentPopupWindow = new PercentPopupWindow(getActivity());
 
         this.initList();
-        this.initMusicData();
+        this.initVideoData();
 
         // 广告
         AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 1);
@@ -241,7 +241,7 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
      * The order matters here. The saved list is loaded first, then the passed video and list are
      * appended after it, and finally the merged result is saved back.
      */
-    private void initMusicData(){
+    private void initVideoData(){
         this.adapter.setData(ExtractMusicCache.getExtractMusicList(getActivity()));
         Gson gson = new Gson();
         String videoStr = getIntent().getStringExtra("video");

@@ -62,9 +62,9 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
     // 输出格式
     private TextView tvFormat;
     // 分辨率
-    private TextView tvRate;
+    private TextView tvResolution;
     // 帧率
-    private TextView tvBit;
+    private TextView tvFps;
     // 清晰度
     private TextView tvDefinition;
 
@@ -77,7 +77,7 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
     TextView tvTaskStop;
 
     /**
-     * Both the single entity and the list travel as Gson JSON extras. initMusicData reads them
+     * Both the single entity and the list travel as Gson JSON extras. initVideoData reads them
      * back under the same keys "video" and "video_list".
      */
     public static void startThisActivity(Activity activity, VideoEntity entity, List<VideoEntity> list){
@@ -98,8 +98,8 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
         recyclerView = findView(R.id.recyclerView);
 
         tvFormat = findView(R.id.tv_format);
-        tvRate = findView(R.id.tv_rate);
-        tvBit = findView(R.id.tv_bit);
+        tvResolution = findView(R.id.tv_rate);
+        tvFps = findView(R.id.tv_bit);
         tvDefinition = findView(R.id.tv_definition);
         findView(R.id.lly_select_format, this);
         findView(R.id.lly_select_rate, this);
@@ -155,7 +155,7 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
         editorPopupWindow = new EditorPopupWindow(getActivity());
 
         initList();
-        initMusicData();
+        initVideoData();
         AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 5);
     }
 
@@ -222,9 +222,9 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
                             // "0" in the resolution list means keep the source resolution. It is
                             // stored as "0" but shown as "不变".
                             if(s.equals("0")) {
-                                tvRate.setText("不变");
+                                tvResolution.setText("不变");
                             }else {
-                                tvRate.setText(s);
+                                tvResolution.setText(s);
                             }
                             TransVideoCache.setSelectResolving(getActivity(), s);
                         });
@@ -240,7 +240,7 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
                             editorPopupWindow.show();
                             return;
                         }
-                        tvRate.setText(s);
+                        tvResolution.setText(s);
                         TransVideoCache.setSelectResolving(getActivity(), s);
                     });
                 });
@@ -250,9 +250,9 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
                         s -> {
                     // Same rule for frame rate: "0" is stored but shown as "不变".
                     if(s.equals("0")) {
-                        tvBit.setText("不变");
+                        tvFps.setText("不变");
                     }else {
-                        tvBit.setText(s);
+                        tvFps.setText(s);
                     }
                     TransVideoCache.setSelectFPS(getActivity(), s);
                 });
@@ -268,7 +268,7 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
                             editorPopupWindow.show();
                             return;
                         }
-                        tvBit.setText(s);
+                        tvFps.setText(s);
                         TransVideoCache.setSelectFPS(getActivity(), s);
                     });
                 });
@@ -281,25 +281,25 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
                 });
                 break;
             case R.id.lly_select_file: // 本地导入
-                SelectFileActivity.startThisActivity(getActivity(), 1, str -> {
+                SelectFileActivity.startThisActivity(getActivity(), 1, path -> {
                     // An empty result means nothing was picked, so the list is left unchanged.
-                    if(TextUtils.isEmpty(str)) {
+                    if(TextUtils.isEmpty(path)) {
                         return;
                     }
-                    VideoEntity entity = VideoUtils.initVideo(str);
+                    VideoEntity entity = VideoUtils.initVideo(path);
                     adapter.addElement(entity);
                 });
                 break;
             case R.id.lly_select_path: // 路径导入
-                SelectPathActivity.startThisActivity(getActivity(), str -> {
-                    if(TextUtils.isEmpty(str)) {
+                SelectPathActivity.startThisActivity(getActivity(), path -> {
+                    if(TextUtils.isEmpty(path)) {
                         return;
                     }
                     // 过滤不支持的文件
                     List<String> list = FormatConfig.getVideoFormatList();
                     boolean isVideo = false;
-                    for(String sssss : list) {
-                        if(str.toLowerCase().endsWith(sssss)) {
+                    for(String format : list) {
+                        if(path.toLowerCase().endsWith(format)) {
                             isVideo = true;
                         }
                     }
@@ -310,7 +310,7 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
                     // Parsing a video picked by path can throw. The error is shown as a toast and
                     // nothing is added to the list.
                     try {
-                        VideoEntity entity = VideoUtils.initVideo(str);
+                        VideoEntity entity = VideoUtils.initVideo(path);
                         adapter.addElement(entity);
                     }catch (Exception e) {
                         ToastUtils.showToast(getActivity(), "视频解析出错");
@@ -398,23 +398,23 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
         recyclerView.setAdapter(adapter);
     }
 
-    private void initMusicData() {
+    private void initVideoData() {
         tvDefinition.setText(TransVideoCache.getDefinition(getActivity()));
         tvFormat.setText(TransVideoCache.getSelectFormat(getActivity()));
         String resolving = TransVideoCache.getSelectResolving(getActivity());
         // A stored "0" is shown as "不变", matching the text used when the value is picked from the
         // list.
         if(resolving.equals("0")) {
-            tvRate.setText("不变");
+            tvResolution.setText("不变");
         }else {
-            tvRate.setText(resolving);
+            tvResolution.setText(resolving);
         }
 
         String fps = TransVideoCache.getSelectFPS(getActivity());
         if(fps.equals("0")) {
-            tvBit.setText("不变");
+            tvFps.setText("不变");
         }else {
-            tvBit.setText(fps);
+            tvFps.setText(fps);
         }
 
         // Start from the queue saved in the cache, append the entities passed in the intent, then
@@ -423,13 +423,13 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
         adapter.setData(TransVideoCache.getTransVideoList(getActivity()));
 
         Gson gson = new Gson();
-        String json1 = getIntent().getStringExtra("video");
-        String json2 = getIntent().getStringExtra("video_list");
-        VideoEntity entity = gson.fromJson(json1, VideoEntity.class);
+        String videoJson = getIntent().getStringExtra("video");
+        String videoListJson = getIntent().getStringExtra("video_list");
+        VideoEntity entity = gson.fromJson(videoJson, VideoEntity.class);
         if(entity != null) {
             adapter.addElement(entity);
         }
-        List<VideoEntity> list = gson.fromJson(json2, new TypeToken<List<VideoEntity>>(){}.getType());
+        List<VideoEntity> list = gson.fromJson(videoListJson, new TypeToken<List<VideoEntity>>(){}.getType());
         if(list != null) {
             adapter.addData(list);
         }
