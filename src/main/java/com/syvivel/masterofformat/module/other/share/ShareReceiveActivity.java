@@ -119,50 +119,50 @@ public class ShareReceiveActivity extends BaseAppActivity {
      * @param intent    请求接收的intent
      */
     private void receiveBySingle(String action, Intent intent) {
-        Uri imageUri = null;
+        Uri fileUri = null;
         if (Intent.ACTION_SEND.equals(action)) {
-            imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            fileUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         }
         if (Intent.ACTION_VIEW.equals(action)) {
-            imageUri = intent.getData();
+            fileUri = intent.getData();
         }
-        if (imageUri == null) {
+        if (fileUri == null) {
             ToastUtils.showToast(getContext(), "文件接收出错，未知错误");
             return;
         }
         // The shared content is copied into the app cache path, and that local path is used from
         // here on; a failed copy leaves the path null, and both format checks then return false.
-        File file = UriToFileUtils.uriToFile(imageUri, getContext(), new MyPathConfig().getCachePath());
-        String imagePath = null;
+        File file = UriToFileUtils.uriToFile(fileUri, getContext(), new MyPathConfig().getCachePath());
+        String filePath = null;
         if (file != null) {
-            imagePath = file.getPath();
+            filePath = file.getPath();
         }
-        ALog.e("接收到的路径：" + imagePath);
+        ALog.e("接收到的路径：" + filePath);
         // The extension is read before any check so the unsupported-format message can name it.
-        String prefix = MyFileUtils.getPrefix(imagePath); //用于报错的文件格式
+        String prefix = MyFileUtils.getPrefix(filePath); //用于报错的文件格式
         // For audio or video types, the music check runs first, so a file whose extension is in
         // both format lists opens as music.
         if (intent.getType().startsWith("audio/") || intent.getType().startsWith("video/")) {
             ALog.e("处理发送来音频");
-            if (checkMusicFormat(imagePath)) {
-                shareMusic(imagePath);
+            if (checkMusicFormat(filePath)) {
+                shareMusic(filePath);
                 return;
             }
             //如果是视频的话
             ALog.e("处理发送来的视频");
-            if (checkVideoFormat(imagePath)) {
-                shareVideo(imagePath);
+            if (checkVideoFormat(filePath)) {
+                shareVideo(filePath);
                 return;
             }
             ToastUtils.showToast(getContext(), "目前不支持'" + prefix + "'格式");
         } else {
             ALog.e("处理发送过来的其他文件");
-            if (checkMusicFormat(imagePath)) {
-                shareMusic(imagePath);
+            if (checkMusicFormat(filePath)) {
+                shareMusic(filePath);
                 return;
             }
-            if (checkVideoFormat(imagePath)) {
-                shareVideo(imagePath);
+            if (checkVideoFormat(filePath)) {
+                shareVideo(filePath);
                 return;
             }
             ToastUtils.showToast(getContext(), "不支持的文件格式：" + prefix);
@@ -175,10 +175,10 @@ public class ShareReceiveActivity extends BaseAppActivity {
      */
     private void receiveByMany(Intent intent) {
         ALog.e("另外一种接收模式");
-        ArrayList<Uri> imageList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        ArrayList<Uri> uriList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         List<String> pathList = new ArrayList<>();
         // Uris that fail to copy are dropped, so pathList can be shorter than the shared list.
-        for (Uri uri : imageList) {
+        for (Uri uri : uriList) {
             File file = UriToFileUtils.uriToFile(uri, getContext(), new MyPathConfig().getCachePath());
             if (file != null) {
                 pathList.add(file.getPath());
