@@ -271,8 +271,7 @@ public class DubbingActivity extends BaseAppActivity implements View.OnClickList
                         if(TextUtils.isEmpty(path)) {
                             return;
                         }
-                        VideoEntity videoEntity = VideoUtils.initVideo(path);
-                        composeVideoEntity = videoEntity;
+                        composeVideoEntity = VideoUtils.initVideo(path);
                         updateView();
                     }
                 });
@@ -306,8 +305,7 @@ public class DubbingActivity extends BaseAppActivity implements View.OnClickList
                         // Reading the video can throw on a bad file. The error is caught, and the
                         // previous video stays selected.
                         try {
-                            VideoEntity videoEntity = VideoUtils.initVideo(path);
-                            composeVideoEntity = videoEntity;
+                            composeVideoEntity = VideoUtils.initVideo(path);
                             updateView();
                         } catch (Exception e){
                             ToastUtils.showToast(getActivity(), "视频解析出错");
@@ -441,15 +439,15 @@ public class DubbingActivity extends BaseAppActivity implements View.OnClickList
         // The output name is built from the video name without its extension. If the file exists,
         // a counter is added starting from 1, e.g. name.mp4, then name(1).mp4, then name(2).mp4,
         // until a free path is found.
-        String inputSrc = new MyPathConfig().getMusicMyVideoPath() + "/视频配音_" + videoName + "." + prefix;
+        String outputPath = new MyPathConfig().getMusicMyVideoPath() + "/视频配音_" + videoName + "." + prefix;
         int index = 1;
-        while(MyFileUtils.isFile(inputSrc)) {
-            inputSrc = new MyPathConfig().getMusicMyVideoPath() + "/视频配音_" + videoName + "(" + index + ")." + prefix;
+        while(MyFileUtils.isFile(outputPath)) {
+            outputPath = new MyPathConfig().getMusicMyVideoPath() + "/视频配音_" + videoName + "(" + index + ")." + prefix;
             index ++;
         }
-        ALog.e("输出路径：" + inputSrc);
+        ALog.e("输出路径：" + outputPath);
         // The completion callback ignores the returned path and only shows the success popup.
-        MusicComposeVideoUtils.composeVideoAndMusicByProgress(getActivity(), composeMusicEntity.getPath(), composeVideoEntity.getPath(), inputSrc, duration, false, new OnStringListener() {
+        MusicComposeVideoUtils.composeVideoAndMusicByProgress(getActivity(), composeMusicEntity.getPath(), composeVideoEntity.getPath(), outputPath, duration, false, new OnStringListener() {
             @Override
             public void callback(String path) {
                 success();

@@ -318,16 +318,12 @@ public class VideoUpendActivity extends BaseAppActivity implements View.OnClickL
         percentPopupWindow.setPercent(0, 100);
         percentPopupWindow.show();
 
-        // Effectively final copy of the target path, so the anonymous listener below can use it to
-        // open the finished video or delete the partial output on cancel.
-        String newFilePathTest = newFilePath;
-
-        List<String> problems = FormatConfig.getDefinition();
+        List<String> definitions = FormatConfig.getDefinition();
 
         Integer definition = null;
 
-        for (int i = 0; i < problems.size(); i++) {
-            if (tvDefinition.getText().toString().equals(problems.get(i))) {
+        for (int i = 0; i < definitions.size(); i++) {
+            if (tvDefinition.getText().toString().equals(definitions.get(i))) {
                 // Maps the chosen clarity label to its index in FormatConfig.getDefinition(),
                 // scaled as i * 4 + 1, so the first entry gives 1, the second 5 and the third 9.
                 // If the label text matches no entry, for example after the list changes,
@@ -367,7 +363,7 @@ public class VideoUpendActivity extends BaseAppActivity implements View.OnClickL
                                 finish();
                             }
                         });
-                        videoPopupWindow.show(VideoUtils.initVideo(newFilePathTest));
+                        videoPopupWindow.show(VideoUtils.initVideo(newFilePath));
 
                         ALog.e("显示了");
 
@@ -381,7 +377,7 @@ public class VideoUpendActivity extends BaseAppActivity implements View.OnClickL
                     public void onCancel() {
                         // A cancelled job may leave a partial file at the target path. Deleting it
                         // keeps the existence check above from rejecting the same name next time.
-                        MyFileUtils.deleteFile(newFilePathTest);
+                        MyFileUtils.deleteFile(newFilePath);
                         ALog.e("任务取消");
                     }
 
