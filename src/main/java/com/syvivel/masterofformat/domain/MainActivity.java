@@ -29,8 +29,8 @@ public class MainActivity extends BaseAppActivity {
     /**
      * 请求开屏广告
      */
-    private void qreAd() {
-        AdUtils.showSplashAd(getActivity(), rlyAd, () -> _lambda$qreAd$3());
+    private void requestSplashAd() {
+        AdUtils.showSplashAd(getActivity(), rlyAd, () -> onSplashSkip());
     }
 
     public void redirectTo() {
@@ -59,7 +59,7 @@ public class MainActivity extends BaseAppActivity {
     @Override
     protected void initView() {
         rlyAd = findView(R.id.rly_ad);
-        tvSkip = findView(R.id.tv_skip, view -> _lambda$initView$0(view));
+        tvSkip = findView(R.id.tv_skip, view -> onSkipClick(view));
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MainActivity extends BaseAppActivity {
         CustomApplication.initSystem(getActivity());
     }
 
-    private void _lambda$initView$0(View view) {
+    private void onSkipClick(View view) {
         // 跳过 does nothing until the policy is agreed
         if (ApplicationCache.isAgreePolicy(getActivity())) {
             redirectTo();
@@ -82,20 +82,20 @@ public class MainActivity extends BaseAppActivity {
     /**
      * 同意隐私政策
      */
-    private void _lambda$onStart$1(PrivacyPopupWindow popupWindow, View view) {
+    private void agreePolicy(PrivacyPopupWindow popupWindow, View view) {
         ApplicationCache.setAgreePolicy(getActivity());
         InstructionsCache.setYinsiStatus(getActivity(), false);
         popupWindow.dismiss();
-        qreAd();
+        requestSplashAd();
     }
 
-    private void _lambda$onStart$2() {
+    private void showPrivacyOrAd() {
         if (InstructionsCache.getYinsiStatus(getActivity())) { //需要提醒协议
             if (privacyPopup != null) {
                 return;
             }
             privacyPopup = new PrivacyPopupWindow(getActivity());
-            privacyPopup.setOnClickListener(view -> _lambda$onStart$1(privacyPopup, view));
+            privacyPopup.setOnClickListener(view -> agreePolicy(privacyPopup, view));
             // Back closes the popup: without consent that declines, as 不同意并退出 does
             privacyPopup.setOnDismissListener(() -> {
                 if (!ApplicationCache.isAgreePolicy(getActivity())) {
@@ -105,17 +105,17 @@ public class MainActivity extends BaseAppActivity {
             privacyPopup.show();
         } else {
             ApplicationCache.setAgreePolicy(getActivity());
-            qreAd();
+            requestSplashAd();
         }
     }
 
-    private void _lambda$qreAd$3() {
+    private void onSplashSkip() {
         redirectTo();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        getView().post(() -> _lambda$onStart$2());
+        getView().post(() -> showPrivacyOrAd());
     }
 }
