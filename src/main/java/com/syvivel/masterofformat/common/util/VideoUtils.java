@@ -52,8 +52,8 @@ public class VideoUtils {
                     String resolution = mCursor.getString(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.RESOLUTION));
                     long size = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
                     long duration = mCursor.getLong(mCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                    VideoEntity music = new VideoEntity(path, name, resolution, size, duration);
-                    list.add(music);
+                    VideoEntity video = new VideoEntity(path, name, resolution, size, duration);
+                    list.add(video);
                 }
             }
         } catch (Exception e) {
@@ -73,12 +73,12 @@ public class VideoUtils {
      * format, then sorts newest-modified first.
      */
     public static List<VideoEntity> getVideoList(String getPath) {
-        List<VideoEntity> videList = new ArrayList<VideoEntity>();
-        List<String> musicFormatList = FormatCache.getVideoFormatList(SystemUtils.context);
-        for (int i = 0; i < musicFormatList.size(); i++) {
-            videList.addAll(getVideoFiles(getPath, musicFormatList.get(i), true));
+        List<VideoEntity> videoList = new ArrayList<VideoEntity>();
+        List<String> videoFormatList = FormatCache.getVideoFormatList(SystemUtils.context);
+        for (int i = 0; i < videoFormatList.size(); i++) {
+            videoList.addAll(getVideoFiles(getPath, videoFormatList.get(i), true));
         }
-        return musicsSortByTime(videList);
+        return videosSortByTime(videoList);
     }
 
     /**
@@ -132,21 +132,21 @@ public class VideoUtils {
     public static List<VideoEntity> getMyVideoList(Activity activity) {
         // 自定义路径
         String myPath = new MyPathConfig().getMusicMyVideoPath();
-        List<VideoEntity> musicList = new ArrayList<VideoEntity>();
+        List<VideoEntity> videoList = new ArrayList<VideoEntity>();
         // myPath 下的文件
         File[] files = new File(myPath).listFiles();
         int size = files == null ? 0 : files.length;
         for (int i = 0; i < size; i++) {
             File file = files[i];
             if (file.isFile()) {
-                List<String> musicFormatList = FormatCache.getVideoFormatList(activity);
+                List<String> videoFormatList = FormatCache.getVideoFormatList(activity);
                 String prefix = MyFileUtils.getPrefix(file.getPath());
                 if (prefix != null) {
-                    for (int j = 0; j < musicFormatList.size(); j++) {
-                        if (prefix.endsWith(musicFormatList.get(j))) {
-                            VideoEntity music = initVideo(file.getPath());
-                            if (music != null) {
-                                musicList.add(music);
+                    for (int j = 0; j < videoFormatList.size(); j++) {
+                        if (prefix.endsWith(videoFormatList.get(j))) {
+                            VideoEntity video = initVideo(file.getPath());
+                            if (video != null) {
+                                videoList.add(video);
                             }
                             // Stops at the first matching format so a file is added at most once.
                             break;
@@ -156,7 +156,7 @@ public class VideoUtils {
             }
         }
         // 把集合按时间大小排序
-        return musicsSortByTime(musicList);
+        return videosSortByTime(videoList);
     }
 
     /**
@@ -203,7 +203,7 @@ public class VideoUtils {
      * Sorts in place by file lastModified, newest first, with a swap-based O(n²) pass; the same
      * list is returned. Missing files report 0 and sink to the end.
      */
-    public static List<VideoEntity> musicsSortByTime(List<VideoEntity> videos) {
+    public static List<VideoEntity> videosSortByTime(List<VideoEntity> videos) {
         for (int i = 0; i < videos.size(); i++) {
             for (int j = i; j < videos.size(); j++) {
                 File filei = new File(videos.get(i).getPath());

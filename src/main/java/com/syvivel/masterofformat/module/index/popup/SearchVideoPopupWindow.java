@@ -386,7 +386,7 @@ public class SearchVideoPopupWindow extends BasePopup {
                         }
 
                         // 排序
-                        soList.addAll(VideoUtils.musicsSortByTime(musicList));
+                        soList.addAll(VideoUtils.videosSortByTime(musicList));
                     }
 
                     @Override
