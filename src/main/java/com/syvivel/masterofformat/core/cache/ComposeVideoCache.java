@@ -32,14 +32,12 @@ public class ComposeVideoCache extends BaseSharedPreferences {
      */
     public static MusicEntity getMusic(Activity activity) {
         String musicStr = getString(activity, CACHE_COMPOSE_MUSIC, null);
-        MusicEntity musicEntity = new Gson().fromJson(musicStr, MusicEntity.class);
-        return musicEntity;
+        return new Gson().fromJson(musicStr, MusicEntity.class);
     }
 
     public static VideoEntity getVideo(Activity activity) {
         String videoStr = getString(activity, CACHE_COMPOSE_VIDEO, null);
-        VideoEntity videoEntity = new Gson().fromJson(videoStr, VideoEntity.class);
-        return videoEntity;
+        return new Gson().fromJson(videoStr, VideoEntity.class);
     }
 
     public static void setStatus(Activity activity, boolean status) {

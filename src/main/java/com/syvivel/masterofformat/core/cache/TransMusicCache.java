@@ -55,8 +55,8 @@ public class TransMusicCache extends BaseSharedPreferences {
         return getString(SystemUtils.context, CACHE_SELECT_MUSIC_RATE, "44100");
     }
 
-    public static void setSelectRate(String format) {
-        setString(SystemUtils.context, CACHE_SELECT_MUSIC_RATE, format);
+    public static void setSelectRate(String rate) {
+        setString(SystemUtils.context, CACHE_SELECT_MUSIC_RATE, rate);
     }
 
     // ----------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -66,14 +66,14 @@ public class TransMusicCache extends BaseSharedPreferences {
         return getString(SystemUtils.context, CACHE_SELECT_MUSIC_BIT, "320");
     }
 
-    public static void setSelectBit(String format) {
-        setString(SystemUtils.context, CACHE_SELECT_MUSIC_BIT, format);
+    public static void setSelectBit(String bit) {
+        setString(SystemUtils.context, CACHE_SELECT_MUSIC_BIT, bit);
     }
 
     // ----------------------------------------------------------------------------------------------------------------------------------------------------------------
 
-    public static void setComposeTract(String str) {
-        setString(SystemUtils.context, CACHE_SELECT_MUSIC_TRACT, str);
+    public static void setComposeTract(String channel) {
+        setString(SystemUtils.context, CACHE_SELECT_MUSIC_TRACT, channel);
     }
 
     public static String getComposeTract() {

@@ -56,8 +56,8 @@ public class TransVideoCache extends BaseSharedPreferences {
         return getString(activity, CACHE_SELECT_VIDEO_RESOLVING, "0");
     }
 
-    public static void setSelectResolving(Activity activity, String format) {
-        setString(activity, CACHE_SELECT_VIDEO_RESOLVING, format);
+    public static void setSelectResolving(Activity activity, String resolving) {
+        setString(activity, CACHE_SELECT_VIDEO_RESOLVING, resolving);
     }
 
     // ----------------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -67,8 +67,8 @@ public class TransVideoCache extends BaseSharedPreferences {
         return getString(activity, CACHE_SELECT_VIDEO_FPS, "0");
     }
 
-    public static void setSelectFPS(Activity activity, String format) {
-        setString(activity, CACHE_SELECT_VIDEO_FPS, format);
+    public static void setSelectFPS(Activity activity, String fps) {
+        setString(activity, CACHE_SELECT_VIDEO_FPS, fps);
     }
 
     // ----------------------------------------------------------------------------------------------------------------------------------------------------------------

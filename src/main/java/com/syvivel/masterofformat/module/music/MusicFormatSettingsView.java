@@ -97,8 +97,8 @@ public class MusicFormatSettingsView {
                 editorPopupWindow.show();
 
                 editorPopupWindow.setOnClickRightListener(v2 -> {
-                    String format = editorPopupWindow.getEtContent().getText().toString();
-                    if (TextUtils.isEmpty(format)) {
+                    String value = editorPopupWindow.getEtContent().getText().toString();
+                    if (TextUtils.isEmpty(value)) {
                         ToastUtils.showToast(activity, "采样率不能为空");
                         editorPopupWindow.show();
                         return;
@@ -106,8 +106,8 @@ public class MusicFormatSettingsView {
 
                     // Typed rates are stored raw, so "0" typed here also means keep source, while
                     // non-numeric text is later dropped by getRate.
-                    tvRate.setText(format);
-                    TransMusicCache.setSelectRate(format);
+                    tvRate.setText(value);
+                    TransMusicCache.setSelectRate(value);
                 });
             });
         });
@@ -134,15 +134,15 @@ public class MusicFormatSettingsView {
                 editorPopupWindow.show();
 
                 editorPopupWindow.setOnClickRightListener(v2 -> {
-                    String format = editorPopupWindow.getEtContent().getText().toString();
-                    if (TextUtils.isEmpty(format)) {
+                    String value = editorPopupWindow.getEtContent().getText().toString();
+                    if (TextUtils.isEmpty(value)) {
                         ToastUtils.showToast(activity, "分辨率不能为空");
                         editorPopupWindow.show();
                         return;
                     }
 
-                    tvBit.setText(format);
-                    TransMusicCache.setSelectBit(format);
+                    tvBit.setText(value);
+                    TransMusicCache.setSelectBit(value);
                 });
             });
         });
