@@ -24,9 +24,6 @@ import java.util.List;
  */
 public class MusicUtil {
 
-    private static List<String> paths;
-    private static boolean isSuccess = true;
-
     /**
      * 模糊排序音乐
      *
@@ -77,7 +74,7 @@ public class MusicUtil {
         musicEntity.setPathName(file.getParent());
         musicEntity.setSize(file.length());
         // Blocks while MediaPlayer prepares the file.
-        musicEntity.setTime(getDuraTionFroPath(path));
+        musicEntity.setTime(getDurationFromPath(path));
         if (!TextUtils.isEmpty(name)) {
             try {
                 // Only the first letter of the first character's pinyin is kept, so sorting is by
@@ -98,7 +95,7 @@ public class MusicUtil {
      * @param path
      * @return
      */
-    public static int getDuraTionFroPath(String path) {
+    public static int getDurationFromPath(String path) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         // Exceptions are only logged, so getDuration and release are always reached.
         try {
