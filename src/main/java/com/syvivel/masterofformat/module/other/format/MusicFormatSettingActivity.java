@@ -88,14 +88,12 @@ public class MusicFormatSettingActivity extends BaseAppActivity {
         adapter = new XRecyclerAdapter<String>(getActivity()) {
             @Override
             public void showItemView(XBaseRecViewHolder holder, String entity, int pos) {
-                final String finalEntity = entity;
-
                 TextView tvTitle = holder.findView(R.id.tv_title, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         boolean isHaved = false;
                         for (String defaultFormat : FormatConfig.getMusicFormatList()) {
-                            if (defaultFormat.equals(finalEntity)) {
+                            if (defaultFormat.equals(entity)) {
                                 isHaved = true;
                             }
                         }
@@ -113,7 +111,7 @@ public class MusicFormatSettingActivity extends BaseAppActivity {
                             public void onClick(View v) {
                                 List<String> list = FormatCache.getMusicFormatList(getActivity());
                                 for (int i = 0; i < list.size(); i++) {
-                                    if (list.get(i).equals(finalEntity)) {
+                                    if (list.get(i).equals(entity)) {
                                         list.remove(i);
                                         break;
                                     }
