@@ -64,8 +64,8 @@ public class TitleMoreUtils {
             window.setTitle("请输入要支持的格式");
             window.setOnClickRightListener(v1 -> {
                 // 验证输入的信息是否有效
-                String s = window.getEtContent().getText().toString();
-                if (StrUtils.isEmpty(s)) {
+                String content = window.getEtContent().getText().toString();
+                if (StrUtils.isEmpty(content)) {
                     ToastUtils.showToast(activity, "请输入您要支持的格式");
                     return;
                 }
@@ -73,7 +73,7 @@ public class TitleMoreUtils {
                 // 提交
                 FeedbackHttp feedbackHttp = new FeedbackHttp();
                 // The result is ignored, and the success toast shows whenever this callback fires.
-                feedbackHttp.upload(s, "格式支持申请", result -> {
+                feedbackHttp.upload(content, "格式支持申请", result -> {
                     ToastUtils.showToast(activity, "提交成功，条件允许的情况下我们将尽快为您支持相关格式");
                 });
             });

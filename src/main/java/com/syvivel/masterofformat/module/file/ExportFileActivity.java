@@ -96,9 +96,9 @@ public class ExportFileActivity extends BaseAppActivity {
         }
 
         String pathListJson = getIntent().getStringExtra("pathList");
-        String[] strings = new Gson().fromJson(pathListJson, String[].class);
-        if (strings != null) {
-            pathList.addAll(Arrays.asList(strings));
+        String[] paths = new Gson().fromJson(pathListJson, String[].class);
+        if (paths != null) {
+            pathList.addAll(Arrays.asList(paths));
         }
         // finish() does not return, so the format lists below still load before the screen closes.
         if (pathList.size() <= 0) {

@@ -179,11 +179,11 @@ public class VideoToGifActivity extends BaseAppActivity implements View.OnClickL
             case R.id.lly_select_file:
                 SelectFileActivity.startThisActivity(getActivity(), 1, new OnStringListener() {
                     @Override
-                    public void callback(String entity) {
-                        if (TextUtils.isEmpty(entity)) {
+                    public void callback(String path) {
+                        if (TextUtils.isEmpty(path)) {
                             return;
                         }
-                        VideoEntity videoEntity = VideoUtils.initVideo(entity);
+                        VideoEntity videoEntity = VideoUtils.initVideo(path);
                         setVideoEntity(videoEntity);
                     }
                 });
@@ -214,23 +214,23 @@ public class VideoToGifActivity extends BaseAppActivity implements View.OnClickL
             case R.id.lly_select_path:
                 SelectPathActivity.startThisActivity(getActivity(), new OnStringListener() {
                     @Override
-                    public void callback(String entity) {
-                        if (TextUtils.isEmpty(entity)) {
+                    public void callback(String path) {
+                        if (TextUtils.isEmpty(path)) {
                             return;
                         }
-                        boolean is = false;
+                        boolean isVideo = false;
                         // Accepts the file if its name ends with any cached video format. The
                         // match is a plain suffix test and is case-sensitive.
                         for (String f : FormatCache.getVideoFormatList(getContext())) {
-                            if (entity.endsWith(f)) {
-                                is = true;
+                            if (path.endsWith(f)) {
+                                isVideo = true;
                             }
                         }
-                        if (!is) {
+                        if (!isVideo) {
                             ToastUtils.showToast(getContext(), "请选择视频文件");
                             return;
                         }
-                        VideoEntity videoEntity = VideoUtils.initVideo(entity);
+                        VideoEntity videoEntity = VideoUtils.initVideo(path);
                         setVideoEntity(videoEntity);
                     }
                 });

@@ -12,12 +12,12 @@ import com.syvivel.masterofformat.core.http.FeedbackHttp;
 
 public class FeedbackActivity extends BaseActivity {
 
-    public EditText contEt;
+    public EditText contactEt;
     public EditText contentEt;
 
     @Override
     protected void initView (){
-        contEt = findView(R.id.cont_et);
+        contactEt = findView(R.id.cont_et);
         contentEt = findView(R.id.content_et);
 
         findView(R.id.putin_btn, view -> submit());
@@ -49,7 +49,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void submit() {
-        String contact = contEt.getText().toString();
+        String contact = contactEt.getText().toString();
         String content = contentEt.getText().toString();
         if (TextUtils.isEmpty(content)) {
             ToastUtils.showToast(this, getString(R.string.please_input_feelback_content));

@@ -98,8 +98,8 @@ public class M3u8ToMp4Activity extends BaseAppActivity implements View.OnClickLi
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     // A missing clip, item or text makes this chain throw, and the catch below
                     // reports every such failure with a single toast.
-                    String magnet = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-                    etInput.setText(magnet);
+                    String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+                    etInput.setText(link);
                 } catch (Exception e) {
                     ToastUtils.showToast(getActivity(), "读取粘贴板失败");
                 }
@@ -194,27 +194,27 @@ public class M3u8ToMp4Activity extends BaseAppActivity implements View.OnClickLi
         if (XyObjUtils.isEmpty(percentPopupWindow)) {
             return;
         }
-        String str = "下载失败";
+        String message = "下载失败";
         ALog.e("下载失败");
         percentPopupWindow.dismiss();
         // When a task is present, the message adds its extend field after the "下载失败：" prefix.
         if (XyObjUtils.isNotEmpty(task)) {
-            str = StrUtils.format("下载失败：{}", task.getExtendField());
+            message = StrUtils.format("下载失败：{}", task.getExtendField());
         }
-        ALog.e(str);
-        ToastUtils.showToast(getActivity(), str);
+        ALog.e(message);
+        ToastUtils.showToast(getActivity(), message);
     }
 
     /**
      * 获取输入内容
      */
     public String getInput() {
-        String str = etInput.getText().toString();
+        String input = etInput.getText().toString();
         // Empty input returns null rather than "", which callers test with StrUtils.isEmpty.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(input)) {
             ToastUtils.showToast(getContext(), "请输入m3u8链接");
-            str = null;
+            input = null;
         }
-        return str;
+        return input;
     }
 }

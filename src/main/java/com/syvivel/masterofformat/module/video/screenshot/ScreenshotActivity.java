@@ -115,8 +115,8 @@ public class ScreenshotActivity extends BaseAppActivity implements View.OnClickL
         selectScreenshotTimePopupWidows = new SelectScreenshotTimePopupWidows(getActivity());
         selectScreenshotTimePopupWidows.setOnCallbackListener(new OnLongListener() {
             @Override
-            public void onCallback(long aLong) {
-                setTime(aLong);
+            public void onCallback(long time) {
+                setTime(time);
             }
         });
     }
