@@ -474,14 +474,14 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
         String fps = TransVideoCache.getSelectFPS(getActivity());
         // A null frame rate means unchanged. This covers "0", empty input, and text that fails to
         // parse as an integer, which only shows a toast.
-        Integer frequencyValue = null;
+        Integer frameRate = null;
         if(fps.equals("0")) {
-            frequencyValue = null;
+            frameRate = null;
         }else if(StrUtils.isEmpty(fps)) {
-            frequencyValue = null;
+            frameRate = null;
         }else {
             try {
-                frequencyValue = Integer.parseInt(fps);
+                frameRate = Integer.parseInt(fps);
             }catch (Exception e) {
                 e.printStackTrace();
                 ToastUtils.showToast(getActivity(), "帧率解析失败，已自动为您调整帧率为不变");
@@ -510,16 +510,16 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
             i++;
         }
 
-        List<String> definition = FormatConfig.getDefinition();
+        List<String> definitions = FormatConfig.getDefinition();
         // Default used when the displayed definition text is not found in
         // FormatConfig.getDefinition().
-        int bit = 1;
-        for(int j = 0; j < definition.size(); j++) {
-            if(tvDefinition.getText().toString().equals(definition.get(j))) {
+        int quality = 1;
+        for(int j = 0; j < definitions.size(); j++) {
+            if(tvDefinition.getText().toString().equals(definitions.get(j))) {
                 // Map the chosen definition's list index to the value passed to the converter:
                 // index 0 gives 1, index 1 gives 5, index 2 gives 9. If the label matches no
-                // entry, bit stays 1. If several entries match, the last one wins.
-                bit = (j * 4) + 1;
+                // entry, quality stays 1. If several entries match, the last one wins.
+                quality = (j * 4) + 1;
             }
         }
 
@@ -528,7 +528,7 @@ public class VideoTransActivity extends BaseAppActivity implements View.OnClickL
         final String finalOutCache = outCache;
         VideoFormatUtils.convert(path, outCache,
                 adapter.getDataSource().get(0).getDuration(), resolving,
-                frequencyValue, bit, new OnFFmpegRunListener() {
+                frameRate, quality, new OnFFmpegRunListener() {
             @Override
             public void progress(int progress, int allTime) {
                 // Skip updates with no known total. This avoids dividing by zero. Otherwise 30 of
