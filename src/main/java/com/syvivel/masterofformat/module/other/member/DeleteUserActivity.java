@@ -15,7 +15,6 @@ import com.syvivel.masterofformat.common.base.BaseAppActivity;
 import com.syvivel.masterofformat.core.cache.user.UserCache;
 import com.syvivel.masterofformat.core.http.UserHttp;
 import com.syvivel.masterofformat.core.http.entity.MusicEditorUserEntity;
-import com.syvivel.xyhttp.entity.HttpParams;
 import com.syvivel.xyhttp.impl.OnXyTListener;
 
 /**
@@ -95,8 +94,6 @@ public class DeleteUserActivity extends BaseAppActivity implements View.OnClickL
             ToastUtils.showToast(getContext(), "手机号位数不匹配");
             return;
         }
-        HttpParams baseHttpParams = new HttpParams();
-        baseHttpParams.put("phone", phone);
         showTextLoading("正在发送验证码");
         UserHttp userHttp = new UserHttp();
         userHttp.sendDeleteSms(phone, new OnXyTListener<String>(String.class) {
@@ -159,8 +156,6 @@ public class DeleteUserActivity extends BaseAppActivity implements View.OnClickL
             ToastUtils.showToast(getActivity(), "请输入验证码");
             return;
         }
-        HttpParams baseHttpParams = new HttpParams();
-        baseHttpParams.put("code", etCode.getText().toString());
         showTextLoading("正在注销……");
         UserHttp userHttp = new UserHttp();
         userHttp.deleteUser(etCode.getText().toString(), new OnXyTListener<String>(String.class) {

@@ -47,7 +47,6 @@ import com.syvivel.tool.media.utils.ffmpeg.MusicComposeVideoUtils;
 
 import java.io.File;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * 视频配乐
@@ -434,8 +433,6 @@ public class DubbingActivity extends BaseAppActivity implements View.OnClickList
         if(prefix == null) {
             prefix = "mp4";
         }
-        String cachePath = new MyPathConfig().getCachePath();
-        String name = UUID.randomUUID().toString();
         // The output name is built from the video name without its extension. If the file exists,
         // a counter is added starting from 1, e.g. name.mp4, then name(1).mp4, then name(2).mp4,
         // until a free path is found.
