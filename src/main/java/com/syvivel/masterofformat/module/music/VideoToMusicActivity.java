@@ -131,9 +131,9 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
         if (id == R.id.lly_select_file) {
             SelectFileActivity.startThisActivity(getActivity(), 1, new OnStringListener() {
                 @Override
-                public void callback(String s) {
-                    if(TextUtils.isEmpty(s)) return;
-                    VideoEntity entity = VideoUtils.initVideo(s);
+                public void callback(String path) {
+                    if(TextUtils.isEmpty(path)) return;
+                    VideoEntity entity = VideoUtils.initVideo(path);
                     // Picked files are added only to the in-memory list. The cache is updated on
                     // the next removal or conversion.
                     adapter.addElement(entity);
@@ -159,14 +159,14 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
         } else if (id == R.id.lly_select_path) {
             SelectPathActivity.startThisActivity(getActivity(), new OnStringListener() {
                 @Override
-                public void callback(String s) {
-                    if(TextUtils.isEmpty(s)) return;
+                public void callback(String path) {
+                    if(TextUtils.isEmpty(path)) return;
                     boolean isVideo = false;
                     // A path counts as video when it ends with any cached video format. Matching
                     // is case-sensitive, and one match is enough.
                     List<String> videoFormatList = FormatCache.getVideoFormatList(getContext());
                     for(String format : videoFormatList){
-                        if(s.endsWith(format)){
+                        if(path.endsWith(format)){
                             isVideo = true;
                         }
                     }
@@ -174,7 +174,7 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
                         ToastUtils.showToast(getContext(), "请选择视频文件");
                         return;
                     }
-                    VideoEntity entity = VideoUtils.initVideo(s);
+                    VideoEntity entity = VideoUtils.initVideo(path);
                     adapter.addElement(entity);
                 }
             });
