@@ -121,9 +121,9 @@ public class MusicTransActivity extends BaseAppActivity implements View.OnClickL
         int id = v.getId();
         if (id == R.id.lly_select_file) {
             // Only existing files are queued; a path that is not a file is silently ignored.
-            SelectFileActivity.startThisActivity(getActivity(), fileName -> {
-                if (MyFileUtils.isFile(fileName)) {
-                    adapter.addElement(MusicUtil.initMusicEntity(fileName));
+            SelectFileActivity.startThisActivity(getActivity(), path -> {
+                if (MyFileUtils.isFile(path)) {
+                    adapter.addElement(MusicUtil.initMusicEntity(path));
                 }
             });
         } else if (id == R.id.lly_select_list) {
