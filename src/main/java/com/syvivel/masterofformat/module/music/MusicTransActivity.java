@@ -38,6 +38,7 @@ import com.syvivel.masterofformat.module.index.popup.MediaInfoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.MusicPlayPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.PercentPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.SearchMusicPopupWindow;
+import com.syvivel.masterofformat.module.index.view.IndexMediaView;
 import com.syvivel.masterofformat.module.view.SaveMenuView;
 import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.utils.ffmpeg.MusicFormatUtils;
@@ -120,9 +121,9 @@ public class MusicTransActivity extends BaseAppActivity implements View.OnClickL
         int id = v.getId();
         if (id == R.id.lly_select_file) {
             // Only existing files are queued; a path that is not a file is silently ignored.
-            SelectFileActivity.startThisActivity(getActivity(), fileName -> {
-                if (MyFileUtils.isFile(fileName)) {
-                    adapter.addElement(MusicUtil.initMusicEntity(fileName));
+            SelectFileActivity.startThisActivity(getActivity(), path -> {
+                if (MyFileUtils.isFile(path)) {
+                    adapter.addElement(MusicUtil.initMusicEntity(path));
                 }
             });
         } else if (id == R.id.lly_select_list) {
@@ -187,8 +188,8 @@ public class MusicTransActivity extends BaseAppActivity implements View.OnClickL
                 // its format.
                 String format = musicEntity.getPath().substring(musicEntity.getPath().lastIndexOf(".") + 1);
                 //初始化控件
-                TextView title = (TextView) holder.findView(R.id.tv_title);
-                TextView content = (TextView) holder.findView(R.id.tv_content);
+                TextView title = holder.findView(R.id.tv_title);
+                TextView content = holder.findView(R.id.tv_content);
 
                 holder.findView(R.id.rly_play, this);
                 holder.findView(R.id.lly_info, this);
@@ -292,7 +293,7 @@ public class MusicTransActivity extends BaseAppActivity implements View.OnClickL
             ToastPopup toastPopup = new ToastPopup(getActivity());
             toastPopup.setContent("转换完成", "转换好的音乐可在“媒体库”的“我的音乐”列表中查看，源文件存放在手机内存的“格式大师”文件夹中。");
             toastPopup.setOnClickRightListener("查看", (View v) -> {
-                IndexEvent.switchPage(3);
+                IndexEvent.switchPage(IndexMediaView.PAGE_MY_MUSIC);
                 finish();
             });
             toastPopup.show();

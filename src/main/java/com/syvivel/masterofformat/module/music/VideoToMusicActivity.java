@@ -41,6 +41,7 @@ import com.syvivel.masterofformat.module.index.popup.MediaInfoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.PercentPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.SearchVideoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.VideoPlayPopupWindow;
+import com.syvivel.masterofformat.module.index.view.IndexMediaView;
 import com.syvivel.masterofformat.module.view.SaveMenuView;
 import com.syvivel.tool.media.utils.ffmpeg.MusicFormatUtils;
 
@@ -62,7 +63,7 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
     private PercentPopupWindow percentPopupWindow;
 
     /**
-     * Both extras are passed as JSON strings, and initMusicData reads them back under the same
+     * Both extras are passed as JSON strings, and initVideoData reads them back under the same
      * keys "video" and "video_list".
      */
     public static void startThisActivity(Activity activity, VideoEntity videoEntity, List<VideoEntity> videoEntityList){
@@ -117,7 +118,7 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
         this.percentPopupWindow = new PercentPopupWindow(getActivity());
 
         this.initList();
-        this.initMusicData();
+        this.initVideoData();
 
         // 广告
         AdUtils.showBannerAd(getActivity(), findView(R.id.rly_xm_ad), findView(R.id.iv_ad_close), 1);
@@ -130,9 +131,9 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
         if (id == R.id.lly_select_file) {
             SelectFileActivity.startThisActivity(getActivity(), 1, new OnStringListener() {
                 @Override
-                public void callback(String s) {
-                    if(TextUtils.isEmpty(s)) return;
-                    VideoEntity entity = VideoUtils.initVideo(s);
+                public void callback(String path) {
+                    if(TextUtils.isEmpty(path)) return;
+                    VideoEntity entity = VideoUtils.initVideo(path);
                     // Picked files are added only to the in-memory list. The cache is updated on
                     // the next removal or conversion.
                     adapter.addElement(entity);
@@ -158,14 +159,14 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
         } else if (id == R.id.lly_select_path) {
             SelectPathActivity.startThisActivity(getActivity(), new OnStringListener() {
                 @Override
-                public void callback(String s) {
-                    if(TextUtils.isEmpty(s)) return;
+                public void callback(String path) {
+                    if(TextUtils.isEmpty(path)) return;
                     boolean isVideo = false;
                     // A path counts as video when it ends with any cached video format. Matching
                     // is case-sensitive, and one match is enough.
                     List<String> videoFormatList = FormatCache.getVideoFormatList(getContext());
                     for(String format : videoFormatList){
-                        if(s.endsWith(format)){
+                        if(path.endsWith(format)){
                             isVideo = true;
                         }
                     }
@@ -173,7 +174,7 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
                         ToastUtils.showToast(getContext(), "请选择视频文件");
                         return;
                     }
-                    VideoEntity entity = VideoUtils.initVideo(s);
+                    VideoEntity entity = VideoUtils.initVideo(path);
                     adapter.addElement(entity);
                 }
             });
@@ -240,7 +241,7 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
      * The order matters here. The saved list is loaded first, then the passed video and list are
      * appended after it, and finally the merged result is saved back.
      */
-    private void initMusicData(){
+    private void initVideoData(){
         this.adapter.setData(ExtractMusicCache.getExtractMusicList(getActivity()));
         Gson gson = new Gson();
         String videoStr = getIntent().getStringExtra("video");
@@ -274,7 +275,7 @@ public class VideoToMusicActivity extends BaseAppActivity implements View.OnClic
             popup.setOnClickRightListener("查看", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IndexEvent.switchPage(3);
+                    IndexEvent.switchPage(IndexMediaView.PAGE_MY_MUSIC);
                     // 关闭当前Activity
                     finish();
                 }

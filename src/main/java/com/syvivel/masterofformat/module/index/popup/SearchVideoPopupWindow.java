@@ -386,7 +386,7 @@ public class SearchVideoPopupWindow extends BasePopup {
                         }
 
                         // 排序
-                        soList.addAll(VideoUtils.musicsSortByTime(videoList));
+                        soList.addAll(VideoUtils.videosSortByTime(videoList));
                     }
 
                     @Override

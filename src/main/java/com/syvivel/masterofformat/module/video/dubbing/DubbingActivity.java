@@ -40,13 +40,13 @@ import com.syvivel.masterofformat.module.index.IndexEvent;
 import com.syvivel.masterofformat.module.index.popup.SearchMusicPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.SearchVideoPopupWindow;
 import com.syvivel.masterofformat.module.index.popup.SelectStringPopupWindow;
+import com.syvivel.masterofformat.module.index.view.IndexMediaView;
 import com.syvivel.masterofformat.module.view.SaveMenuView;
 import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.utils.ffmpeg.MusicComposeVideoUtils;
 
 import java.io.File;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * 视频配乐
@@ -270,8 +270,7 @@ public class DubbingActivity extends BaseAppActivity implements View.OnClickList
                         if(TextUtils.isEmpty(path)) {
                             return;
                         }
-                        VideoEntity videoEntity = VideoUtils.initVideo(path);
-                        composeVideoEntity = videoEntity;
+                        composeVideoEntity = VideoUtils.initVideo(path);
                         updateView();
                     }
                 });
@@ -305,8 +304,7 @@ public class DubbingActivity extends BaseAppActivity implements View.OnClickList
                         // Reading the video can throw on a bad file. The error is caught, and the
                         // previous video stays selected.
                         try {
-                            VideoEntity videoEntity = VideoUtils.initVideo(path);
-                            composeVideoEntity = videoEntity;
+                            composeVideoEntity = VideoUtils.initVideo(path);
                             updateView();
                         } catch (Exception e){
                             ToastUtils.showToast(getActivity(), "视频解析出错");
@@ -435,20 +433,18 @@ public class DubbingActivity extends BaseAppActivity implements View.OnClickList
         if(prefix == null) {
             prefix = "mp4";
         }
-        String cachePath = new MyPathConfig().getCachePath();
-        String name = UUID.randomUUID().toString();
         // The output name is built from the video name without its extension. If the file exists,
         // a counter is added starting from 1, e.g. name.mp4, then name(1).mp4, then name(2).mp4,
         // until a free path is found.
-        String inputSrc = new MyPathConfig().getMusicMyVideoPath() + "/视频配音_" + videoName + "." + prefix;
+        String outputPath = new MyPathConfig().getMusicMyVideoPath() + "/视频配音_" + videoName + "." + prefix;
         int index = 1;
-        while(MyFileUtils.isFile(inputSrc)) {
-            inputSrc = new MyPathConfig().getMusicMyVideoPath() + "/视频配音_" + videoName + "(" + index + ")." + prefix;
+        while(MyFileUtils.isFile(outputPath)) {
+            outputPath = new MyPathConfig().getMusicMyVideoPath() + "/视频配音_" + videoName + "(" + index + ")." + prefix;
             index ++;
         }
-        ALog.e("输出路径：" + inputSrc);
+        ALog.e("输出路径：" + outputPath);
         // The completion callback ignores the returned path and only shows the success popup.
-        MusicComposeVideoUtils.composeVideoAndMusicByProgress(getActivity(), composeMusicEntity.getPath(), composeVideoEntity.getPath(), inputSrc, duration, false, new OnStringListener() {
+        MusicComposeVideoUtils.composeVideoAndMusicByProgress(getActivity(), composeMusicEntity.getPath(), composeVideoEntity.getPath(), outputPath, duration, false, new OnStringListener() {
             @Override
             public void callback(String path) {
                 success();
@@ -462,7 +458,7 @@ public class DubbingActivity extends BaseAppActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
                 // Switches the main screen to page 2 before this activity closes.
-                IndexEvent.switchPage(2);
+                IndexEvent.switchPage(IndexMediaView.PAGE_MY_VIDEO);
                 finish();
             }
         });
