@@ -2,7 +2,7 @@ package com.syvivel.masterofformat.common.util;
 
 import android.app.Activity;
 
-import com.syvivel.common.utils.ShareFile1Utils;
+import com.syvivel.common.utils.ShareFileUtils;
 
 /**
  * 分享音频文件
@@ -10,6 +10,6 @@ import com.syvivel.common.utils.ShareFile1Utils;
 public class ShareMusicUtils {
 
     public static void shareMusic(Activity activity, String path) {
-        ShareFile1Utils.share(activity, path, "文件不存在");
+        ShareFileUtils.share(activity, path, "文件不存在");
     }
 }

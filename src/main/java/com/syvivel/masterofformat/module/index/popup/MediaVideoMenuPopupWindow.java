@@ -15,7 +15,7 @@ import com.syvivel.common.impl.OnBooleanListener;
 import com.syvivel.common.utils.AnimatorUtils;
 import com.syvivel.common.utils.BrowserUtil;
 import com.syvivel.common.utils.MyFileUtils;
-import com.syvivel.common.utils.ShareFile1Utils;
+import com.syvivel.common.utils.ShareFileUtils;
 import com.syvivel.common.utils.StrUtils;
 import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.common.utils.xy.XyObjUtils;
@@ -117,7 +117,7 @@ public class MediaVideoMenuPopupWindow extends BasePopup {
                 break;
             case R.id.lly_share:
                 if (videoEntity != null) {
-                    ShareFile1Utils.share(getActivity(),videoEntity.getPath(),"文件不存在");
+                    ShareFileUtils.share(getActivity(),videoEntity.getPath(),"文件不存在");
                 }
                 break;
             case R.id.lly_info:

@@ -11,7 +11,7 @@ import com.syvivel.common.base.popup.BasePopup;
 import com.syvivel.common.base.popup.ToastPopup;
 import com.syvivel.common.utils.DateUtil;
 import com.syvivel.common.utils.MyFileUtils;
-import com.syvivel.common.utils.ShareFile1Utils;
+import com.syvivel.common.utils.ShareFileUtils;
 import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.core.entity.VideoEntity;
 import com.syvivel.masterofformat.core.utils.MyMediaUtils;
@@ -94,7 +94,7 @@ public class ShowVideoPopupWindow extends BasePopup {
 
             // 分享
             case R.id.rly_share:
-                ShareFile1Utils.share(getActivity(), videoEntity.getPath(), "文件不存在");
+                ShareFileUtils.share(getActivity(), videoEntity.getPath(), "文件不存在");
                 break;
 
             // 删除
