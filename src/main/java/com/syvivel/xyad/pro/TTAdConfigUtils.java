@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.mediation.init.MediationPrivacyConfig;
 import com.google.gson.Gson;
 import com.syvivel.common.impl.OnBooleanListener;
 import com.syvivel.common.utils.ALog;
-import com.syvivel.common.utils.storage.StoragePermission1Utils;
+import com.syvivel.common.utils.storage.StoragePermissionUtils;
 import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.xyhttp.service.LocationUtils;
 
@@ -104,7 +104,7 @@ public class TTAdConfigUtils {
             @Override
             public boolean isCanUseWriteExternal() {
                 // Evaluated on each SDK query, so a storage permission granted later is picked up.
-                return StoragePermission1Utils.isOutPer();
+                return StoragePermissionUtils.isOutPer();
             }
 
             @Override

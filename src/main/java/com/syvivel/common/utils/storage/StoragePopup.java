@@ -64,11 +64,11 @@ public class StoragePopup extends BasePopup {
         if (view.getId() == R.id.lly_all) {
             // The settings page result is not observed, so the all-files state text stays until
             // refresh.
-            StoragePermission1Utils.applyAll((BaseActivity) getActivity());
+            StoragePermissionUtils.applyAll((BaseActivity) getActivity());
         }
 
         if (view.getId() == R.id.lly_storage) {
-            StoragePermission1Utils.applyStorage((BaseActivity) getActivity(), granted -> {
+            StoragePermissionUtils.applyStorage((BaseActivity) getActivity(), granted -> {
                 updateView();
             });
         }
@@ -84,7 +84,7 @@ public class StoragePopup extends BasePopup {
             tvAllToast.setVisibility(View.VISIBLE);
             tvStorageToast.setVisibility(View.VISIBLE);
             
-            StoragePermission1Utils.checkAll(granted -> {
+            StoragePermissionUtils.checkAll(granted -> {
                 if(granted) {
                     tvAllState.setText(StrUtils.get(R.string.toast_storage_3));
                 } else {
@@ -98,7 +98,7 @@ public class StoragePopup extends BasePopup {
             tvStorageToast.setVisibility(View.GONE);
         }
 
-        StoragePermission1Utils.checkStorage(activity, granted -> {
+        StoragePermissionUtils.checkStorage(activity, granted -> {
             if(granted) {
                 tvStorageState.setText(StrUtils.get(R.string.toast_storage_3));
             } else {

@@ -10,7 +10,7 @@ import com.syvivel.common.observable.XyObservable;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StrUtils;
 import com.syvivel.common.utils.SystemUtils;
-import com.syvivel.common.utils.storage.StoragePermission1Utils;
+import com.syvivel.common.utils.storage.StoragePermissionUtils;
 import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.module.index.IndexEvent;
 
@@ -121,7 +121,7 @@ public class MyPathConfig extends BaseSharedPreferences {
      * @return
      */
     private boolean isTopPermission() {
-        return StoragePermission1Utils.isOutPer();
+        return StoragePermissionUtils.isOutPer();
     }
 
     public void checkAndMoveFile(Activity activity) {

@@ -10,7 +10,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.syvivel.common.base.ui.BaseActivity;
-import com.syvivel.common.utils.storage.StoragePermission1Utils;
+import com.syvivel.common.utils.storage.StoragePermissionUtils;
 import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.common.base.BaseAppView;
 import com.syvivel.masterofformat.module.index.popup.SearchTypePopupWindow;
@@ -253,12 +253,12 @@ public class IndexMediaView extends BaseAppView {
      * storage permission flow. The activity must be a BaseActivity, otherwise the cast throws.
      */
     public static void permissionHandler(Activity activity, LinearLayout llyPermission, TextView tvPermission) {
-        StoragePermission1Utils.isOutPer((BaseActivity) activity, isOutPr -> {
+        StoragePermissionUtils.isOutPer((BaseActivity) activity, isOutPr -> {
             if (isOutPr) {
                 llyPermission.setVisibility(View.GONE);
             } else {
                 llyPermission.setVisibility(View.VISIBLE);
-                llyPermission.setOnClickListener(v -> StoragePermission1Utils.open((BaseActivity) activity));
+                llyPermission.setOnClickListener(v -> StoragePermissionUtils.open((BaseActivity) activity));
             }
         });
     }

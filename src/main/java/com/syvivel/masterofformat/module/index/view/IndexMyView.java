@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.syvivel.common.base.ui.BaseActivity;
-import com.syvivel.common.utils.storage.StoragePermission1Utils;
+import com.syvivel.common.utils.storage.StoragePermissionUtils;
 import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.common.base.BaseAppView;
 import com.syvivel.masterofformat.module.other.feedback.AboutMeActivity;
@@ -37,7 +37,7 @@ public class IndexMyView extends BaseAppView {
         rlyMember.addView(memberView.getView());
 
         // 授权
-        findView(R.id.tv_permission, v -> StoragePermission1Utils.open((BaseActivity) getActivity()));
+        findView(R.id.tv_permission, v -> StoragePermissionUtils.open((BaseActivity) getActivity()));
         // 格式管理、关于、支持
         findView(R.id.tv_music_format, v -> getActivity().startActivity(new Intent(getActivity(), MusicFormatSettingActivity.class)));
         findView(R.id.tv_video_format, v -> getActivity().startActivity(new Intent(getActivity(), VideoFormatSettingActivity.class)));

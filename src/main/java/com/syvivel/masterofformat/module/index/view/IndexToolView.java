@@ -11,7 +11,7 @@ import com.syvivel.common.base.popup.ToastPopup;
 import com.syvivel.common.base.ui.BaseActivity;
 import com.syvivel.common.utils.ShareFileUtils;
 import com.syvivel.common.utils.StrUtils;
-import com.syvivel.common.utils.storage.StoragePermission1Utils;
+import com.syvivel.common.utils.storage.StoragePermissionUtils;
 import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.common.base.BaseAppView;
 import com.syvivel.masterofformat.core.config.ApiConfig;
@@ -83,7 +83,7 @@ public class IndexToolView extends BaseAppView {
         findView(R.id.tv_miit, v -> DirectionActivity.startThisActivity(getActivity(), "", "https://beian.miit.gov.cn"));
 
         // 授权
-        findView(R.id.tv_permission, v -> StoragePermission1Utils.open((BaseActivity) getActivity()));
+        findView(R.id.tv_permission, v -> StoragePermissionUtils.open((BaseActivity) getActivity()));
 
     }
 

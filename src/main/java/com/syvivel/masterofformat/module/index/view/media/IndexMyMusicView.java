@@ -22,7 +22,7 @@ import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.DateUtil;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.ToastUtils;
-import com.syvivel.common.utils.storage.StoragePermission1Utils;
+import com.syvivel.common.utils.storage.StoragePermissionUtils;
 import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.common.base.BaseAppView;
 import com.syvivel.masterofformat.common.util.MyPathConfig;
@@ -96,7 +96,7 @@ public class IndexMyMusicView extends BaseAppView {
         // Posted so the permission check and hint update run after the view is attached and laid
         // out.
         getView().post(()->{
-            StoragePermission1Utils.isOutPer((BaseActivity) getActivity(), b -> {
+            StoragePermissionUtils.isOutPer((BaseActivity) getActivity(), b -> {
                 if (b) {
                     tvMediaPath.setVisibility(View.VISIBLE);
                 } else {

@@ -24,7 +24,7 @@ import com.syvivel.common.observable.XyObservable;
 import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.DateUtil;
 import com.syvivel.common.utils.MyFileUtils;
-import com.syvivel.common.utils.storage.StoragePermission1Utils;
+import com.syvivel.common.utils.storage.StoragePermissionUtils;
 import com.syvivel.masterofformat.R;
 import com.syvivel.masterofformat.common.base.BaseAppView;
 import com.syvivel.masterofformat.common.util.VideoUtils;
@@ -93,7 +93,7 @@ public class IndexMyVideoView extends BaseAppView {
         // Posted to the view so the permission check and the empty hint update run once the layout
         // is attached.
         getView().post(()->{
-            StoragePermission1Utils.isOutPer((BaseActivity) getActivity(), b -> {
+            StoragePermissionUtils.isOutPer((BaseActivity) getActivity(), b -> {
                 if (b) {
                     tvMediaPath.setVisibility(View.VISIBLE);
                 } else {
