@@ -198,7 +198,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
     public void showDown(View parent) {
         // Before API 24 the offset is the status bar plus a fixed 50dp. From API 24 it is the
         // status bar plus the parent's own height.
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             showAtLocation(parent, Gravity.FILL, 0, SystemUtils.getStatusBarHeight() + DensityUtils.dip2px(50));
         else
             showAtLocation(parent, Gravity.NO_GRAVITY, 0, SystemUtils.getStatusBarHeight() + parent.getHeight());

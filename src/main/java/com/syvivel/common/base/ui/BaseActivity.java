@@ -165,7 +165,7 @@ public abstract class BaseActivity extends Activity {
      * @return
      */
     public static boolean setCommonUI(Activity activity, boolean isTrue) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 int vis = decorView.getSystemUiVisibility();
@@ -464,7 +464,7 @@ public abstract class BaseActivity extends Activity {
         // One shared listener field: a new request replaces the listener of one still waiting for
         // its result.
         onPermissionListener = onBooleanListener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ///如果有权限，返回true
             if (checkSelfPermission(quanXian) != PackageManager.PERMISSION_GRANTED) {
                 ALog.e("M没有权限，申请一下");
@@ -531,7 +531,7 @@ public abstract class BaseActivity extends Activity {
      */
     public void permissionCheck1(Activity mContext, String quanXian, OnBooleanListener onBooleanListener) {
         this.onPermissionListener = onBooleanListener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断当前Activity是否已经获得了该权限
             if (checkSelfPermission(quanXian) != PackageManager.PERMISSION_GRANTED) {
                 //没有该权限，回调false
@@ -574,7 +574,7 @@ public abstract class BaseActivity extends Activity {
      */
     public void permissionCheck(Activity mContext, String quanXian, OnBooleanListener onBooleanListener) {
         this.onPermissionListener = onBooleanListener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断当前Activity是否已经获得了该权限
             if (checkSelfPermission(quanXian) != PackageManager.PERMISSION_GRANTED) {
                 //没有该权限，回调false

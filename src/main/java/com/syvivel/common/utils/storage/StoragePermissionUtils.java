@@ -51,7 +51,7 @@ public class StoragePermissionUtils extends BaseSharedPreferences {
 	 */
 	public static void checkStoragePermission(BaseActivity mActivity, OnBooleanListener listener) {
 		//如果手机API大于等于30也就是安卓11,则检测所有文件权限
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			ALog.e("AndroidR存储权限，需要特殊处理");
 			if (Environment.isExternalStorageManager()) {
 				ALog.e("有存储权限了");
@@ -67,7 +67,7 @@ public class StoragePermissionUtils extends BaseSharedPreferences {
 	}
 
 	public static void applyStoragePermission(BaseActivity mActivity) {
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
 			intent.setData(Uri.parse("package:" + mActivity.getPackageName()));
 			// Opens the system all-files settings page for this package with request code 1.
@@ -98,7 +98,7 @@ public class StoragePermissionUtils extends BaseSharedPreferences {
 	 */
 	public static void isOutPer(BaseActivity mActivity, OnBooleanListener listener) {
 		//如果手机API大于等于30也就是安卓11,则检测所有文件权限
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			setOutPer(Environment.isExternalStorageManager());
 			listener.callback(Environment.isExternalStorageManager());
 			return;
@@ -115,7 +115,7 @@ public class StoragePermissionUtils extends BaseSharedPreferences {
 	 */
 	public static boolean isTopPermission() {
 		//如果手机API大于等于30也就是安卓11,则检测所有文件权限
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			if (Environment.isExternalStorageManager()) {
 				// Only a grant is cached here; a missing grant leaves an earlier cached true in
 				// place.
@@ -168,7 +168,7 @@ public class StoragePermissionUtils extends BaseSharedPreferences {
 	 */
 	public static void checkAll(OnBooleanListener listener) {
 		//如果手机API大于等于30也就是安卓11,则检测所有文件权限
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			ALog.e("AndroidR存储权限，需要特殊处理");
 			if (Environment.isExternalStorageManager()) {
 				ALog.e("有存储权限了");
@@ -188,7 +188,7 @@ public class StoragePermissionUtils extends BaseSharedPreferences {
 	}
 
 	public static void applyAll(BaseActivity mActivity) {
-		if (Build.VERSION.SDK_INT >= 30) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
 			intent.setData(Uri.parse("package:" + mActivity.getPackageName()));
 			// Request code 1; this method does not wait for or read the result.

@@ -79,7 +79,7 @@ public class StoragePopup extends BasePopup {
         BaseActivity activity = (BaseActivity) getActivity();
         // The all-files row and both hints appear only on API 30+; the storage state is shown on
         // every version.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             llyAll.setVisibility(View.VISIBLE);
             tvAllToast.setVisibility(View.VISIBLE);
             tvStorageToast.setVisibility(View.VISIBLE);
