@@ -79,14 +79,14 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
     }
 
     public final <E extends View> E findView(int resId) {
-        return (E) view.findViewById(resId);
+        return view.findViewById(resId);
     }
 
     public final <E extends View> E findView(int resId, View.OnClickListener onClickListener) {
         // resId must exist in the layout, otherwise setOnClickListener is called on null.
-        View v = this.<E>findView(resId);
+        E v = findView(resId);
         v.setOnClickListener(onClickListener);
-        return (E) v;
+        return v;
     }
 
     public void show() {

@@ -281,7 +281,7 @@ public abstract class BaseActivity extends Activity {
     public final <E extends View> E findView(int id) {
         // Unchecked cast: a wrong target type fails with ClassCastException at the call site, not
         // here.
-        return (E) findViewById(id);
+        return findViewById(id);
     }
 
     public final <E extends View> E findView(int id, View.OnClickListener onClickListener) {

@@ -36,12 +36,12 @@ public class StoragePopup extends BasePopup {
     protected void initView() {
         // The two rows, close and refresh are passed this popup, matching the ids handled in
         // onClick; the text views are display only.
-        llyAll = (LinearLayout) findView(R.id.lly_all, this);
-        llyStorage = (LinearLayout) findView(R.id.lly_storage, this);
-        tvAllToast = (TextView) findView(R.id.tv_all_toast);
-        tvAllState = (TextView) findView(R.id.tv_all_state);
-        tvStorageState = (TextView) findView(R.id.tv_storage_state);
-        tvStorageToast = (TextView) findView(R.id.tv_storage_toast);
+        llyAll = findView(R.id.lly_all, this);
+        llyStorage = findView(R.id.lly_storage, this);
+        tvAllToast = findView(R.id.tv_all_toast);
+        tvAllState = findView(R.id.tv_all_state);
+        tvStorageState = findView(R.id.tv_storage_state);
+        tvStorageToast = findView(R.id.tv_storage_toast);
         
         findView(R.id.tv_close, this);
         findView(R.id.tv_refresh, this);
