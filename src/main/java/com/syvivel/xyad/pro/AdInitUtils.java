@@ -95,12 +95,12 @@ public class AdInitUtils {
     /**
      * 展示视频
      * @param activity Activity
-     * @param codeId 代码Id
+     * @param rewardName 奖励名称
      * @param onBooleanListener 视频播放结果监听
      */
-    public static void showVideoAd( Activity activity, String codeId, OnBooleanListener onBooleanListener ){
+    public static void showVideoAd( Activity activity, String rewardName, OnBooleanListener onBooleanListener ){
         // Reads ttAdConfig without a null check, so initAndShowSplash must have run first.
-        AdVideoUtils.show( activity, AdInitUtils.ttAdConfig.getVideoId(), codeId, onBooleanListener);
+        AdVideoUtils.show( activity, AdInitUtils.ttAdConfig.getVideoId(), rewardName, onBooleanListener);
     }
 
     /**
