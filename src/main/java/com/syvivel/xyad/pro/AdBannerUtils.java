@@ -114,10 +114,10 @@ public class AdBannerUtils extends BaseSharedPreferences {
             public void onAdShow(View view, int type) {
                 MediationBaseManager manager = ad.getMediationManager();
                 if (manager != null && manager.getShowEcpm() != null ) {
-                    MediationAdEcpmInfo showEcmpInfo = manager.getShowEcpm();
-                    String ecpm = showEcmpInfo.getEcpm();
-                    String sdkName = showEcmpInfo.getSdkName(); //外部adn的sdk名称
-                    showEcmpInfo.getSlotId(); //外部adn的代码位id
+                    MediationAdEcpmInfo showEcpmInfo = manager.getShowEcpm();
+                    String ecpm = showEcpmInfo.getEcpm();
+                    String sdkName = showEcpmInfo.getSdkName(); //外部adn的sdk名称
+                    showEcpmInfo.getSlotId(); //外部adn的代码位id
                     ALog.e("开屏广告展示的价格：{}", ecpm);
                     ALog.e("开屏广告展示的adn名称：{}", sdkName);
                 }

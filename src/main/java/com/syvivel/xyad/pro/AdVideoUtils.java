@@ -36,7 +36,7 @@ public class AdVideoUtils extends BaseSharedPreferences {
     /**
      * 激励广告
      */
-    private static AdSlot buildRewardAdlost(String codeId, String rewardName) {
+    private static AdSlot buildRewardAdslot(String codeId, String rewardName) {
         // 配置广告参数
         return new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -61,7 +61,7 @@ public class AdVideoUtils extends BaseSharedPreferences {
         // it through callback().
         AdVideoUtils.onBooleanListener = onBooleanListener;
         ALog.e("开始加载视频广告");
-        TTAdSdk.getAdManager().createAdNative(activity).loadRewardVideoAd(buildRewardAdlost(codeId, rewardName), new TTAdNative.RewardVideoAdListener() {
+        TTAdSdk.getAdManager().createAdNative(activity).loadRewardVideoAd(buildRewardAdslot(codeId, rewardName), new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 // A load error only hides the popup, so the listener is left waiting and stays
