@@ -148,7 +148,7 @@ public class AdSplashUtils {
             }
 
             @Override
-            public void onSplashAdClose(CSJSplashAd csjSplashAd, int i) {
+            public void onSplashAdClose(CSJSplashAd csjSplashAd, int closeType) {
                 if (isSkip) return;
                 isSkip = true;
                 onSkipListener.callback();

@@ -157,7 +157,7 @@ public class AdVideoUtils extends BaseSharedPreferences {
 
             //广告奖励回调 - 聚合adn
             @Override
-            public void onRewardArrived(boolean rewardVerify, int i1, Bundle bundle) {
+            public void onRewardArrived(boolean rewardVerify, int rewardType, Bundle bundle) {
                 // Any arrival with rewardVerify false reports failure, unless a bar click has
                 // already reported true.
                 if (rewardVerify) {

@@ -31,7 +31,7 @@ public class TTAdConfigUtils {
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String message) {
                 ALog.e("广告SDK-初始化失败");
                 onInitListener.callback(false);
             }
