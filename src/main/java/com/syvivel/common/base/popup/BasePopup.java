@@ -27,7 +27,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
 
     private boolean isBack;
     private Activity activity;
-    private boolean isAloha = false;//是否正在渐变中
+    private boolean isFading = false;//是否正在渐变中
 
     private View view;
 
@@ -107,15 +107,15 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
      * 设置渐变
      */
     public void showForAlpha() {
-        // isAloha drops calls made while a fade runs. Only the animation callback clears it.
-        if (isAloha)
+        // isFading drops calls made while a fade runs. Only the animation callback clears it.
+        if (isFading)
             return;
         show();
-        isAloha = true;
+        isFading = true;
         new AnimatorUtils().startFadeInFadeOut(getView(), 0f, 1f, new OnBooleanListener() {
             @Override
             public void callback(boolean result) {
-                isAloha = false;
+                isFading = false;
             }
         });
     }
@@ -124,9 +124,9 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
      * 设置渐变
      */
     public void dismissForAlpha() {
-        if (isAloha)
+        if (isFading)
             return;
-        isAloha = true;
+        isFading = true;
         // The window closes only when the fade-out ends. BasePopup.super.dismiss() calls
         // PopupWindow's dismiss directly, bypassing any subclass dismiss override.
         new AnimatorUtils().startFadeInFadeOut(getView(), 1f, 0f, new OnBooleanListener() {
@@ -134,7 +134,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
             public void callback(boolean result) {
                 BasePopup.super.dismiss();
                 backAlpha(1f);
-                isAloha = false;
+                isFading = false;
             }
         });
     }
