@@ -236,7 +236,7 @@ public class DrawBoardView extends View {
     /**
      * 换下一层
      */
-    public void setNest() {
+    public void setNext() {
         if (isSelectPosition == -1) {
             return;
         }
@@ -403,7 +403,7 @@ public class DrawBoardView extends View {
                 if (touchType == 1) {
                     startX = event.getX();
                     startY = event.getY();
-                    moveItem(getItemEntities().get(isSelectPosition), (float) (moveX), (float) (moveY));
+                    moveItem(getItemEntities().get(isSelectPosition), moveX, moveY);
                 } else if (touchType == 2) {
                     Point pointCurrent = new Point((int) event.getX(), (int) event.getY());
                     Point pointStart = new Point((int) startX, (int) startY);
