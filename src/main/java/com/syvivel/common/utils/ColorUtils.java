@@ -33,8 +33,7 @@ public class ColorUtils {
         int red = (color & 0xff0000) >> 16;
         int green = (color & 0x00ff00) >> 8;
         int blue = (color & 0x0000ff);
-        int[] int3 = new int[]{red, green, blue};
-        return int3;
+        return new int[]{red, green, blue};
     }
 
     /**

@@ -110,8 +110,7 @@ public class ImageUtils {
 	 */
 	public static Bitmap byte2Bitmap(byte[] picture){
 		// picture must be non-null, and undecodable data gives null.
-		Bitmap pic = BitmapFactory.decodeByteArray(picture, 0, picture.length);
-		return pic;
+		return BitmapFactory.decodeByteArray(picture, 0, picture.length);
 	}
 
 	/**
@@ -119,8 +118,7 @@ public class ImageUtils {
 	 * @param path
 	 */
 	public static Bitmap path2Bitmap(String path){
-		Bitmap pic = BitmapFactory.decodeFile(path);
-		return pic;
+		return BitmapFactory.decodeFile(path);
 	}
 
 	/**

@@ -264,8 +264,7 @@ public class BaseHttpUtils {
                             public void onFailure(Call call, IOException e) {
                                 // Only the exception's text is passed on, and error() below hands
                                 // the listener a null exception.
-                                String error = e.toString();
-                                setError(error);
+                                setError(e.toString());
                             }
 
                             @Override
