@@ -15,26 +15,26 @@ public class MusicTimeUtils {
      * @return
      */
     public static String intToChinese(int time) {
-        String str;
-        String str1;
-        String str2;
+        String format;
+        String pattern;
+        String result;
         // HOUR is 3,600,000 ms. Shorter times skip the hour part, so the output has no leading
         // hour field.
         if (time < HOUR) {
-            str1 = "mm分ss秒SSS毫秒";
-            str2 = DateUtil.long2String(time, str1);
-            return str2;
+            pattern = "mm分ss秒SSS毫秒";
+            result = DateUtil.long2String(time, pattern);
+            return result;
         } else {
-            str = "{}时{}";
+            format = "{}时{}";
             // The hour count uses integer division, so 3,725,000 ms gives 1. The minutes and
             // seconds are formatted by DateUtil.long2String from the full time, not from a
             // remainder.
             int hour = time / HOUR;
-            str1 = "mm分ss秒SSS毫秒";
-            String time2 = DateUtil.long2String(time, str1);
-            str2 = StrUtils.format(str, DateUtil.int2Str2(hour), time2);
+            pattern = "mm分ss秒SSS毫秒";
+            String timeText = DateUtil.long2String(time, pattern);
+            result = StrUtils.format(format, DateUtil.int2Str2(hour), timeText);
         }
-        return str2;
+        return result;
     }
 
     /**
@@ -44,21 +44,21 @@ public class MusicTimeUtils {
      * @return
      */
     public static String intToChineseSecond(int time) {
-        String str;
-        String str1;
-        String str2;
+        String format;
+        String pattern;
+        String result;
         if (time < HOUR) {
-            str1 = "mm分ss秒";
-            str2 = DateUtil.long2String(time, str1);
-            return str2;
+            pattern = "mm分ss秒";
+            result = DateUtil.long2String(time, pattern);
+            return result;
         } else {
-            str = "{}时{}";
+            format = "{}时{}";
             int hour = time / HOUR;
-            str1 = "mm分ss秒";
-            String time2 = DateUtil.long2String(time, str1);
-            str2 = StrUtils.format(str, DateUtil.int2Str2(hour), time2);
+            pattern = "mm分ss秒";
+            String timeText = DateUtil.long2String(time, pattern);
+            result = StrUtils.format(format, DateUtil.int2Str2(hour), timeText);
         }
-        return str2;
+        return result;
     }
 
     /**
@@ -68,21 +68,21 @@ public class MusicTimeUtils {
      * @return
      */
     public static String intToFfmpeg(int time) {
-        String str;
-        String str1;
+        String format;
+        String result;
         if (time < HOUR) {
-            str = "mm:ss.SSS";
-            str1 = DateUtil.long2String(time, str);
-            return str1;
+            format = "mm:ss.SSS";
+            result = DateUtil.long2String(time, format);
+            return result;
         } else {
             // The hour is handled as in intToChinese, joined with a colon for FFmpeg time
             // arguments.
-            str = "{}:{}";
+            format = "{}:{}";
             int hour = time / HOUR;
-            str1 = DateUtil.long2String(time, "mm:ss.SSS");
-            str1 = StrUtils.format(str, DateUtil.int2Str2(hour), str1);
+            result = DateUtil.long2String(time, "mm:ss.SSS");
+            result = StrUtils.format(format, DateUtil.int2Str2(hour), result);
         }
-        return str1;
+        return result;
     }
 
     /**
@@ -92,20 +92,20 @@ public class MusicTimeUtils {
      * @return
      */
     public static String intToLrc(int time) {
-        String str;
-        String str1;
+        String format;
+        String result;
         if (time < HOUR) {
             // The LRC format keeps two fraction digits (SS) instead of three.
-            str = "mm:ss.SS";
-            str1 = DateUtil.long2String(time, str);
-            return str1;
+            format = "mm:ss.SS";
+            result = DateUtil.long2String(time, format);
+            return result;
         } else {
-            str = "{}:{}";
+            format = "{}:{}";
             int hour = time / HOUR;
-            str1 = DateUtil.long2String(time, "mm:ss.SS");
-            str1 = StrUtils.format(str, DateUtil.int2Str2(hour), str1);
+            result = DateUtil.long2String(time, "mm:ss.SS");
+            result = StrUtils.format(format, DateUtil.int2Str2(hour), result);
         }
-        return str1;
+        return result;
     }
 
     /**
@@ -115,19 +115,19 @@ public class MusicTimeUtils {
      * @return
      */
     public static String intToFfmpegSecond(int time) {
-        String str;
-        String str1;
+        String format;
+        String result;
         if (time < HOUR) {
-            str = "mm:ss";
-            str1 = DateUtil.long2String(time, str);
-            return str1;
+            format = "mm:ss";
+            result = DateUtil.long2String(time, format);
+            return result;
         } else {
-            str = "{}:{}";
+            format = "{}:{}";
             int hour = time / HOUR;
-            str1 = DateUtil.long2String(time, "mm:ss");
-            str1 = StrUtils.format(str, DateUtil.int2Str2(hour), str1);
+            result = DateUtil.long2String(time, "mm:ss");
+            result = StrUtils.format(format, DateUtil.int2Str2(hour), result);
         }
-        return str1;
+        return result;
     }
 
     //获得文件修改时间
