@@ -29,14 +29,14 @@ public class ALog {
         return result;
     }
 
-    public static void e(String str) {
+    public static void e(String msg) {
         if (!APP_IS_DEBUG) {
             return;
         }
-        if(StrUtils.isEmpty(str)){
+        if(StrUtils.isEmpty(msg)){
             return;
         }
-        Log.e(TAG, str);
+        Log.e(TAG, msg);
     }
 
     /**
@@ -46,11 +46,11 @@ public class ALog {
         if (!APP_IS_DEBUG) {
             return;
         }
-        String str = StrUtils.format(formatStr, argArray);
-        if(StrUtils.isEmpty(str)){
+        String msg = StrUtils.format(formatStr, argArray);
+        if(StrUtils.isEmpty(msg)){
             return;
         }
-        Log.e(TAG, str);
+        Log.e(TAG, msg);
     }
 
 }

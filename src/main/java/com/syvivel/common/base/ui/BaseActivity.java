@@ -351,10 +351,10 @@ public abstract class BaseActivity extends Activity {
         titleView.setLeftView(titleIteamView.getView());
     }
 
-    public void setTitleLeft(String str, View.OnClickListener onClickListener) {
+    public void setTitleLeft(String text, View.OnClickListener onClickListener) {
         TitleIteamView titleIteamView = new TitleIteamView(this);
-        titleIteamView.setText(str);
-        titleIteamView.getView().setContentDescription(str + "");
+        titleIteamView.setText(text);
+        titleIteamView.getView().setContentDescription(text + "");
         titleIteamView.setOnClickListener(onClickListener);
         if (null == titleView) {
             titleView = new TitleView(this);
@@ -373,10 +373,10 @@ public abstract class BaseActivity extends Activity {
         titleView.setRighttView(titleIteamView.getView());
     }
 
-    public void setTitleRight(String str, View.OnClickListener onClickListener) {
+    public void setTitleRight(String text, View.OnClickListener onClickListener) {
         TitleIteamView titleIteamView = new TitleIteamView(this);
-        titleIteamView.setText(str);
-        titleIteamView.getView().setContentDescription(str + "");
+        titleIteamView.setText(text);
+        titleIteamView.getView().setContentDescription(text + "");
         titleIteamView.setOnClickListener(onClickListener);
         if (null == titleView) {
             titleView = new TitleView(this);
@@ -439,8 +439,8 @@ public abstract class BaseActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int cod, KeyEvent keyEvent) {
-        switch (cod) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Only the first press of a held back key calls the hook; the event still goes to
                 // super, so the activity still closes as usual.
@@ -449,7 +449,7 @@ public abstract class BaseActivity extends Activity {
                 }
                 break;
         }
-        return super.onKeyDown(cod, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
 
