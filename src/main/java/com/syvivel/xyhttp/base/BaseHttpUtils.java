@@ -208,7 +208,7 @@ public class BaseHttpUtils {
 
                 Request.Builder builder = new Request.Builder();
                 // Every header value must be a String, or the cast fails inside the task.
-                for (HttpHead header : httpHeaders.getHttpParamList()) {
+                for (HttpHead header : httpHeaders.getHttpHeadList()) {
                     builder.addHeader(header.key, (String) header.value);
                 }
                 if (cacheBuilder != null) {

@@ -8,9 +8,9 @@ import java.util.List;
  */
 public class HttpHeaders {
 
-    private List<HttpHead> httpParamList = new ArrayList<>();
+    private List<HttpHead> httpHeadList = new ArrayList<>();
 
-    public List<HttpHead> getHttpParamList() {
-        return httpParamList;
+    public List<HttpHead> getHttpHeadList() {
+        return httpHeadList;
     }
 }
