@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.mediation.init.MediationPrivacyConfig;
 import com.google.gson.Gson;
 import com.syvivel.common.impl.OnBooleanListener;
 import com.syvivel.common.utils.ALog;
-import com.syvivel.common.utils.storage.StoragePermission1Utils;
+import com.syvivel.common.utils.storage.StoragePermissionUtils;
 import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.xyhttp.service.LocationUtils;
 
@@ -31,7 +31,7 @@ public class TTAdConfigUtils {
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String message) {
                 ALog.e("广告SDK-初始化失败");
                 onInitListener.callback(false);
             }
@@ -104,7 +104,7 @@ public class TTAdConfigUtils {
             @Override
             public boolean isCanUseWriteExternal() {
                 // Evaluated on each SDK query, so a storage permission granted later is picked up.
-                return StoragePermission1Utils.isOutPer();
+                return StoragePermissionUtils.isOutPer();
             }
 
             @Override

@@ -27,7 +27,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
 
     private boolean isBack;
     private Activity activity;
-    private boolean isAloha = false;//是否正在渐变中
+    private boolean isFading = false;//是否正在渐变中
 
     private View view;
 
@@ -79,14 +79,14 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
     }
 
     public final <E extends View> E findView(int resId) {
-        return (E) view.findViewById(resId);
+        return view.findViewById(resId);
     }
 
     public final <E extends View> E findView(int resId, View.OnClickListener onClickListener) {
         // resId must exist in the layout, otherwise setOnClickListener is called on null.
-        View v = this.<E>findView(resId);
+        E v = findView(resId);
         v.setOnClickListener(onClickListener);
-        return (E) v;
+        return v;
     }
 
     public void show() {
@@ -107,15 +107,15 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
      * 设置渐变
      */
     public void showForAlpha() {
-        // isAloha drops calls made while a fade runs. Only the animation callback clears it.
-        if (isAloha)
+        // isFading drops calls made while a fade runs. Only the animation callback clears it.
+        if (isFading)
             return;
         show();
-        isAloha = true;
+        isFading = true;
         new AnimatorUtils().startFadeInFadeOut(getView(), 0f, 1f, new OnBooleanListener() {
             @Override
             public void callback(boolean result) {
-                isAloha = false;
+                isFading = false;
             }
         });
     }
@@ -124,9 +124,9 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
      * 设置渐变
      */
     public void dismissForAlpha() {
-        if (isAloha)
+        if (isFading)
             return;
-        isAloha = true;
+        isFading = true;
         // The window closes only when the fade-out ends. BasePopup.super.dismiss() calls
         // PopupWindow's dismiss directly, bypassing any subclass dismiss override.
         new AnimatorUtils().startFadeInFadeOut(getView(), 1f, 0f, new OnBooleanListener() {
@@ -134,7 +134,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
             public void callback(boolean result) {
                 BasePopup.super.dismiss();
                 backAlpha(1f);
-                isAloha = false;
+                isFading = false;
             }
         });
     }
@@ -198,7 +198,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
     public void showDown(View parent) {
         // Before API 24 the offset is the status bar plus a fixed 50dp. From API 24 it is the
         // status bar plus the parent's own height.
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             showAtLocation(parent, Gravity.FILL, 0, SystemUtils.getStatusBarHeight() + DensityUtils.dip2px(50));
         else
             showAtLocation(parent, Gravity.NO_GRAVITY, 0, SystemUtils.getStatusBarHeight() + parent.getHeight());

@@ -165,7 +165,7 @@ public abstract class BaseActivity extends Activity {
      * @return
      */
     public static boolean setCommonUI(Activity activity, boolean isTrue) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
                 int vis = decorView.getSystemUiVisibility();
@@ -281,7 +281,7 @@ public abstract class BaseActivity extends Activity {
     public final <E extends View> E findView(int id) {
         // Unchecked cast: a wrong target type fails with ClassCastException at the call site, not
         // here.
-        return (E) findViewById(id);
+        return findViewById(id);
     }
 
     public final <E extends View> E findView(int id, View.OnClickListener onClickListener) {
@@ -351,10 +351,10 @@ public abstract class BaseActivity extends Activity {
         titleView.setLeftView(titleIteamView.getView());
     }
 
-    public void setTitleLeft(String str, View.OnClickListener onClickListener) {
+    public void setTitleLeft(String text, View.OnClickListener onClickListener) {
         TitleIteamView titleIteamView = new TitleIteamView(this);
-        titleIteamView.setText(str);
-        titleIteamView.getView().setContentDescription(str + "");
+        titleIteamView.setText(text);
+        titleIteamView.getView().setContentDescription(text + "");
         titleIteamView.setOnClickListener(onClickListener);
         if (null == titleView) {
             titleView = new TitleView(this);
@@ -373,10 +373,10 @@ public abstract class BaseActivity extends Activity {
         titleView.setRighttView(titleIteamView.getView());
     }
 
-    public void setTitleRight(String str, View.OnClickListener onClickListener) {
+    public void setTitleRight(String text, View.OnClickListener onClickListener) {
         TitleIteamView titleIteamView = new TitleIteamView(this);
-        titleIteamView.setText(str);
-        titleIteamView.getView().setContentDescription(str + "");
+        titleIteamView.setText(text);
+        titleIteamView.getView().setContentDescription(text + "");
         titleIteamView.setOnClickListener(onClickListener);
         if (null == titleView) {
             titleView = new TitleView(this);
@@ -439,8 +439,8 @@ public abstract class BaseActivity extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int cod, KeyEvent keyEvent) {
-        switch (cod) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Only the first press of a held back key calls the hook; the event still goes to
                 // super, so the activity still closes as usual.
@@ -449,7 +449,7 @@ public abstract class BaseActivity extends Activity {
                 }
                 break;
         }
-        return super.onKeyDown(cod, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
 
@@ -464,7 +464,7 @@ public abstract class BaseActivity extends Activity {
         // One shared listener field: a new request replaces the listener of one still waiting for
         // its result.
         onPermissionListener = onBooleanListener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ///如果有权限，返回true
             if (checkSelfPermission(quanXian) != PackageManager.PERMISSION_GRANTED) {
                 ALog.e("M没有权限，申请一下");
@@ -531,7 +531,7 @@ public abstract class BaseActivity extends Activity {
      */
     public void permissionCheck1(Activity mContext, String quanXian, OnBooleanListener onBooleanListener) {
         this.onPermissionListener = onBooleanListener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断当前Activity是否已经获得了该权限
             if (checkSelfPermission(quanXian) != PackageManager.PERMISSION_GRANTED) {
                 //没有该权限，回调false
@@ -574,7 +574,7 @@ public abstract class BaseActivity extends Activity {
      */
     public void permissionCheck(Activity mContext, String quanXian, OnBooleanListener onBooleanListener) {
         this.onPermissionListener = onBooleanListener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //判断当前Activity是否已经获得了该权限
             if (checkSelfPermission(quanXian) != PackageManager.PERMISSION_GRANTED) {
                 //没有该权限，回调false

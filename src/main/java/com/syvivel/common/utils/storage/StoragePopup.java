@@ -36,12 +36,12 @@ public class StoragePopup extends BasePopup {
     protected void initView() {
         // The two rows, close and refresh are passed this popup, matching the ids handled in
         // onClick; the text views are display only.
-        llyAll = (LinearLayout) findView(R.id.lly_all, this);
-        llyStorage = (LinearLayout) findView(R.id.lly_storage, this);
-        tvAllToast = (TextView) findView(R.id.tv_all_toast);
-        tvAllState = (TextView) findView(R.id.tv_all_state);
-        tvStorageState = (TextView) findView(R.id.tv_storage_state);
-        tvStorageToast = (TextView) findView(R.id.tv_storage_toast);
+        llyAll = findView(R.id.lly_all, this);
+        llyStorage = findView(R.id.lly_storage, this);
+        tvAllToast = findView(R.id.tv_all_toast);
+        tvAllState = findView(R.id.tv_all_state);
+        tvStorageState = findView(R.id.tv_storage_state);
+        tvStorageToast = findView(R.id.tv_storage_toast);
         
         findView(R.id.tv_close, this);
         findView(R.id.tv_refresh, this);
@@ -64,11 +64,11 @@ public class StoragePopup extends BasePopup {
         if (view.getId() == R.id.lly_all) {
             // The settings page result is not observed, so the all-files state text stays until
             // refresh.
-            StoragePermission1Utils.applyAll((BaseActivity) getActivity());
+            StoragePermissionUtils.applyAll((BaseActivity) getActivity());
         }
 
         if (view.getId() == R.id.lly_storage) {
-            StoragePermission1Utils.applyStorage((BaseActivity) getActivity(), granted -> {
+            StoragePermissionUtils.applyStorage((BaseActivity) getActivity(), granted -> {
                 updateView();
             });
         }
@@ -79,12 +79,12 @@ public class StoragePopup extends BasePopup {
         BaseActivity activity = (BaseActivity) getActivity();
         // The all-files row and both hints appear only on API 30+; the storage state is shown on
         // every version.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             llyAll.setVisibility(View.VISIBLE);
             tvAllToast.setVisibility(View.VISIBLE);
             tvStorageToast.setVisibility(View.VISIBLE);
             
-            StoragePermission1Utils.checkAll(granted -> {
+            StoragePermissionUtils.checkAll(granted -> {
                 if(granted) {
                     tvAllState.setText(StrUtils.get(R.string.toast_storage_3));
                 } else {
@@ -98,7 +98,7 @@ public class StoragePopup extends BasePopup {
             tvStorageToast.setVisibility(View.GONE);
         }
 
-        StoragePermission1Utils.checkStorage(activity, granted -> {
+        StoragePermissionUtils.checkStorage(activity, granted -> {
             if(granted) {
                 tvStorageState.setText(StrUtils.get(R.string.toast_storage_3));
             } else {
