@@ -216,7 +216,7 @@ public class MusicStereoComposeUtils {
 
             @Override
             public void onFinish() {
-                composeTowFileByPcm(finalCacheLeftPcm, finalCacheRightPcm, outputPath, cachePath, new OnFFmpegRunListener() {
+                composeTwoFilesByPcm(finalCacheLeftPcm, finalCacheRightPcm, outputPath, cachePath, new OnFFmpegRunListener() {
                     @Override
                     public void progress(int value, int max) {
                         // The merge and any format conversion fill the last half, 2max..4max of
@@ -259,7 +259,7 @@ public class MusicStereoComposeUtils {
      * @param pcm_file2
      * @param outpath
      */
-    private static void composeTowFileByPcm(String pcm_file1, String pcm_file2, String outpath, String cachePath, OnFFmpegRunListener onFFmpegRunListener) {
+    private static void composeTwoFilesByPcm(String pcm_file1, String pcm_file2, String outpath, String cachePath, OnFFmpegRunListener onFFmpegRunListener) {
         String finalCacheTargetPath = StrUtils.format("{}{}{}.pcm",cachePath,File.separator,UUID.randomUUID().toString());
         String finalCacheWavPath;
         boolean isWav;
@@ -284,17 +284,17 @@ public class MusicStereoComposeUtils {
                     if (MyFileUtils.isFile(pcm_file2)) {
                         file2Size = new File(pcm_file2).length();
                     }
-                    // minLen holds the larger of the two sizes, so the merge runs to the end of
+                    // maxLen holds the larger of the two sizes, so the merge runs to the end of
                     // the longer file. The shorter side then reads nothing into its freshly zeroed
                     // buffer and becomes silence.
-                    long minLen;
+                    long maxLen;
                     if (file1Size > file2Size) {
-                        minLen = file1Size;
+                        maxLen = file1Size;
                     } else {
-                        minLen = file2Size;
+                        maxLen = file2Size;
                     }
                     // Both PCM files are missing or empty.
-                    if (minLen == 0) {
+                    if (maxLen == 0) {
                         setError("未知错误");
                         return;
                     }
@@ -309,21 +309,21 @@ public class MusicStereoComposeUtils {
                     OutputStream outputStream = new FileOutputStream(finalCacheTargetPath);
                     ALog.e("开始合并文件");
                     //每次读取并补偿的大小
-                    int m = 4096;
-                    for (long i = 0; i < minLen; i = i + m) {
-                        ALog.e("一直在合并文件：{}/{}/{}",i,minLen,m);
-                        ALog.e("一直在合并文件：{}/{}",i / m,minLen / m);
+                    int chunkSize = 4096;
+                    for (long i = 0; i < maxLen; i = i + chunkSize) {
+                        ALog.e("一直在合并文件：{}/{}/{}",i,maxLen,chunkSize);
+                        ALog.e("一直在合并文件：{}/{}",i / chunkSize,maxLen / chunkSize);
                         // Progress counts 4096-byte chunks of the longer file.
-                        setProgress(i / m,minLen / m, 0);
+                        setProgress(i / chunkSize,maxLen / chunkSize, 0);
                         // The last chunk shrinks to what is left. A 10000-byte file is read as
                         // 4096, 4096 and 1808 bytes.
-                        if(i + m > minLen) {
-                            m = (int) (minLen - i);
+                        if(i + chunkSize > maxLen) {
+                            chunkSize = (int) (maxLen - i);
                         }
-                        byte[] music1 = new byte[m];
-                        byte[] music2 = new byte[m];
+                        byte[] music1 = new byte[chunkSize];
+                        byte[] music2 = new byte[chunkSize];
                         //创建两首歌曲合并后的数组
-                        byte[] music_add = new byte[2 * m];
+                        byte[] music_add = new byte[2 * chunkSize];
                         ALog.e("文件合2");
                         if(XyObjUtils.isNotEmpty(inputStream1)) {
                             inputStream1.read(music1);
@@ -334,9 +334,9 @@ public class MusicStereoComposeUtils {
                         ALog.e("文件合1");
                         // Interleaves one 16-bit sample from each input into a 4-byte stereo
                         // frame, left from file 1 and right from file 2. For example, j = 4 takes
-                        // bytes 2 and 3 of each input. Only j below 2*m writes, since m input
-                        // bytes per side yield 2*m output bytes.
-                        for (int j = 0; j < 4 * m; j = j + 4) {
+                        // bytes 2 and 3 of each input. Only j below 2*chunkSize writes, since
+                        // chunkSize input bytes per side yield 2*chunkSize output bytes.
+                        for (int j = 0; j < 4 * chunkSize; j = j + 4) {
                             // j是一个左右声道数据  16位双声道  4次循环 2次是左声道数据  2次是右声道数据
                             if (j < music_add.length) {
 
