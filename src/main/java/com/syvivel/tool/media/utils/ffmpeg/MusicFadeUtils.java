@@ -71,8 +71,8 @@ public class MusicFadeUtils {
         ALog.e("淡入时间： {} ；淡出时间： ｛｝ ",fadeInTime,fadeOutTime);
         List<String> args = new ArrayList<>();
         // A time of 0 or less means that fade direction is not requested.
-        boolean nand_fadein = fadeInTime>0;
-        boolean nand_fadeout = fadeOutTime>0;
+        boolean hasFadeIn = fadeInTime>0;
+        boolean hasFadeOut = fadeOutTime>0;
 
         args.add("ffmpeg");
         args.add("-i");
@@ -80,24 +80,24 @@ public class MusicFadeUtils {
 
         args.add("-af");
 
-        String nand_args = "";
+        String curveArg = "";
         // With an empty curve, no curve option is added and afade uses its default. Otherwise the
         // same curve applies to both the fade-in and the fade-out.
         if (StrUtils.isNotEmpty( curve)) {
-            nand_args = StrUtils.format(":curve={}", curve);
+            curveArg = StrUtils.format(":curve={}", curve);
         }
-        int duration = (int) fadeOutTime;
+        int fadeOutDuration = (int) fadeOutTime;
         // The fade-out start is the track length minus the fade-out length, both in milliseconds.
         // For example, 200000 - 4000 gives st=196.0 seconds.
-        int durationStart = musicEntity.getTime() - duration;
+        int fadeOutStart = musicEntity.getTime() - fadeOutDuration;
 
-        ALog.e("结束时间："+duration+";计算好的音量："+durationStart+";音乐的时间："+musicEntity.getTime());
+        ALog.e("结束时间："+fadeOutDuration+";计算好的音量："+fadeOutStart+";音乐的时间："+musicEntity.getTime());
         // afade takes seconds, so milliseconds are divided by 1000 and rounded to 3 decimals. For
         // example, 1500 becomes 1.5.
-        String durationStartStr = DoubleUtils.round(durationStart/1000.0,3)+"";
+        String fadeOutStartStr = DoubleUtils.round(fadeOutStart/1000.0,3)+"";
         String fadeInTimeStr = DoubleUtils.round(fadeInTime/1000.0,3)+"";
         String fadeOutTimeStr = DoubleUtils.round(fadeOutTime/1000.0,3)+"";
-        if (nand_fadein && nand_fadeout) {
+        if (hasFadeIn && hasFadeOut) {
             //t=in 控制该过滤器实现渐强，当然也可以设置为 t=out 实现渐弱
             //ss=0 表示开始渐强的位置是音频的时间0秒
             //d=4 表示渐强的时长为4秒（从0.0秒到4.0秒为渐强）
@@ -106,16 +106,16 @@ public class MusicFadeUtils {
             //d=4 表示渐弱的时长为4秒（从第180秒到第184秒为渐弱，184秒之后就播放完了）
             //curve=esin 表示渐弱所用的曲线也是esin
             args.add(
-                    StrUtils.format("afade=t=in:ss=0:d={}{},afade=t=out:st={}:d={}{}", fadeInTimeStr, nand_args, durationStartStr, fadeOutTimeStr, nand_args)
+                    StrUtils.format("afade=t=in:ss=0:d={}{},afade=t=out:st={}:d={}{}", fadeInTimeStr, curveArg, fadeOutStartStr, fadeOutTimeStr, curveArg)
             );
-        } else if (nand_fadein) {
+        } else if (hasFadeIn) {
             args.add(
-                    StrUtils.format("afade=t=in:ss=0:d={}{}",fadeInTimeStr, nand_args)
+                    StrUtils.format("afade=t=in:ss=0:d={}{}",fadeInTimeStr, curveArg)
             );
         } else {
             // This branch also runs when neither time is positive, producing a fade-out with d=0.
             args.add(
-                    StrUtils.format("afade=t=out:st={}:d={}{}", durationStartStr, fadeOutTimeStr, nand_args)
+                    StrUtils.format("afade=t=out:st={}:d={}{}", fadeOutStartStr, fadeOutTimeStr, curveArg)
             );
         }
 
