@@ -30,9 +30,9 @@ public class MusicReverbUtils {
     private static final int SAMPLE_RATE = 48000; // 采样率 48kHz
     private static final int BYTES_PER_SAMPLE = 2; // 每个采样2个字节
     /**
-     * reverb() multiplies each sample by 1 + REverbFactor (1.5). No earlier samples are mixed in.
+     * reverb() multiplies each sample by 1 + REVERB_FACTOR (1.5). No earlier samples are mixed in.
      */
-    private static final float REverbFactor = 0.5f; // 混响因子，决定混响强度
+    private static final float REVERB_FACTOR = 0.5f; // 混响因子，决定混响强度
     private static final int DEFAULT_BUFFER_POOL_SIZE = 102400;
 
 
@@ -66,7 +66,7 @@ public class MusicReverbUtils {
                     @Override
                     public void run() {
                         try {
-                            test(cacheInput, cacheOutput, new OnFFmpegRunListener() {
+                            reverbPcm(cacheInput, cacheOutput, new OnFFmpegRunListener() {
                                 @Override
                                 public void progress(int current, int total) {
                                     setProgress(current,total,0);
@@ -150,7 +150,7 @@ public class MusicReverbUtils {
      * straddles two blocks. The last block is sized to the bytes that remain, so no stale data is
      * processed.
      */
-    private static void test(String cacheInput, String cacheOutput, OnFFmpegRunListener onFFmpegRunListener) throws IOException{
+    private static void reverbPcm(String cacheInput, String cacheOutput, OnFFmpegRunListener onFFmpegRunListener) throws IOException{
         // 输入和输出流
         File file = new File(cacheInput);
         InputStream inputStream = new FileInputStream(file);
@@ -163,9 +163,9 @@ public class MusicReverbUtils {
         byte[]buffer;
 
         while (true) {
-            long readSuye = file.length() - index;
+            long remaining = file.length() - index;
             // Shrinks the block to the remaining length; once nothing remains, the loop stops.
-            if(readSuye<=bufferSize){
+            if(remaining<=bufferSize){
                 bufferSize = (int)(file.length()-index);
             }
             if(bufferSize<=0){
@@ -204,8 +204,8 @@ public class MusicReverbUtils {
             float sampleLeft = getSample(audioData, index);
             float sampleRight = getSample(audioData, index + BYTES_PER_SAMPLE);
 
-            float processedLeft = sampleLeft + sampleLeft * REverbFactor;
-            float processedRight = sampleRight + sampleRight * REverbFactor;
+            float processedLeft = sampleLeft + sampleLeft * REVERB_FACTOR;
+            float processedRight = sampleRight + sampleRight * REVERB_FACTOR;
 
             setSample(outputData, index, processedLeft);
             setSample(outputData, index + BYTES_PER_SAMPLE, processedRight);
