@@ -306,7 +306,7 @@ public class MediaBuildersTest {
         byte[] print = Arrays.copyOf(Files.readAllBytes(Paths.get(noise)), 2048);
         String in = out("in.pcm"), out = out("clean.pcm");
         Files.write(Paths.get(in), concat(print, print, print));
-        Media.done(r -> MusicNoiseReductionUtils.test(noise, in, out, r));
+        Media.done(r -> MusicNoiseReductionUtils.reduceNoise(noise, in, out, r));
         assertTrue(Arrays.equals(new byte[3 * 2048], Files.readAllBytes(Paths.get(out))));
     }
 
@@ -317,8 +317,8 @@ public class MediaBuildersTest {
         String pcm = out("nyquist.pcm"), silent = out("silent.pcm");
         Files.write(Paths.get(pcm), nyquist.array());
         Files.write(Paths.get(silent), new byte[2048]);
-        MusicFrequencyUtils.test2(silent, 48000);// all zero: the scans stay inside the spectrum
-        MusicFrequencyUtils.test2(pcm, 48000);
+        MusicFrequencyUtils.detectFrequency(silent, 48000);// all zero: the scans stay inside the spectrum
+        MusicFrequencyUtils.detectFrequency(pcm, 48000);
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ALog");
         assertEquals("Minimum Frequency: 24000.0 Hz", logs.get(logs.size() - 2).msg);
         assertEquals("Maximum Frequency: 24000.0 Hz", logs.get(logs.size() - 1).msg);

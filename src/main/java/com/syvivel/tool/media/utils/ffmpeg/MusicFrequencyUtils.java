@@ -16,7 +16,7 @@ public class MusicFrequencyUtils {
     /**
      * 探测音频的频率，最大值，最小值
      */
-    public static void test2(String audioFilePath, int sampleRate) {
+    public static void detectFrequency(String audioFilePath, int sampleRate) {
         short[] pcmData = loadPCMDataFromFile(audioFilePath);
 
         double[] fft = performFFT(pcmData);

@@ -23,7 +23,7 @@ public class MusicNoiseReductionUtils {
      * Loads one block of noise samples, then subtracts it from the audio. processAudio queues the
      * work on XyObservable, so this returns before the output file is written.
      */
-    public static void test(String noiseSamplePath,String audioFile,
+    public static void reduceNoise(String noiseSamplePath,String audioFile,
                             String outputFile,
                             OnFFmpegRunListener onFFmpegRunListener) {
         short[] noiseSample = loadNoiseSample(noiseSamplePath);
@@ -42,7 +42,7 @@ public class MusicNoiseReductionUtils {
                 throw new IOException("Failed to read noise sample data");
             }
             noiseSample = new short[BUFFER_SIZE];
-            ByteBuffer.wrap(buffer).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(noiseSample);
+            ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(noiseSample);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -86,12 +86,12 @@ public class MusicNoiseReductionUtils {
             }
 
             @Override
-            public void progress(long step, long sum, long speed) {
+            public void progress(long step, long sum, long arg) {
                 onFFmpegRunListener.progress((int) step,(int) sum);
             }
 
             @Override
-            public void finish(String speed) {
+            public void finish(String data) {
                 ALog.e("完成回调2");
                 onFFmpegRunListener.onFinish();
             }
