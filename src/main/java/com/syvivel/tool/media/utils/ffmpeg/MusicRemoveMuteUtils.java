@@ -80,28 +80,28 @@ public class MusicRemoveMuteUtils {
      * @param onFFmpegRunListener
      */
     public static void remove(String inputMp3, String outputAudio, String cacheFolder, double db, int time, OnFFmpegRunListener onFFmpegRunListener){
-        // form is the number of progress stages: decode to PCM, strip silence, re-encode. A .wav
-        // output skips re-encoding, because the stripped WAV is written straight to outputAudio,
-        // leaving 2 stages.
-        int form = 3;
+        // stageCount is the number of progress stages: decode to PCM, strip silence, re-encode. A
+        // .wav output skips re-encoding, because the stripped WAV is written straight to
+        // outputAudio, leaving 2 stages.
+        int stageCount = 3;
         if(outputAudio.endsWith(".wav")){
-            form = 2;
+            stageCount = 2;
         }
-        toStart(inputMp3, outputAudio,cacheFolder, db, time, form, onFFmpegRunListener);
+        toStart(inputMp3, outputAudio,cacheFolder, db, time, stageCount, onFFmpegRunListener);
     }
 
-    private static void toStart(String inputMp3, String outputAudio, String cacheFolder, double db, int time,int form, OnFFmpegRunListener onFFmpegRunListener){
+    private static void toStart(String inputMp3, String outputAudio, String cacheFolder, double db, int time,int stageCount, OnFFmpegRunListener onFFmpegRunListener){
         String pcmOrigin = MyFileUtils.getNoRepeatPath(cacheFolder, UUID.randomUUID().toString(), "pcm");
         MusicFormatUtils.toPcm(MediaUtils.initMusic(inputMp3), pcmOrigin, null, new OnFFmpegRunListener() {
             @Override
             public void progress(int current, int total) {
-                // Stage one fills the first 1/form of the bar.
-                onFFmpegRunListener.progress(current,form * total);
+                // Stage one fills the first 1/stageCount of the bar.
+                onFFmpegRunListener.progress(current,stageCount * total);
             }
 
             @Override
             public void onFinish() {
-                removeByPcm(pcmOrigin, outputAudio, cacheFolder, db, time, form, onFFmpegRunListener);
+                removeByPcm(pcmOrigin, outputAudio, cacheFolder, db, time, stageCount, onFFmpegRunListener);
             }
 
             @Override
@@ -122,13 +122,13 @@ public class MusicRemoveMuteUtils {
      * @param cacheFolder
      * @param db
      */
-    private static void removeByPcm(String inputPcm, String outputPath, String cacheFolder,double db, int time,int form, OnFFmpegRunListener onFFmpegRunListener){
-        // cachePcm collects the kept chunks. The WAV goes to a cache file unless form is 2, when
-        // it is the final output.
+    private static void removeByPcm(String inputPcm, String outputPath, String cacheFolder,double db, int time,int stageCount, OnFFmpegRunListener onFFmpegRunListener){
+        // cachePcm collects the kept chunks. The WAV goes to a cache file unless stageCount is 2,
+        // when it is the final output.
         String cachePcm = MyFileUtils.getNoRepeatPath(cacheFolder,UUID.randomUUID().toString(),"pcm");
         String cacheWavTemp = MyFileUtils.getNoRepeatPath(cacheFolder,UUID.randomUUID().toString(),"wav");
         String wavPath = cacheWavTemp;
-        if(form == 2 ){
+        if(stageCount == 2 ){
             wavPath = outputPath;
         }
         ALog.e("输出路径outputPath:{}", outputPath);
@@ -146,7 +146,7 @@ public class MusicRemoveMuteUtils {
                     // File length in bytes; progress is reported in thousands of bytes.
                     long sum = file.length();
                     // 每个分片的时长(毫秒)
-                    int particleSize =100;
+                    int particleSize = DEFAULT_PARTICLE_SIZE;
                     //已读取字节
                     long read = 1;
                     List<byte[]>noMusicList =new ArrayList<>();
@@ -244,15 +244,15 @@ public class MusicRemoveMuteUtils {
             }
 
             @Override
-            public void progress(long current, long count, long speed) {
-                // Stage two is offset by one full stage. For example, with count 100 and form 3,
-                // progress runs 100..200 of 300.
-                onFFmpegRunListener.progress((int)(current+count),(int)(count*(long) form));
+            public void progress(long current, long count, long arg) {
+                // Stage two is offset by one full stage. For example, with count 100 and stageCount
+                // 3, progress runs 100..200 of 300.
+                onFFmpegRunListener.progress((int)(current+count),(int)(count*stageCount));
             }
 
             @Override
             public void finish(String msg) {
-                if(form == 2){
+                if(stageCount == 2){
                     onFFmpegRunListener.onFinish();
                     return;
                 }
@@ -261,7 +261,7 @@ public class MusicRemoveMuteUtils {
                 MusicFormatUtils.convert(cacheWav, outputPath, MediaUtils.getDurationByPath(cacheWav),48000, 320, 2, new OnFFmpegRunListener() {
                     @Override
                     public void progress(int current, int total) {
-                        onFFmpegRunListener.progress(current + total + total,total * form);
+                        onFFmpegRunListener.progress(current + total + total,total * stageCount);
                     }
 
                     @Override
