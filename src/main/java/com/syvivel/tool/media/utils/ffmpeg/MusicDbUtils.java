@@ -37,12 +37,12 @@ public class MusicDbUtils {
     //--------------ffmpeg方式调节音量------------------
 
 
-    public static void db(Activity activity,String inPath,String outPath,long videoTime,String dbFactorF,String dbFactor,OnStringListener onStringListener) {
+    public static void db(Activity activity,String inPath,String outPath,long videoTime,String volumeDb,String volumeRatio,OnStringListener onStringListener) {
         // Shows a progress popup for the run and dismisses it on finish, cancel or error. The
         // output path reaches the caller only on finish, and errors are shown as a toast.
         ProgressPopup progressPopupWindow = new ProgressPopup(activity);
         progressPopupWindow.showForAlpha();
-        db(inPath, outPath, videoTime,dbFactorF,dbFactor,new OnFFmpegRunListener() {
+        db(inPath, outPath, videoTime,volumeDb,volumeRatio,new OnFFmpegRunListener() {
             @Override
             public void progress(int time, int progress) {
                 progressPopupWindow.setPercent(time, progress);
@@ -73,7 +73,7 @@ public class MusicDbUtils {
      * Builds a single ffmpeg volume command. Each factor is added only when non-empty, so a caller
      * normally passes just one of them.
      */
-    public static void db(String inPath,String outPath, long videoTime,String dbFactorF,String dbFactor,OnFFmpegRunListener onFFmpegRunListener) {
+    public static void db(String inPath,String outPath, long videoTime,String volumeDb,String volumeRatio,OnFFmpegRunListener onFFmpegRunListener) {
         if (MyFileUtils.isNotFile(inPath)) {
             if (XyObjUtils.isNotEmpty(onFFmpegRunListener)) {
                 onFFmpegRunListener.onError("文件不存在");
@@ -89,16 +89,16 @@ public class MusicDbUtils {
         list.add(inPath);
         List<String> filters = new ArrayList<>();
 
-        // dbFactorF is a decibel offset. For example, "6" becomes volume=6dB and "-3" becomes
+        // volumeDb is a decibel offset. For example, "6" becomes volume=6dB and "-3" becomes
         // volume=-3dB.
-        if (StrUtils.isNotEmpty(dbFactorF)){
-            filters.add(StrUtils.format("volume={}dB", dbFactorF));
+        if (StrUtils.isNotEmpty(volumeDb)){
+            filters.add(StrUtils.format("volume={}dB", volumeDb));
         }
 
-        // dbFactor is a linear multiplier. For example, "1.5" becomes volume=1.5 and "0.5" halves
-        // the level.
-        if (StrUtils.isNotEmpty(dbFactor)){
-            filters.add(StrUtils.format( "volume={}", dbFactor));
+        // volumeRatio is a linear multiplier. For example, "1.5" becomes volume=1.5 and "0.5"
+        // halves the level.
+        if (StrUtils.isNotEmpty(volumeRatio)){
+            filters.add(StrUtils.format( "volume={}", volumeRatio));
         }
         // Both factors are chained in the one -af value; with neither, no filter is passed.
         if (!filters.isEmpty()) {
@@ -161,22 +161,22 @@ public class MusicDbUtils {
 
                 changeDbByJava(cachePcmPath, cachePcmPath2,cacheWavPath, volumeUpPercentage, new OnProListener() {
                     @Override
-                    public void callback(int b, int c) {
-                        onFFmpegRunListener.progress(c + b, c * finalNum);
+                    public void callback(int progress, int total) {
+                        onFFmpegRunListener.progress(total + progress, total * finalNum);
                     }
 
                     @Override
-                    public void finish(String cachePath) {
+                    public void finish(String wavPath) {
 
                         // With WAV input, the generated WAV is copied to outPath as is, and no
                         // format conversion runs.
                         if(finalNum == 2){
-                            MyFileUtils.copyFile(cachePath,outPath);
+                            MyFileUtils.copyFile(wavPath,outPath);
                             onFFmpegRunListener.onFinish();
                         }else{
 
 
-                            MusicFormatUtils.convert(cachePath, outPath, (int) videoTime, new OnFFmpegRunListener() {
+                            MusicFormatUtils.convert(wavPath, outPath, (int) videoTime, new OnFFmpegRunListener() {
                                 @Override
                                 public void progress(int time, int progress) {
                                     // The current value is offset by two earlier stages' worth, so
@@ -224,8 +224,8 @@ public class MusicDbUtils {
     }
 
     interface OnProListener{
-        void callback(int b,int c);
-        void finish(String cachePath);
+        void callback(int progress,int total);
+        void finish(String wavPath);
         void error();
     }
     private static void changeDbByJava(String cachePath1, String cachePath2,String cachePath3,int volumeUpPercentage, OnProListener onProListener){
@@ -241,17 +241,17 @@ public class MusicDbUtils {
                 File currentFile = new File(cachePath1);
                 final InputStream is;
                 final OutputStream os;
-                long f = currentFile.length();
+                long fileLength = currentFile.length();
                 try {
                     is = new FileInputStream(new File(cachePath1));
                     os = new FileOutputStream(cachePath2);
-                    int real_readed = 0;
-                    long alllen = 0;
+                    int readLen = 0;
+                    long readTotal = 0;
                     while (true) {
                         byte[] buf = new byte[4096 ];
-                        real_readed = is.read(buf);
-                        alllen += real_readed;
-                        if (real_readed == -1) {
+                        readLen = is.read(buf);
+                        readTotal += readLen;
+                        if (readLen == -1) {
                             break;
                         }
                         for (int i = 0; i < 4095; i += 2){
@@ -269,14 +269,14 @@ public class MusicDbUtils {
                             if (startSample <= -32767) {
                                 startSample = -32767;
                             }
-                            int form = (int) startSample;
+                            int sample = (int) startSample;
                             // Writes the scaled sample back in the same little-endian byte order.
-                            buf[i] = (byte) form;
-                            buf[i + 1] = (byte) (form >> 8);
+                            buf[i] = (byte) sample;
+                            buf[i + 1] = (byte) (sample >> 8);
                         }
 
-                        os.write(buf, 0, real_readed);
-                        setProgress(alllen,f,0);
+                        os.write(buf, 0, readLen);
+                        setProgress(readTotal,fileLength,0);
                     }
                     is.close();
                     os.close();
@@ -293,9 +293,9 @@ public class MusicDbUtils {
             }
 
             @Override
-            public void progress(long b, long c, long d) {
+            public void progress(long progress, long total, long arg) {
                 // Byte counts arrive as long and are narrowed to int for the listener.
-                onProListener.callback((int)b,(int)c);
+                onProListener.callback((int)progress,(int)total);
             }
 
             @Override
