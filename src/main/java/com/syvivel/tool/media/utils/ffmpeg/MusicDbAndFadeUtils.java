@@ -186,7 +186,7 @@ public class MusicDbAndFadeUtils {
 
             @Override
             public void run() {
-                long time = new File(cachePcm).length();
+                long fileLength = new File(cachePcm).length();
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
                 try {
@@ -230,14 +230,14 @@ public class MusicDbAndFadeUtils {
                             shortVal = (short)value;
 
                             bb.clear();
-                            bb.putShort((short)shortVal);
+                            bb.putShort(shortVal);
 
                             byte[] array = bb.array();
                             buf[i+1] = array[0];
                             buf[i] = array[1];
                         }
                         outputStream.write(buf,0,byteread);
-                        setProgress(haveReadByte,time,0);
+                        setProgress(haveReadByte,fileLength,0);
                     }
                     inputStream.close();
                     outputStream.close();
