@@ -46,21 +46,21 @@ public class MusicCutUtils {
     public static void cutToPcmByProgress(Activity activity, MusicEntity musicEntity, int startTime, int stopTime, String cacheDir, OnStringListener onStringListener) {
         // The popup starts at 0 of 1, so it shows an empty bar before the first progress report
         // comes in.
-        ProgressPopup percent2PopupWindow = new ProgressPopup(activity);
-        percent2PopupWindow.setPercent(0, 1);
-        percent2PopupWindow.showForAlpha();
+        ProgressPopup progressPopup = new ProgressPopup(activity);
+        progressPopup.setPercent(0, 1);
+        progressPopup.showForAlpha();
         String uuid = UUID.randomUUID().toString();
         String cachePcm = StrUtils.format("{}{}{}.pcm", cacheDir, File.separator, uuid);
         MusicCutUtils.cutToPcm(musicEntity, cachePcm, cacheDir, startTime, stopTime, new OnFFmpegRunListener() {
 
             @Override
             public void progress(int time, int duration) {
-                percent2PopupWindow.setPercent(time, duration);
+                progressPopup.setPercent(time, duration);
             }
 
             @Override
             public void onFinish() {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
                 // The caller receives the path of the cut PCM file only on success. On cancel or
                 // error the popup closes and the listener is never called.
                 onStringListener.callback(cachePcm);
@@ -68,12 +68,12 @@ public class MusicCutUtils {
 
             @Override
             public void onCancel() {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
             }
 
             @Override
             public void onError(String err) {
-                percent2PopupWindow.dismiss();
+                progressPopup.dismiss();
             }
         });
     }
@@ -85,13 +85,13 @@ public class MusicCutUtils {
      * @param endTime          截取到的结束时间，单位ms
      * @param onFFmpegRunListener   截取回调
      */
-    public static void cutToPcm(MusicEntity mustEntity, String outPcm, String cacheDir, int startTime, int endTime, OnFFmpegRunListener onFFmpegRunListener) {
+    public static void cutToPcm(MusicEntity musicEntity, String outPcm, String cacheDir, int startTime, int endTime, OnFFmpegRunListener onFFmpegRunListener) {
         String uuid = UUID.randomUUID().toString();
         String cachePcm = StrUtils.format("{}{}{}.pcm", cacheDir, File.separator, uuid);
 
         // The source is first decoded to a temporary PCM file named with a random UUID. The time
         // cut is then done by byte offset on that file, not by ffmpeg seeking.
-        MusicFormatUtils.toPcm(mustEntity, cachePcm, null, new OnFFmpegRunListener() {
+        MusicFormatUtils.toPcm(musicEntity, cachePcm, null, new OnFFmpegRunListener() {
 
             @Override
             public void progress(int time, int duration) {
@@ -107,13 +107,13 @@ public class MusicCutUtils {
                 long start = 0;//开始截取
                 long duration = 0;//持续的文件大小
 
-                int led = endTime - startTime;
+                int cutTime = endTime - startTime;
                 // Byte offset for 48 kHz, 16-bit stereo PCM: 48000 samples per second times 4
                 // bytes per frame. For example, startTime 1500 ms gives 1500 * 48000 / 1000 * 4 =
                 // 288000 bytes. The L suffix keeps the product in long, so long offsets do not
                 // overflow int.
                 start = startTime * 48000L / 1000 * (2 * 2);//48000采样率 1秒钟文件大小，乘以立体声左右相加所以4字节
-                duration = led * 48000L / 1000 * (2 * 2);
+                duration = cutTime * 48000L / 1000 * (2 * 2);
                 File file = new File(cachePcm);
                 long length = file.length();
                 // This clamps the slice to the end of the decoded file. If start already lies past
@@ -332,11 +332,11 @@ public class MusicCutUtils {
 
         // The clip length t in ms is passed along so that progress can be measured against the
         // output duration.
-        FFmpegBase.runCmd((String[]) list.toArray(new String[list.size()]), t, new OnFFmpegRunListener() {
+        FFmpegBase.runCmd(list.toArray(new String[list.size()]), t, new OnFFmpegRunListener() {
 
             @Override
-            public void progress(int video, int time) {
-                percentPopupWindow.setPercent(video, time);
+            public void progress(int progress, int total) {
+                percentPopupWindow.setPercent(progress, total);
             }
 
             @Override
@@ -422,7 +422,7 @@ public class MusicCutUtils {
         list.add(outPath);
         // This runs the same argument list as cut, but without a popup. Success and failure are
         // left entirely to the caller's listener.
-        FFmpegBase.runCmd((String[]) list.toArray(new String[list.size()]), t, listener);
+        FFmpegBase.runCmd(list.toArray(new String[list.size()]), t, listener);
     }
 
 
