@@ -26,10 +26,10 @@ public class MusicDenoise2Utils {
      * Shows a progress popup for the run and dismisses it on finish, cancel or error. The output
      * path is returned only on finish, and errors appear as a toast.
      */
-    public static void denoise(Activity activity, String inPath, String outPath, long videoTime, String cachePath, int defharm1, int defharm2, boolean b, OnStringListener onStringListener) {
+    public static void denoise(Activity activity, String inPath, String outPath, long videoTime, String cachePath, int defharm1, int defharm2, boolean isStable, OnStringListener onStringListener) {
         ProgressPopup progressPopupWindow = new ProgressPopup(activity);
         progressPopupWindow.showForAlpha();
-        denoise(inPath, outPath, videoTime, cachePath, defharm1, defharm2, b, new OnFFmpegRunListener() {
+        denoise(inPath, outPath, videoTime, cachePath, defharm1, defharm2, isStable, new OnFFmpegRunListener() {
             @Override
             public void progress(int time, int progress) {
                 progressPopupWindow.setPercent(time, progress);
@@ -62,8 +62,8 @@ public class MusicDenoise2Utils {
      * into outPath. The temporary WAV is deleted when the run ends.
      */
     public static void denoise(String inPath,String outPath, long videoTime,String cachePath,int defharm1,int defharm2,boolean isStable,OnFFmpegRunListener onFFmpegRunListener) {
-        String cachePcmPath = UUID.randomUUID().toString();
-        String cacheWavPath = StrUtils.format("{}{}{}.wav", cachePath, File.separator, cachePcmPath);
+        String cacheName = UUID.randomUUID().toString();
+        String cacheWavPath = StrUtils.format("{}{}{}.wav", cachePath, File.separator, cacheName);
         pass(inPath,cacheWavPath,videoTime, defharm1, defharm2,isStable, new OnFFmpegRunListener() {
             @Override
             public void progress(int time, int progress) {

@@ -24,10 +24,10 @@ public class MusicDenoiseUtils {
      * Shows a progress popup for the run and dismisses it on finish, cancel or error. The output
      * path is returned only on finish.
      */
-    public static void denoise(Activity activity, String inPath, String outPath, long videoTime, int defharm1, int defharm2, boolean b, OnStringListener onStringListener) {
+    public static void denoise(Activity activity, String inPath, String outPath, long videoTime, int defharm1, int defharm2, boolean isStable, OnStringListener onStringListener) {
         ProgressPopup progressPopupWindow = new ProgressPopup(activity);
         progressPopupWindow.showForAlpha();
-        denoise(inPath, outPath, videoTime, defharm1, defharm2, b, new OnFFmpegRunListener() {
+        denoise(inPath, outPath, videoTime, defharm1, defharm2, isStable, new OnFFmpegRunListener() {
             @Override
             public void progress(int time, int progress) {
                 progressPopupWindow.setPercent(time, progress);
