@@ -119,10 +119,9 @@ public class MusicFade1Utils {
                                         pcmToWavUtil.convertToWave(cacheOutputPcm,finalCacheOutputWav);
                                     }catch (Exception e){
                                         e.printStackTrace();
-                                        String message = e.toString();
                                         // A failed WAV write is reported through the task's error
                                         // path, not through onFFmpegRunListener directly.
-                                        setError(message);
+                                        setError(e.toString());
                                     }
                                 }
                                 @Override
@@ -240,8 +239,7 @@ public class MusicFade1Utils {
                                         pcmToWavUtil.convertToWave(cacheOutputPcm,finalCacheOutputWav);
                                     }catch (Exception e){
                                         e.printStackTrace();
-                                        String message = e.toString();
-                                        setError(message);
+                                        setError(e.toString());
                                     }
                                 }
                                 @Override
@@ -380,16 +378,16 @@ public class MusicFade1Utils {
      * Scales the buffer in place as consecutive 16-bit little-endian samples and returns the same
      * array.
      */
-    public static byte[] dbBuff(double db,byte[] bArr){
+    public static byte[] dbBuff(double db,byte[] buff){
         // 按 16 位小端采样逐个乘以音量系数
-        for(int i=0;i<bArr.length;i+=2){
+        for(int i=0;i<buff.length;i+=2){
             // The low byte is masked and the high byte keeps its sign. For example, bytes 0x10
             // 0x00 give 16, and a db of 0.5 turns that into 8. Products past the 16-bit range are
             // clipped to it.
-            short b = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int) ((short) ((bArr[i]&0xff) | bArr[i+1] << 8) * db)));
-            bArr[i] = (byte) b;
-            bArr[i+1] = (byte) (b>>8);
+            short sample = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int) ((short) ((buff[i]&0xff) | buff[i+1] << 8) * db)));
+            buff[i] = (byte) sample;
+            buff[i+1] = (byte) (sample>>8);
         }
-        return bArr;
+        return buff;
     }
 }

@@ -236,8 +236,7 @@ public class MusicMix2Utils {
                                 new PcmToWavUtils(48000, 2, 16).convertToWave(cachePcm, cacheWav);
                                 ALog.e("pcm转wav成功");
                             } catch (IOException e) {
-                                String error = e.toString();
-                                setError(error);
+                                setError(e.toString());
                                 // setError has already reported the failure. The rethrow only
                                 // aborts the task so that setFinish below is not reached.
                                 throw new RuntimeException(e);
@@ -256,8 +255,7 @@ public class MusicMix2Utils {
                         }
                     });
                 } catch (IOException e) {
-                    String error = e.toString();
-                    setError(error);
+                    setError(e.toString());
                     throw new RuntimeException(e);
                 }
             }
