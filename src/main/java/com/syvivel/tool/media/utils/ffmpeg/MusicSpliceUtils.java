@@ -71,7 +71,7 @@ public class MusicSpliceUtils {
             onFFmpegRunListener.onError("合成失败,音乐不能低于两首");
             return;
         }
-        long startTIme=0;
+        long startTime=0;
         for(int i=0;i < musicEntityList.size();i++){
             // Each clip must exist and be non-empty. Error messages count clips from 1.
             if(MyFileUtils.isNotFile(musicEntityList.get(i).getPath()) || new File(musicEntityList.get(i).getPath()).length()<=0){
@@ -98,12 +98,12 @@ public class MusicSpliceUtils {
             if(i!=musicEntityList.size()-1){
                 mixInfoEntity.fadeStopTime= fadeTime;
             }
-            mixInfoEntity.startTime=startTIme;
+            mixInfoEntity.startTime=startTime;
             mixInfoEntityList.add(mixInfoEntity);
             // Each next clip starts fadeTime before the previous one ends, so its fade-in overlaps
             // that fade-out. Clips of 10000 and 8000 ms with fadeTime 2000 start at 0 and 8000,
             // giving 16000 ms in total.
-            startTIme=startTIme+musicEntityList.get(i).getTime()- fadeTime;
+            startTime=startTime+musicEntityList.get(i).getTime()- fadeTime;
         }
         MusicMix2Utils.mix(mixInfoEntityList, outputPath, cachePath, onFFmpegRunListener);
     }
