@@ -10,6 +10,7 @@ import com.syvivel.common.utils.StrUtils;
 import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
+import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.popup.ProgressPopup;
 import com.syvivel.tool.media.utils.MediaUtils;
@@ -84,7 +85,7 @@ public class MusicComposeByStabilizeUtils {
         }
         // The sample rate and channel count here must match the PcmToWavUtils arguments below. The
         // WAV header is written from those values, not read from the PCM.
-        MusicFormatUtils.toPcmOfList(list, outputList, null, 320, 48000, 2, new OnFFmpegRunListener() {
+        MusicFormatUtils.toPcmOfList(list, outputList, null, FormatConfig.DEFAULT_BIT_RATE, FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, new OnFFmpegRunListener() {
             @Override
             public void progress(int current, int total) {
                 // This stage fills the first third of the bar, e.g. current 50 of total 100 is
@@ -108,7 +109,7 @@ public class MusicComposeByStabilizeUtils {
                             MyFileUtils.mergeFiles(outputList, allPcm);
                             // 48000 Hz and 2 channels must match toPcmOfList above. 16 is the bit
                             // depth written into the header.
-                            new PcmToWavUtils(48000, 2, 16).convertToWave(allPcm, allWav);
+                            new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE).convertToWave(allPcm, allWav);
                         } catch (IOException e) {
                             setError(e.toString());
                             return;
@@ -120,7 +121,7 @@ public class MusicComposeByStabilizeUtils {
                     public void finish(String result) {
                         // The duration is read from the WAV just built, so it covers all joined
                         // songs.
-                        MusicFormatUtils.convert(allWav, outputPath, MediaUtils.getDurationByPath(allWav), 48000, 320, 2, new OnFFmpegRunListener() {
+                        MusicFormatUtils.convert(allWav, outputPath, MediaUtils.getDurationByPath(allWav), FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_BIT_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, new OnFFmpegRunListener() {
                             @Override
                             public void progress(int current, int total) {
                                 // Reported as the upper half, e.g. current 0..100 of 100 maps to

@@ -8,6 +8,7 @@ import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StrUtils;
 import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
+import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.popup.ProgressPopup;
 import com.syvivel.tool.media.utils.PcmToWavUtils;
@@ -122,7 +123,7 @@ public class MusicCutByAccurateUtils {
                         return;
                     }
                     //将PCM转为WAV
-                    new PcmToWavUtils(48000, 2, 16).convertToWave(cachePcm2, outputPath);
+                    new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE).convertToWave(cachePcm2, outputPath);
                 } catch (Exception e) {
                     ALog.e("剪切失败：{}", e.toString());
                     // This is this listener's own onError, which forwards to the caller's

@@ -10,6 +10,7 @@ import com.syvivel.common.utils.StrUtils;
 import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 import com.syvivel.tool.media.base.FFmpegBase;
+import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.utils.MediaUtils;
 import com.syvivel.tool.media.utils.PcmToWavUtils;
 
@@ -243,7 +244,7 @@ public class MusicDbAndFadeUtils {
                     outputStream.close();
                     // The wav header assumes 48 kHz, 2-channel, 16-bit PCM, which must match what
                     // toPcm produced.
-                    new PcmToWavUtils(48000, 2, 16).convertToWave(cachePcm2, wavFile);
+                    new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE).convertToWave(cachePcm2, wavFile);
                 } catch (IOException e) {
                     // An I/O failure is rethrown as unchecked; XyObservable reports it through
                     // setError. The streams are closed below either way.

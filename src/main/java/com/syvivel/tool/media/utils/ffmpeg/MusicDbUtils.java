@@ -13,6 +13,7 @@ import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 import com.syvivel.tool.media.base.FFmpegBase;
+import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.popup.ProgressPopup;
 import com.syvivel.tool.media.utils.MediaUtils;
 import com.syvivel.tool.media.utils.PcmToWavUtils;
@@ -284,7 +285,7 @@ public class MusicDbUtils {
 
                     // The WAV header is written as 48000 Hz, 2 channels, 16-bit, so the PCM in
                     // cachePath2 has to be laid out that way for correct playback speed.
-                    PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(48000, 2, 16);
+                    PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE);
                     pcmToWavUtil.convertToWave(cachePath2, cachePath3);
                     setFinish(cachePath3);
                 } catch (IOException e) {

@@ -115,7 +115,7 @@ public class MusicFade1Utils {
                                 public void onFinish() {
                                     try {
                                         //转换为wav
-                                        PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(48000, 2, 16);
+                                        PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE);
                                         pcmToWavUtil.convertToWave(cacheOutputPcm,finalCacheOutputWav);
                                     }catch (Exception e){
                                         e.printStackTrace();
@@ -235,7 +235,7 @@ public class MusicFade1Utils {
                                 public void onFinish() {
                                     try {
                                         //转换为wav
-                                        PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(48000, 2, 16);
+                                        PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE);
                                         pcmToWavUtil.convertToWave(cacheOutputPcm,finalCacheOutputWav);
                                     }catch (Exception e){
                                         e.printStackTrace();

@@ -12,6 +12,7 @@ import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.ffmpeg.entity.FFmpegCmdEntity;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 import com.syvivel.tool.media.base.FFmpegBase;
+import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.popup.ProgressPopup;
 import com.syvivel.tool.media.utils.MediaUtils;
@@ -106,7 +107,7 @@ public class MusicFormatUtils {
      */
     public static void convertByDefaultConfig(String inputPath, String outputPath, OnFFmpegRunListener onFFmpegRunListener) {
         // Fixed 48000 Hz, 320k, stereo; the duration is read from the input file.
-        convert(inputPath, outputPath, MediaUtils.getDurationByPath(inputPath), 48000, 320, 2, onFFmpegRunListener);
+        convert(inputPath, outputPath, MediaUtils.getDurationByPath(inputPath), FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_BIT_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, onFFmpegRunListener);
     }
 
     /**
@@ -236,13 +237,13 @@ public class MusicFormatUtils {
         }
         //默认值配置，让手机足够清晰，最好还是别动
         if(XyObjUtils.isEmpty(bitrate)){
-            bitrate = 320;
+            bitrate = FormatConfig.DEFAULT_BIT_RATE;
         }
         if(XyObjUtils.isEmpty(sampleRate)){
-            sampleRate = 48000;
+            sampleRate = FormatConfig.DEFAULT_SAMPLING_RATE;
         }
         if(XyObjUtils.isEmpty(channels)){
-            channels = 2;
+            channels = FormatConfig.DEFAULT_CHANNEL_NUM;
         }
         // One entry per input keeps volumeList.get(i) valid in the loop below; 100 means unchanged
         // volume.
@@ -310,13 +311,13 @@ public class MusicFormatUtils {
         }
         //默认值配置，让手机足够清晰，最好还是别动
         if(XyObjUtils.isEmpty(bitrate)){
-            bitrate = 320;
+            bitrate = FormatConfig.DEFAULT_BIT_RATE;
         }
         if(XyObjUtils.isEmpty(sampleRate)){
-            sampleRate = 48000;
+            sampleRate = FormatConfig.DEFAULT_SAMPLING_RATE;
         }
         if(XyObjUtils.isEmpty(channels)){
-            channels = 2;
+            channels = FormatConfig.DEFAULT_CHANNEL_NUM;
         }
         List<FFmpegCmdEntity> ffmpegCmds = new ArrayList<>();
         List<String> list = new ArrayList<>();

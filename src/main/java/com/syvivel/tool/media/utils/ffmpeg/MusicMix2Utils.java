@@ -140,7 +140,7 @@ public class MusicMix2Utils {
             dbValueList.add(info.dbValue);
         }
         //1、转pcm格式并带上db值
-        MusicFormatUtils.toPcmOfList(musicList, pcmList, dbValueList, 320, 48000, 2, new OnFFmpegRunListener() {
+        MusicFormatUtils.toPcmOfList(musicList, pcmList, dbValueList, FormatConfig.DEFAULT_BIT_RATE, FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, new OnFFmpegRunListener() {
             @Override
             public void progress(int progress, int allProgress) {
                 // Overall progress is split into five shares, and PCM conversion is reported
@@ -233,7 +233,7 @@ public class MusicMix2Utils {
                                 ALog.e("pcm转wav");
                                 // The WAV header values must match the PCM produced by
                                 // MusicFormatUtils.toPcmOfList: 48000 Hz, 2 channels, 16 bit.
-                                new PcmToWavUtils(48000, 2, 16).convertToWave(cachePcm, cacheWav);
+                                new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE).convertToWave(cachePcm, cacheWav);
                                 ALog.e("pcm转wav成功");
                             } catch (IOException e) {
                                 setError(e.toString());

@@ -7,6 +7,7 @@ import com.syvivel.common.utils.StrUtils;
 import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
+import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.popup.ProgressPopup;
 
 import java.io.File;
@@ -82,7 +83,7 @@ public class MusicRadioUtils {
 
             @Override
             public void onFinish() {
-                MusicFormatUtils.convert(cacheAmr, outputPath, (int)time,48000, 320, 2, new OnFFmpegRunListener() {
+                MusicFormatUtils.convert(cacheAmr, outputPath, (int)time, FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_BIT_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, new OnFFmpegRunListener() {
                     @Override
                     public void progress(int current, int total) {
                         onFFmpegRunListener.progress(current + total, total * 2);

@@ -234,7 +234,7 @@ public class MusicRemoveMuteUtils {
                     fos.close();
                     // The header assumes 48000 Hz stereo 16-bit PCM, which has to match what toPcm
                     // produced.
-                    PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(48000, 2, 16);
+                    PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE);
                     pcmToWavUtil.convertToWave(cachePcm,cacheWav);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -258,7 +258,7 @@ public class MusicRemoveMuteUtils {
                 }
                 // Re-encodes the stripped WAV into outputPath, using the WAV's own duration, as
                 // the last third of the bar.
-                MusicFormatUtils.convert(cacheWav, outputPath, MediaUtils.getDurationByPath(cacheWav),48000, 320, 2, new OnFFmpegRunListener() {
+                MusicFormatUtils.convert(cacheWav, outputPath, MediaUtils.getDurationByPath(cacheWav), FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_BIT_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, new OnFFmpegRunListener() {
                     @Override
                     public void progress(int current, int total) {
                         onFFmpegRunListener.progress(current + total + total,total * stageCount);

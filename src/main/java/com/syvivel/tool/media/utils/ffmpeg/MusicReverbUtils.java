@@ -6,6 +6,7 @@ import com.syvivel.common.utils.ALog;
 import com.syvivel.common.utils.MyFileUtils;
 import com.syvivel.common.utils.StrUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
+import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.utils.MediaUtils;
 import com.syvivel.tool.media.utils.PcmToWavUtils;
 
@@ -110,7 +111,7 @@ public class MusicReverbUtils {
                         }
                         // The header must match CHANNELS, SAMPLE_RATE and BYTES_PER_SAMPLE used by
                         // reverb().
-                        PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(48000, 2, 16);
+                        PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(SAMPLE_RATE, CHANNELS, FormatConfig.DEFAULT_BIT_SIZE);
                         try {
                             pcmToWavUtil.convertToWave(cacheOutput,outputPath);
                         } catch (IOException e) {

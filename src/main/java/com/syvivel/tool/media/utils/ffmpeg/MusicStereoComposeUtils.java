@@ -11,6 +11,7 @@ import com.syvivel.common.utils.StrUtils;
 import com.syvivel.common.utils.ToastUtils;
 import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
+import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.entity.MusicEntity;
 import com.syvivel.tool.media.popup.ProgressPopup;
 import com.syvivel.tool.media.utils.MediaUtils;
@@ -206,7 +207,7 @@ public class MusicStereoComposeUtils {
         String finalCacheRightPcm = cacheRightPcm;
         // The rate 48000 must match the WAV header written after the merge. The merge treats each
         // PCM as 16-bit single-channel samples.
-        MusicFormatUtils.toPcmOfList(musicEntityList, cachePathList, null, 320, 48000, 1, new OnFFmpegRunListener() {
+        MusicFormatUtils.toPcmOfList(musicEntityList, cachePathList, null, FormatConfig.DEFAULT_BIT_RATE, FormatConfig.DEFAULT_SAMPLING_RATE, 1, new OnFFmpegRunListener() {
             @Override
             public void progress(int value, int max) {
                 // PCM conversion reports the second quarter: value 0..max maps to max..2max of
@@ -367,7 +368,7 @@ public class MusicStereoComposeUtils {
                     ALog.e("文件合并完成，转wav");
                     // The header must describe the interleaved data: 48000 Hz, two channels, 16
                     // bits.
-                    new PcmToWavUtils(48000, 2 , 16).convertToWave(finalCacheTargetPath, finalCacheWavPath);
+                    new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE).convertToWave(finalCacheTargetPath, finalCacheWavPath);
                     setFinish(finalCacheWavPath);
                 } catch (Exception e) {
                     ALog.e("开始合并出错了：{}",e.toString());
