@@ -203,35 +203,35 @@ public class MusicFormatUtils {
 
     /**
      * 将音频文件转换为pcm格式，以便于下一波处理
-     * @param browseMusicInfo 音频文件信息
+     * @param musicEntity 音频文件信息
      * @param outputPath 目的输出地址（即转换为pcm格式后的地址）
      * @param volume 设置音量（百分制）可传null
      */
-    public static void toPcm(MusicEntity browseMusicInfo, String outputPath, Integer volume, OnFFmpegRunListener onFFmpegRunListener) {
+    public static void toPcm(MusicEntity musicEntity, String outputPath, Integer volume, OnFFmpegRunListener onFFmpegRunListener) {
         // A null volume becomes a null list, which the batch method fills with 100.
-        toPcmOfList(Collections.singletonList(browseMusicInfo), Collections.singletonList(outputPath), XyObjUtils.isNotEmpty(volume) ? Collections.singletonList(volume) : null, null, null, null, onFFmpegRunListener);
+        toPcmOfList(Collections.singletonList(musicEntity), Collections.singletonList(outputPath), XyObjUtils.isNotEmpty(volume) ? Collections.singletonList(volume) : null, null, null, null, onFFmpegRunListener);
     }
 
     /**
      * 将音频文件转换为pcm格式，以便于下一波处理
-     * @param browseMusicInfoList 音频文件信息集合(可批量)
+     * @param musicEntityList 音频文件信息集合(可批量)
      * @param outputPathList 目的输出地址（即转换为pcm格式后的地址）(可批量)
      * @param volumeList 设置音量（百分制）可传null(可批量)
      * @param bitrate 比特率(不设置也行)
      * @param sampleRate 频率(不设置也行)
      * @param channels 声道(不设置也行)
      */
-    public static void toPcmOfList(List<MusicEntity> browseMusicInfoList, List<String> outputPathList, List<Integer> volumeList, Integer bitrate, Integer sampleRate, Integer channels,OnFFmpegRunListener onFFmpegRunListener) {
+    public static void toPcmOfList(List<MusicEntity> musicEntityList, List<String> outputPathList, List<Integer> volumeList, Integer bitrate, Integer sampleRate, Integer channels,OnFFmpegRunListener onFFmpegRunListener) {
         ALog.e("开始批量将音乐格式化成PCM格式，以便于下一波处理");
         // On empty input the method only logs and returns, so the listener never receives onFinish
         // or onError.
-        if(XyObjUtils.isEmpty(browseMusicInfoList)||XyObjUtils.isEmpty(outputPathList)){
+        if(XyObjUtils.isEmpty(musicEntityList)||XyObjUtils.isEmpty(outputPathList)){
             ALog.e("输入路径或者输出路径为空");
             return;
         }
         // Commands are matched by index, so output paths beyond the input count are ignored, while
         // fewer outputs than inputs stops the whole batch.
-        if(outputPathList.size()<browseMusicInfoList.size()){
+        if(outputPathList.size()<musicEntityList.size()){
             ALog.e("输出路径和输入路径对不上");
             return;
         }
@@ -249,18 +249,18 @@ public class MusicFormatUtils {
         // volume.
         if(XyObjUtils.isEmpty(volumeList)){
             volumeList = new ArrayList<>();
-            for (MusicEntity ignored : browseMusicInfoList){
+            for (MusicEntity ignored : musicEntityList){
                 volumeList.add(100);
             }
         }
         //步入批量处理
         List<FFmpegCmdEntity> ffmpegCmds = new ArrayList<>();
         // One ffmpeg command per input, all handed to the runner together as one batch.
-        for (int i=0;i<browseMusicInfoList.size();i++){
+        for (int i=0;i<musicEntityList.size();i++){
             List<String> list = new ArrayList<>();
             list.add("ffmpeg");
             list.add("-i");
-            list.add(browseMusicInfoList.get(i).getPath());
+            list.add(musicEntityList.get(i).getPath());
             list.add("-ab");
             list.add(StrUtils.format("{}k", bitrate));
             list.add("-ar");
@@ -280,32 +280,32 @@ public class MusicFormatUtils {
             list.add("-y");
             list.add(outputPathList.get(i));
             //封装cmd
-            ffmpegCmds.add(new FFmpegCmdEntity(list.toArray(new String[0]), browseMusicInfoList.get(i).getTime()));
+            ffmpegCmds.add(new FFmpegCmdEntity(list.toArray(new String[0]), musicEntityList.get(i).getTime()));
         }
         FFmpegBase.runCmdList(ffmpegCmds, onFFmpegRunListener);
     }
 
     /**
      * 将音频文件转换为pcm格式，以便于下一波处理
-     * @param browseMusicInfo 音频文件信息
+     * @param musicEntity 音频文件信息
      * @param outputPath 目的输出地址（即转换为pcm格式后的地址）
      */
-    public static void toPcmOfList(MusicEntity browseMusicInfo, String outputPath, OnFFmpegRunListener onFFmpegRunListener){
+    public static void toPcmOfList(MusicEntity musicEntity, String outputPath, OnFFmpegRunListener onFFmpegRunListener){
         // Passes null for every option, so the defaults of 320k, 48000 Hz and stereo apply.
-        toPcmOfList(browseMusicInfo, outputPath, null, null, null, null, null, onFFmpegRunListener);
+        toPcmOfList(musicEntity, outputPath, null, null, null, null, null, onFFmpegRunListener);
     }
 
     /**
      * 将音频文件转换为pcm格式，以便于下一波处理
-     * @param browseMusicInfo 音频文件信息
+     * @param musicEntity 音频文件信息
      * @param outputPath 目的输出地址（即转换为pcm格式后的地址）
      * @param bitrate 比特率(不设置也行)
      * @param sampleRate 频率(不设置也行)
      * @param channels 声道(不设置也行)
      */
-    public static void toPcmOfList(MusicEntity browseMusicInfo, String outputPath, Integer bitrate, Integer sampleRate, Integer channels, Integer start, Integer duration, OnFFmpegRunListener onFFmpegRunListener) {
+    public static void toPcmOfList(MusicEntity musicEntity, String outputPath, Integer bitrate, Integer sampleRate, Integer channels, Integer start, Integer duration, OnFFmpegRunListener onFFmpegRunListener) {
         // Same as the batch version: an empty argument returns without calling the listener.
-        if(XyObjUtils.isEmpty(browseMusicInfo)||XyObjUtils.isEmpty(outputPath)){
+        if(XyObjUtils.isEmpty(musicEntity)||XyObjUtils.isEmpty(outputPath)){
             ALog.e("输入路径或者输出路径为空");
             return;
         }
@@ -323,7 +323,7 @@ public class MusicFormatUtils {
         List<String> list = new ArrayList<>();
         list.add("ffmpeg");
         list.add("-i");
-        list.add(browseMusicInfo.getPath());
+        list.add(musicEntity.getPath());
         list.add("-ab");
         list.add(StrUtils.format("{}k", bitrate));
         list.add("-ar");
@@ -337,7 +337,7 @@ public class MusicFormatUtils {
         list.add("-y");
         list.add(outputPath);
         //封装cmd
-        ffmpegCmds.add(new FFmpegCmdEntity(list.toArray(new String[list.size()]), browseMusicInfo.getTime()));
+        ffmpegCmds.add(new FFmpegCmdEntity(list.toArray(new String[list.size()]), musicEntity.getTime()));
         FFmpegBase.runCmdList(ffmpegCmds, onFFmpegRunListener);
     }
 
