@@ -111,19 +111,19 @@ public class MusicStereoComposeUtils {
                 return;
             }
 
-            boolean lessModel = true;
+            boolean retimeLeft = true;
             MusicEntity musicEntity = null;
-            // allTime equals one side's length, so at most one side differs. lessModel true means
+            // allTime equals one side's length, so at most one side differs. retimeLeft true means
             // the left side is re-timed; false means the right.
             if(XyObjUtils.isNotEmpty(leftMusicEntity) && XyObjUtils.notEquals(leftMusicEntity.getTime(), (int) allTime)) {
                 musicEntity = leftMusicEntity;
-                lessModel = true;
+                retimeLeft = true;
                 ALog.e("左边需要定制时长");
             }
 
             if(XyObjUtils.isNotEmpty(rightMusicEntity) && XyObjUtils.notEquals(rightMusicEntity.getTime(), (int) allTime)) {
                 musicEntity = rightMusicEntity;
-                lessModel = false;
+                retimeLeft = false;
                 ALog.e("右边需要定制时长");
             }
             // Equal lengths need no re-timing.
@@ -132,7 +132,7 @@ public class MusicStereoComposeUtils {
                 compose(leftMusicEntity, rightMusicEntity, outputPath, cachePath, onFFmpegRunListener);
                 return;
             }
-            boolean finalLessModel = lessModel;
+            boolean finalRetimeLeft = retimeLeft;
             String cacheWavPath = StrUtils.format("{}{}{}.wav",cachePath, File.separator,UUID.randomUUID().toString());
             // The differing side is rendered to a temporary WAV of length allTime, which then
             // replaces that side in the merge.
@@ -146,7 +146,7 @@ public class MusicStereoComposeUtils {
 
                 @Override
                 public void onFinish() {
-                    if(finalLessModel){
+                    if(finalRetimeLeft){
                         MusicStereoComposeUtils.compose(MediaUtils.initMusic(cacheWavPath), rightMusicEntity, outputPath, cachePath, onFFmpegRunListener);
                     }else {
                         MusicStereoComposeUtils.compose(leftMusicEntity, MediaUtils.initMusic(cacheWavPath), outputPath, cachePath, onFFmpegRunListener);
