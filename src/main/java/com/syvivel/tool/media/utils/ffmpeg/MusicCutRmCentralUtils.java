@@ -66,9 +66,8 @@ public class MusicCutRmCentralUtils {
         String cacheStop = MyFileUtils.getNoRepeatPath(cacheFolder, UUID.randomUUID().toString(), "mp3");
 
         List<FFmpegCmdEntity> listCmd = new ArrayList<>();
-        List<String> list = null;
 
-        list = new ArrayList<>();
+        List<String> list = new ArrayList<>();
         list.add("ffmpeg");
         list.add("-i");
         list.add(entity.getPath());
@@ -172,9 +171,8 @@ public class MusicCutRmCentralUtils {
         String cacheStop = MyFileUtils.getNoRepeatPath(cacheFolder, UUID.randomUUID().toString(), "mp3");
 
         List<FFmpegCmdEntity> listCmd = new ArrayList<>();
-        List<String> list = null;
 
-        list = new ArrayList<>();
+        List<String> list = new ArrayList<>();
         list.add("ffmpeg");
         list.add("-i");
         list.add(entity.getPath());

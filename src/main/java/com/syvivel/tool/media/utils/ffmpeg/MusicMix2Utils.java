@@ -549,7 +549,7 @@ public class MusicMix2Utils {
                 mixVal = 1.0f;
             }
             //值乘以16位最大值，还原为16位数据
-            int res = (int) (mixVal * 32767 * 1);
+            int res = (int) (mixVal * Short.MAX_VALUE);
             //分隔保存到mix_buff
             mixBuffResult[j] = (byte) res;
             mixBuffResult[j + 1] = (byte) (res >> 8);
