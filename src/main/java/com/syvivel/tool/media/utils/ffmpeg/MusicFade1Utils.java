@@ -136,15 +136,15 @@ public class MusicFade1Utils {
                         }
                     }
                     @Override
-                    public void progress(long endTime, long sliceCount, long sliceSize) {
+                    public void progress(long progress, long total, long arg) {
                         // The whole job is split into equal thirds, or halves for WAV output, and
                         // this stage fills the early share. The final third is reported by
                         // convert's progress below.
-                        int number = 3;
+                        int stageCount = 3;
                         if(outPath.endsWith(".wav")){
-                            number = 2;
+                            stageCount = 2;
                         }
-                        onFFmpegRunListener.progress((int) (endTime+sliceCount),(int) (sliceCount * number));
+                        onFFmpegRunListener.progress((int) (progress+total),(int) (total * stageCount));
                     }
                     @Override
                     public void finish(String o) {
@@ -155,9 +155,9 @@ public class MusicFade1Utils {
                             return;
                         }
                         // 将处理后的wav转换为对应格式文件
-                        long myDuration = MediaUtils.getDurationByPath(finalCacheOutputWav);
+                        long wavDuration = MediaUtils.getDurationByPath(finalCacheOutputWav);
                         //转换格式
-                        MusicFormatUtils.convert(finalCacheOutputWav,outPath,myDuration, new OnFFmpegRunListener() {
+                        MusicFormatUtils.convert(finalCacheOutputWav,outPath,wavDuration, new OnFFmpegRunListener() {
                             @Override
                             public void progress(int startTime, int totalTime) {
                                 // Maps convert's progress into the last third of the bar. For
@@ -254,14 +254,14 @@ public class MusicFade1Utils {
                         }
                     }
                     @Override
-                    public void progress(long endTime, long sliceCount, long sliceSize) {
-                        int number = 3;
+                    public void progress(long progress, long total, long arg) {
+                        int stageCount = 3;
                         if(outPath.endsWith(".wav")){
-                            number = 2;
+                            stageCount = 2;
                         }
                         // Same weighting as in fadeInAndOut: two shares for WAV output, three
                         // otherwise.
-                        onFFmpegRunListener.progress((int) (endTime+sliceCount),(int) (sliceCount * number));
+                        onFFmpegRunListener.progress((int) (progress+total),(int) (total * stageCount));
                     }
                     @Override
                     public void finish(String o) {
@@ -270,9 +270,9 @@ public class MusicFade1Utils {
                             return;
                         }
                         // 将处理后的wav转换为对应格式文件
-                        long myDuration = MediaUtils.getDurationByPath(finalCacheOutputWav);
+                        long wavDuration = MediaUtils.getDurationByPath(finalCacheOutputWav);
                         //转换格式
-                        MusicFormatUtils.convert(finalCacheOutputWav,outPath,myDuration, new OnFFmpegRunListener() {
+                        MusicFormatUtils.convert(finalCacheOutputWav,outPath,wavDuration, new OnFFmpegRunListener() {
                             @Override
                             public void progress(int startTime, int totalTime) {
                                 // The format conversion again occupies the final third of the
