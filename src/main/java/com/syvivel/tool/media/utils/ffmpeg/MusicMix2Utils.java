@@ -527,14 +527,14 @@ public class MusicMix2Utils {
     /**
      * 混音处理
      *
-     * @param afterInIndex 允许混音的长度
+     * @param mixLen 允许混音的长度
      * @param mixByteBuff  每一个音频文件对应的缓存数据
      * @return 混音结果
      */
-    public static byte[] mixByBuff(int afterInIndex, byte[][] mixByteBuff) {
-        byte[] mixBuffResult = new byte[afterInIndex];
+    public static byte[] mixByBuff(int mixLen, byte[][] mixByteBuff) {
+        byte[] mixBuffResult = new byte[mixLen];
         //每次处理16位（2字节）
-        for (int j = 0; j < afterInIndex; j += 2) {
+        for (int j = 0; j < mixLen; j += 2) {
             float mixVal = 0.0f;
             //混音多个音频
             for (byte[] bytes : mixByteBuff) {
@@ -555,7 +555,7 @@ public class MusicMix2Utils {
             mixBuffResult[j + 1] = (byte) (res >> 8);
         }
 
-        // Its length is exactly afterInIndex, so the final short block writes only its real
+        // Its length is exactly mixLen, so the final short block writes only its real
         // length.
         return mixBuffResult;
     }
