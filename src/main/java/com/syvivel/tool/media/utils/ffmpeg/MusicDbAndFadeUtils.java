@@ -10,6 +10,7 @@ import com.syvivel.common.utils.StrUtils;
 import com.syvivel.common.utils.xy.XyObjUtils;
 import com.syvivel.ffmpeg.impl.OnFFmpegRunListener;
 import com.syvivel.tool.media.base.FFmpegBase;
+import com.syvivel.tool.media.config.FormatConfig;
 import com.syvivel.tool.media.utils.MediaUtils;
 import com.syvivel.tool.media.utils.PcmToWavUtils;
 
@@ -186,7 +187,7 @@ public class MusicDbAndFadeUtils {
 
             @Override
             public void run() {
-                long time = new File(cachePcm).length();
+                long fileLength = new File(cachePcm).length();
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
                 try {
@@ -230,20 +231,20 @@ public class MusicDbAndFadeUtils {
                             shortVal = (short)value;
 
                             bb.clear();
-                            bb.putShort((short)shortVal);
+                            bb.putShort(shortVal);
 
                             byte[] array = bb.array();
                             buf[i+1] = array[0];
                             buf[i] = array[1];
                         }
                         outputStream.write(buf,0,byteread);
-                        setProgress(haveReadByte,time,0);
+                        setProgress(haveReadByte,fileLength,0);
                     }
                     inputStream.close();
                     outputStream.close();
                     // The wav header assumes 48 kHz, 2-channel, 16-bit PCM, which must match what
                     // toPcm produced.
-                    new PcmToWavUtils(48000, 2, 16).convertToWave(cachePcm2, wavFile);
+                    new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE).convertToWave(cachePcm2, wavFile);
                 } catch (IOException e) {
                     // An I/O failure is rethrown as unchecked; XyObservable reports it through
                     // setError. The streams are closed below either way.

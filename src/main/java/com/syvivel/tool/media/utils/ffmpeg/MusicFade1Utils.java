@@ -115,14 +115,13 @@ public class MusicFade1Utils {
                                 public void onFinish() {
                                     try {
                                         //转换为wav
-                                        PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(48000, 2, 16);
+                                        PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE);
                                         pcmToWavUtil.convertToWave(cacheOutputPcm,finalCacheOutputWav);
                                     }catch (Exception e){
                                         e.printStackTrace();
-                                        String message = e.toString();
                                         // A failed WAV write is reported through the task's error
                                         // path, not through onFFmpegRunListener directly.
-                                        setError(message);
+                                        setError(e.toString());
                                     }
                                 }
                                 @Override
@@ -137,15 +136,15 @@ public class MusicFade1Utils {
                         }
                     }
                     @Override
-                    public void progress(long endTime, long sliceCount, long sliceSize) {
+                    public void progress(long progress, long total, long arg) {
                         // The whole job is split into equal thirds, or halves for WAV output, and
                         // this stage fills the early share. The final third is reported by
                         // convert's progress below.
-                        int number = 3;
+                        int stageCount = 3;
                         if(outPath.endsWith(".wav")){
-                            number = 2;
+                            stageCount = 2;
                         }
-                        onFFmpegRunListener.progress((int) (endTime+sliceCount),(int) (sliceCount * number));
+                        onFFmpegRunListener.progress((int) (progress+total),(int) (total * stageCount));
                     }
                     @Override
                     public void finish(String o) {
@@ -156,9 +155,9 @@ public class MusicFade1Utils {
                             return;
                         }
                         // 将处理后的wav转换为对应格式文件
-                        long myDuration = MediaUtils.getDurationByPath(finalCacheOutputWav);
+                        long wavDuration = MediaUtils.getDurationByPath(finalCacheOutputWav);
                         //转换格式
-                        MusicFormatUtils.convert(finalCacheOutputWav,outPath,myDuration, new OnFFmpegRunListener() {
+                        MusicFormatUtils.convert(finalCacheOutputWav,outPath,wavDuration, new OnFFmpegRunListener() {
                             @Override
                             public void progress(int startTime, int totalTime) {
                                 // Maps convert's progress into the last third of the bar. For
@@ -236,12 +235,11 @@ public class MusicFade1Utils {
                                 public void onFinish() {
                                     try {
                                         //转换为wav
-                                        PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(48000, 2, 16);
+                                        PcmToWavUtils pcmToWavUtil = new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE);
                                         pcmToWavUtil.convertToWave(cacheOutputPcm,finalCacheOutputWav);
                                     }catch (Exception e){
                                         e.printStackTrace();
-                                        String message = e.toString();
-                                        setError(message);
+                                        setError(e.toString());
                                     }
                                 }
                                 @Override
@@ -256,14 +254,14 @@ public class MusicFade1Utils {
                         }
                     }
                     @Override
-                    public void progress(long endTime, long sliceCount, long sliceSize) {
-                        int number = 3;
+                    public void progress(long progress, long total, long arg) {
+                        int stageCount = 3;
                         if(outPath.endsWith(".wav")){
-                            number = 2;
+                            stageCount = 2;
                         }
                         // Same weighting as in fadeInAndOut: two shares for WAV output, three
                         // otherwise.
-                        onFFmpegRunListener.progress((int) (endTime+sliceCount),(int) (sliceCount * number));
+                        onFFmpegRunListener.progress((int) (progress+total),(int) (total * stageCount));
                     }
                     @Override
                     public void finish(String o) {
@@ -272,9 +270,9 @@ public class MusicFade1Utils {
                             return;
                         }
                         // 将处理后的wav转换为对应格式文件
-                        long myDuration = MediaUtils.getDurationByPath(finalCacheOutputWav);
+                        long wavDuration = MediaUtils.getDurationByPath(finalCacheOutputWav);
                         //转换格式
-                        MusicFormatUtils.convert(finalCacheOutputWav,outPath,myDuration, new OnFFmpegRunListener() {
+                        MusicFormatUtils.convert(finalCacheOutputWav,outPath,wavDuration, new OnFFmpegRunListener() {
                             @Override
                             public void progress(int startTime, int totalTime) {
                                 // The format conversion again occupies the final third of the
@@ -380,16 +378,16 @@ public class MusicFade1Utils {
      * Scales the buffer in place as consecutive 16-bit little-endian samples and returns the same
      * array.
      */
-    public static byte[] dbBuff(double db,byte[] bArr){
+    public static byte[] dbBuff(double db,byte[] buff){
         // 按 16 位小端采样逐个乘以音量系数
-        for(int i=0;i<bArr.length;i+=2){
+        for(int i=0;i<buff.length;i+=2){
             // The low byte is masked and the high byte keeps its sign. For example, bytes 0x10
             // 0x00 give 16, and a db of 0.5 turns that into 8. Products past the 16-bit range are
             // clipped to it.
-            short b = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int) ((short) ((bArr[i]&0xff) | bArr[i+1] << 8) * db)));
-            bArr[i] = (byte) b;
-            bArr[i+1] = (byte) (b>>8);
+            short sample = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, (int) ((short) ((buff[i]&0xff) | buff[i+1] << 8) * db)));
+            buff[i] = (byte) sample;
+            buff[i+1] = (byte) (sample>>8);
         }
-        return bArr;
+        return buff;
     }
 }

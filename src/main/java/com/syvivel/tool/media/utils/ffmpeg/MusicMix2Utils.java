@@ -140,7 +140,7 @@ public class MusicMix2Utils {
             dbValueList.add(info.dbValue);
         }
         //1、转pcm格式并带上db值
-        MusicFormatUtils.toPcmOfList(musicList, pcmList, dbValueList, 320, 48000, 2, new OnFFmpegRunListener() {
+        MusicFormatUtils.toPcmOfList(musicList, pcmList, dbValueList, FormatConfig.DEFAULT_BIT_RATE, FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, new OnFFmpegRunListener() {
             @Override
             public void progress(int progress, int allProgress) {
                 // Overall progress is split into five shares, and PCM conversion is reported
@@ -233,11 +233,10 @@ public class MusicMix2Utils {
                                 ALog.e("pcm转wav");
                                 // The WAV header values must match the PCM produced by
                                 // MusicFormatUtils.toPcmOfList: 48000 Hz, 2 channels, 16 bit.
-                                new PcmToWavUtils(48000, 2, 16).convertToWave(cachePcm, cacheWav);
+                                new PcmToWavUtils(FormatConfig.DEFAULT_SAMPLING_RATE, FormatConfig.DEFAULT_CHANNEL_NUM, FormatConfig.DEFAULT_BIT_SIZE).convertToWave(cachePcm, cacheWav);
                                 ALog.e("pcm转wav成功");
                             } catch (IOException e) {
-                                String error = e.toString();
-                                setError(error);
+                                setError(e.toString());
                                 // setError has already reported the failure. The rethrow only
                                 // aborts the task so that setFinish below is not reached.
                                 throw new RuntimeException(e);
@@ -256,8 +255,7 @@ public class MusicMix2Utils {
                         }
                     });
                 } catch (IOException e) {
-                    String error = e.toString();
-                    setError(error);
+                    setError(e.toString());
                     throw new RuntimeException(e);
                 }
             }
@@ -529,14 +527,14 @@ public class MusicMix2Utils {
     /**
      * 混音处理
      *
-     * @param afterInIndex 允许混音的长度
+     * @param mixLen 允许混音的长度
      * @param mixByteBuff  每一个音频文件对应的缓存数据
      * @return 混音结果
      */
-    public static byte[] mixByBuff(int afterInIndex, byte[][] mixByteBuff) {
-        byte[] mixBuffResult = new byte[afterInIndex];
+    public static byte[] mixByBuff(int mixLen, byte[][] mixByteBuff) {
+        byte[] mixBuffResult = new byte[mixLen];
         //每次处理16位（2字节）
-        for (int j = 0; j < afterInIndex; j += 2) {
+        for (int j = 0; j < mixLen; j += 2) {
             float mixVal = 0.0f;
             //混音多个音频
             for (byte[] bytes : mixByteBuff) {
@@ -551,13 +549,13 @@ public class MusicMix2Utils {
                 mixVal = 1.0f;
             }
             //值乘以16位最大值，还原为16位数据
-            int res = (int) (mixVal * 32767 * 1);
+            int res = (int) (mixVal * Short.MAX_VALUE);
             //分隔保存到mix_buff
             mixBuffResult[j] = (byte) res;
             mixBuffResult[j + 1] = (byte) (res >> 8);
         }
 
-        // Its length is exactly afterInIndex, so the final short block writes only its real
+        // Its length is exactly mixLen, so the final short block writes only its real
         // length.
         return mixBuffResult;
     }
