@@ -189,7 +189,7 @@ public class StoragePermissionUtils extends BaseSharedPreferences {
 
 	public static void applyAll(BaseActivity mActivity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-			Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+			Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
 			intent.setData(Uri.parse("package:" + mActivity.getPackageName()));
 			// Request code 1; this method does not wait for or read the result.
 			mActivity.startActivityForResult(intent, 1);
