@@ -46,6 +46,12 @@ public abstract class BaseActivity extends Activity {
     private View mView;
     private TitleView titleView;
     private TextLoadingPopupWindow textLoadingPopupWindow;
+    private final Runnable showTextLoadingRunnable = new Runnable() {
+        @Override
+        public void run() {
+            textLoadingPopupWindow.show();
+        }
+    };
     private RelativeLayout rlyTitle;
     private OnBooleanListener onPermissionListener;
 
@@ -407,16 +413,13 @@ public abstract class BaseActivity extends Activity {
         }
         // Posting defers show until the view is attached, since showing a popup before that can
         // fail.
-        getView().post(new Runnable() {
-            @Override
-            public void run() {
-                textLoadingPopupWindow.show();
-            }
-        });
+        getView().post(showTextLoadingRunnable);
     }
 
     public void dismissTextLoading() {
         if (null != textLoadingPopupWindow) {
+            // A show that is still posted would open the popup after this dismiss.
+            getView().removeCallbacks(showTextLoadingRunnable);
             textLoadingPopupWindow.dismiss();
         }
     }

@@ -5,6 +5,7 @@ import static com.syvivel.masterofformat.module.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -151,6 +153,8 @@ public class VideoScreensTest {
         ScreenshotActivity.startThisActivity(host, VideoUtils.initVideo(two));
         ScreenshotActivity screen = Screens.next(host);
         Media.await(() -> newest(new MyPathConfig().getCachePath(), ".jpg") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("the overlay is closed", text("正在处理……"));
         assertTrue("black at the start", Media.luma(newest(new MyPathConfig().getCachePath(), ".jpg").getPath()) < 20);
         tap(screen, R.id.tv_next_1000);
         assertEquals("00:01.001", screen.<TextView>findViewById(R.id.tv_time).getText().toString());
